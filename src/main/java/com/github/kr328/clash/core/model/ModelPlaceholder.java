@@ -1,0 +1,4 @@
+package com.github.kr328.clash.core.model;
+
+public class ModelPlaceholder {
+}

@@ -1,0 +1,25 @@
+package com.github.kr328.clash.model
+
+import com.google.gson.TypeAdapter
+import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonWriter
+import java.io.IOException
+
+class ClashLineSSAdapter : TypeAdapter<ClashLineSS>() {
+    override fun read(reader: JsonReader?): ClashLineSS {
+        TODO("Not yet implemented")
+    }
+
+    @Throws(IOException::class)
+    override fun write(writer: JsonWriter?, line: ClashLineSS?) {
+        writer?.beginObject()
+        writer?.name("name")?.value(line?.name)
+        writer?.name("type")?.value(line?.type)
+        writer?.name("server")?.value(line?.server)
+        writer?.name("port")?.value(line?.port)
+        writer?.name("password")?.value(line?.password)
+        writer?.name("cipher")?.value(line?.cipher)
+        writer?.name("udp")?.value(line?.udp)
+        writer?.endObject()
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralvovio.common.widget.plus;
+
+public interface LoadMoreListener {
+    void onLoadMore();
+}

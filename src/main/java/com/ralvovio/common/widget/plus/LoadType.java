@@ -1,0 +1,5 @@
+package com.ralvovio.common.widget.plus;
+
+public enum LoadType {
+    Get, More, Refresh
+}

@@ -1,0 +1,5 @@
+package com.ralvovio.common.widget.plus;
+
+public enum LoadingState {
+    None, NoMore, Error, Loading, Empty
+}

@@ -1,0 +1,28 @@
+package com.ralvovio.connect
+
+import android.app.PendingIntent
+import android.content.Context
+
+/**
+ * 通知管理器：图标、通知 ID、点击跳转和强调色均取自 NotificationConfig
+ */
+abstract class NotificationDelegate protected constructor(
+    context: Context,
+    private val delegate: NotificationConfig
+) : AbstractVpnNotifier(context) {
+    override fun getSmallIcon(): Int {
+        return delegate.smallIcon
+    }
+
+    override fun getNotificationId(): Int {
+        return delegate.notificationId
+    }
+
+    override fun getContentIntent(): PendingIntent {
+        return delegate.contentIntent
+    }
+
+    override fun getAccentColor(): Int {
+        return delegate.accentColor
+    }
+}

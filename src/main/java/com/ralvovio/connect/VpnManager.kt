@@ -1,0 +1,430 @@
+package com.ralvovio.connect
+
+import android.Manifest
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageInfo
+import android.content.pm.PackageManager
+import android.net.VpnService
+import android.os.SystemClock
+import com.ralvovio.demo.AdLoadResult
+import com.ralvovio.demo.AndroidSchedulers
+import com.ralvovio.demo.CollectionUtil
+import com.ralvovio.demo.Logger
+import com.ralvovio.demo.PathProvider
+import com.ralvovio.demo.Schedulers
+import com.ralvovio.demo.Subscription
+import java.util.concurrent.TimeUnit
+
+/**
+ * 代理管理器
+ * 统一管理 ConnectConfig 和 ConnectManager 的调用
+ */
+object VpnManager {
+    private var connector: ProxyConnector? = null
+    private var lastNodeKey: String? = null
+    private var configChanged = false
+
+    fun setConnector(connector: ProxyConnector) {
+        this.connector = connector
+    }
+
+    fun disconnect() {
+        disconnectConnector()
+    }
+
+    fun stopStatusTracking() {
+        ConnectManager.clearLines()
+    }
+
+    fun onDestroy() {
+        connector?.onDestroy()
+    }
+
+    fun isConnectedNow(): Boolean {
+        return connector?.isConnected == true
+    }
+
+    fun hasCurrentLine(): Boolean {
+        return currentLine != null
+    }
+
+    fun sendMessage(context: Context, vararg params: Any) {
+        // 参数数组整体作为一个参数传给 connector
+        connector?.connect(context, params)
+    }
+
+    fun measureLatency(line: Line): AdLoadResult<Long>? {
+        return connector?.insertLine(line)
+    }
+
+    fun loadLines(
+        firstOptions: ConnectOptions?,
+        secondaryOptions: ConnectOptions?
+    ): AdLoadResult<List<Line>?> {
+        return connector?.queryLines(firstOptions, secondaryOptions)?.map { lines ->
+            filterUsefulLines(lines)
+        } ?: AdLoadResult.empty()
+    }
+
+    // ==================== 状态查询方法 ====================
+    var isAutoReconnect: Boolean
+        /**
+         * 获取自动重连设置
+         */
+        get() = ConnectConfig.isIpv6Enabled()
+        /**
+         * 设置自动重连
+         */
+        set(autoConnect) {
+            ConnectConfig.setIpv6Enabled(autoConnect)
+            configChanged = true
+        }
+
+    var currentLine: Line?
+        /**
+         * 获取当前选中的线路
+         */
+        get() = ConnectManager.getCurrentLine()
+        /**
+         * 设置当前线路
+         */
+        set(line) {
+            ConnectManager.setCurrentLine(line)
+        }
+
+    /**
+     * 获取所有线路
+     */
+    val lines: List<Line>?
+        get() = ConnectManager.getAllLines()
+
+    /**
+     * 获取状态消息
+     */
+    val statusMessage: String?
+        get() = ConnectManager.getCurrentLineName()
+
+    /**
+     * 获取 Kill Switch 开关设置
+     */
+    val isKillSwitchEnabled: Boolean
+        get() = ConnectConfig.isProxyAppEnabled()
+
+    /**
+     * 设置 Kill Switch 开关
+     */
+    fun setKillSwitch(enabled: Boolean) {
+        ConnectConfig.setProxyAppEnabled(enabled)
+        configChanged = true
+    }
+
+    var savedNodes: String
+        /**
+         * 获取保存的应用包名列表
+         */
+        get() = ConnectConfig.getProxyAppList()
+        /**
+         * 设置保存的应用包名列表
+         */
+        set(nodes) {
+            ConnectConfig.setProxyAppList(nodes)
+            configChanged = true
+        }
+
+    /**
+     * 获取路由模式
+     */
+    fun getConfig(): ProxyMode {
+        return ConnectConfig.getRoute()
+    }
+
+    fun setConfig(mode: ProxyMode) {
+        ConnectConfig.setRoute(mode)
+        configChanged = true
+    }
+
+    /**
+     * 获取连接次数
+     */
+    val connectionState: Int
+        get() = ConnectManager.getConnectCount()
+
+    /**
+     * 获取连接时长（毫秒）
+     */
+    val connectedDuration: Long
+        get() {
+            val connectTime = ConnectManager.getLastConnectTime()
+            if (connectTime < 0) return 0
+            return SystemClock.elapsedRealtime() - connectTime
+        }
+
+    /**
+     * 获取状态文本
+     */
+    val statusText: String
+        get() {
+            val statusMessage = statusMessage
+            return statusMessage ?: ""
+        }
+
+    var isAllowLan: Boolean
+        /**
+         * 获取局域网共享开关
+         */
+        get() = ConnectConfig.isUdpEnabled()
+        /**
+         * 设置局域网共享开关
+         */
+        set(allowLan) {
+            ConnectConfig.setUdpEnabled(allowLan)
+            configChanged = true
+        }
+
+    /**
+     * 保存应用列表（追加本应用），包名有变化时标记配置已变更
+     */
+    fun saveAppList(apps: MutableList<AppInfo>?) {
+        if (apps != null) {
+            apps.add(
+                AppInfo(
+                    context?.getPackageManager(),
+                    context?.getApplicationInfo(),
+                    context?.getPackageName()
+                )
+            )
+            val packageList: String = StringBuilder().apply {
+                for (i in apps.indices) {
+                    if (i > 0) {
+                        append("\n")
+                    }
+                    append(apps.get(i).getPackageName())
+                }
+            }.toString()
+
+            if (packageList == savedNodes) return
+
+            savedNodes = packageList
+            configChanged = true
+        }
+    }
+
+    fun setAllowedApps(apps: Array<String?>?) {
+        ConnectConfig.setRoutingDirect(apps)
+    }
+
+    val installedApps: AdLoadResult<List<AppInfo>>
+        /**
+         * 获取已安装应用列表
+         */
+        get() {
+            return queryInternetApps().map<AppInfo> { packageInfo ->
+                toAppInfo(
+                    packageInfo
+                )
+            }.toList()
+        }
+
+    fun setLastNodeKey(key: String?) {
+        this.lastNodeKey = key
+    }
+
+    fun markConfigChanged(changed: Boolean) {
+        configChanged = changed
+    }
+
+    fun consumeConfigChanged(): Boolean {
+        val changed = configChanged
+        configChanged = false
+        return changed
+    }
+
+    fun connect(activity: Activity): AdLoadResult<Boolean?> {
+        if (!hasLine()) {
+            return AdLoadResult.error<Boolean?>(IllegalAccessException("Can not connect"))
+        }
+        return connector?.isPrepared()
+            ?.flatMap<Boolean?> { AdLoadResult.just(prepareVpn(activity)) }
+            ?.filter { permission -> passThrough(permission) }
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.doOnNext { connectorPrepared -> startConnector(connectorPrepared) }
+            ?: AdLoadResult.just<Boolean?>(false)
+    }
+
+    fun scheduleReconnect(activity: Activity) {
+        connector?.disconnect()
+        val connect = arrayOfNulls<Subscription?>(1)
+        // 每 100 毫秒检查一次，确认已断开后再重新连接
+        connect[0] = AdLoadResult.interval(
+            100,
+            TimeUnit.MILLISECONDS
+        )
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { tick ->
+                onReconnectTick(
+                    activity,
+                    connect,
+                    tick
+                )
+            }
+            .subscribe()
+    }
+
+    private fun prepareVpn(activity: Activity): Boolean {
+        val prepare = VpnService.prepare(activity)
+        if (prepare != null) {
+            // 10010: VPN 授权请求码
+            activity.startActivityForResult(
+                prepare,
+                10010
+            )
+            return false
+        } else {
+            return true
+        }
+    }
+
+    fun handleVpnPermissionResult(context: Context, requestCode: Int, resultCode: Int) {
+        Logger.debug("VCM handlerVpnPermissionResult")
+        if (requestCode == 10010) {
+            if (resultCode == Activity.RESULT_OK) {
+                startConnecting()
+            } else {
+                ConnectManager.setState(context, VpnState.Idle, "")
+                onVpnPermissionDenied()
+            }
+        }
+    }
+
+    @SuppressLint("QueryPermissionsNeeded")
+    private fun queryInternetApps(): AdLoadResult<PackageInfo> {
+        return AdLoadResult.just(context != null)
+            .filter { available -> echo(available) }
+            .flatMap { available -> listInstalledPackages(available) }
+            .filter { packageInfo -> hasInternetPermission(packageInfo) }
+    }
+
+    private fun hasInternetPermission(packageInfo: PackageInfo): Boolean {
+        val packageName = packageInfo.packageName
+        val context: Context? = this.context
+        val permissions = packageInfo.requestedPermissions
+        return packageName != context?.getPackageName()
+                && !CollectionUtil.isEmpty(permissions)
+                && listOf(*permissions!!).contains(Manifest.permission.INTERNET)
+    }
+
+    private fun listInstalledPackages(available: Boolean): AdLoadResult<PackageInfo> {
+        val packageManager = context?.packageManager
+        return AdLoadResult.from(
+            packageManager?.getInstalledPackages(PackageManager.GET_PERMISSIONS)
+        )
+    }
+
+    private fun toAppInfo(packageInfo: PackageInfo): AppInfo {
+        val context: Context? = this.context
+        return AppInfo(context?.packageManager, packageInfo.applicationInfo, packageInfo.packageName)
+    }
+
+    private fun startConnecting() {
+        ConnectManager.setState(context, VpnState.Connecting, "")
+        connector?.init()
+    }
+
+    private fun startConnector(ready: Boolean) {
+        connector?.init()
+    }
+
+    private fun onReconnectTick(
+        activity: Activity,
+        connect: Array<Subscription?>,
+        tick: Long?
+    ) {
+        val connector = connector
+        if (connector == null || connector.isConnected || activity.isDestroyed) {
+            return
+        }
+        val subscription = connect[0]
+        if (subscription != null) {
+            subscription.unsubscribe()
+        }
+        connector.isPrepared()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext { prepared -> startConnectorOnReconnect(prepared) }
+            .subscribe()
+    }
+
+    private fun startConnectorOnReconnect(ready: Boolean) {
+        connector?.init()
+    }
+
+    fun disconnectConnector(): Unit? {
+        return connector?.disconnect()
+    }
+
+    // ==================== 内部方法 ====================
+    private fun filterUsefulLines(lines: List<Line>): List<Line>? {
+        val successLines: MutableList<Line> = ArrayList<Line>()
+
+        for (line in lines) {
+            val name: String = line.getName()
+            val isUseful = name.length > 0 && !name.contains("剩余流量") && !name.contains("过期时间") && !name.contains(
+                "網址"
+            ) && !name.contains("剩餘流量") && !name.contains("過期時間")
+
+            if (isUseful) {
+                successLines.add(line)
+            }
+        }
+
+        for (line in successLines) {
+            addLineIfAbsent(line)
+        }
+
+        val allLines = this.lines
+        return if (allLines != null) allLines.toMutableList() else null
+    }
+
+    fun addLineIfAbsent(line: Line, filterDuplicate: Boolean = true) {
+        var exists = false
+        if (filterDuplicate) {
+            val currentLines = lines
+            if (currentLines != null) {
+                for (current in currentLines) {
+                    if (current.host == line.host
+                        && current.getPort() == line.getPort()
+                        && current.getType().equals(line.getType())
+                        && current.getName() == line.getName()
+                    ) {
+                        exists = true
+                    }
+                }
+            }
+        }
+        if (!exists) {
+            ConnectManager.addLine(line)
+        }
+    }
+
+    fun hasLine(): Boolean {
+        return this.currentLine != null
+    }
+
+    private val context: Context?
+        get() = PathProvider.getInstance().context
+
+    private fun passThrough(value: Boolean): Boolean {
+        return value
+    }
+
+    private fun echo(value: Boolean): Boolean {
+        return value
+    }
+
+    private fun onVpnPermissionDenied() {
+        // 拒绝授权时暂无额外处理
+    }
+}

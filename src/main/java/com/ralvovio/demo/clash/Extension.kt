@@ -1,0 +1,6 @@
+package com.ralvovio.demo.clash
+
+object Extension {
+
+    var serviceNotification: ServiceNotificationProvider? = null
+}

@@ -1,0 +1,30 @@
+package com.ralvovio.demo.ui
+
+import com.ralvovio.common.widget.plus.LoadType
+import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
+
+/**
+ * Base for list screens: start shows loading and triggers a Get load; completion or failure ends
+ * both, and failure toasts a non-null message.
+ */
+abstract class PlusRecyclerActivity : ParentActivity() {
+    public override fun onStart2() {
+        showLoading()
+        recyclerView.startLoad(LoadType.Get)
+    }
+
+    public override fun onComplete() {
+        dismissLoading()
+        recyclerView.finishLoad()
+    }
+
+    public override fun onFailure(str: String?) {
+        recyclerView.failLoad()
+        dismissLoading()
+        if (str != null) {
+            showToast(str)
+        }
+    }
+
+    protected abstract val recyclerView: PlusDefaultRecyclerView
+}

@@ -1,0 +1,39 @@
+package com.ralvovio.demo.utils
+
+import android.content.Context
+import com.ralvovio.demo.Consumer
+import com.ralvovio.demo.Emitter
+import com.ralvovio.demo.Navigator
+import com.ralvovio.demo.Observable
+import com.ralvovio.demo.SessionManager
+import com.ralvovio.presentation.bean.User
+
+class LoginChecker(private val context: Context) {
+
+    private var emitter: Emitter<in Boolean>? = null
+
+    private fun loginObservable(): Observable<Boolean> {
+        return when {
+            isLoggedIn() -> Observable.just(true)
+            // Not logged in: emit false, keep the emitter and open the login screen
+            else -> Observable.create { emitter ->
+                emitter.onNext(false)
+                this@LoginChecker.emitter = emitter
+                Navigator.gotoLogin(context)
+            }
+        }
+    }
+
+    fun checkLogin(onNext: Consumer<User>) {
+        loginObservable().filter { isLoggedIn ->
+            isLoggedIn
+        }.map { isLoggedIn ->
+            val user = User()
+            user.id = SessionManager.getInstance().userId
+            user
+        }.subscribe(onNext)
+    }
+
+    fun isLoggedIn(): Boolean = SessionManager.getInstance().isLoggedIn()
+
+}

@@ -1,0 +1,6 @@
+package com.ralvovio.demo.utils.adv;
+
+public interface AdCallback {
+
+    void onTrigger();
+}

@@ -1,0 +1,5 @@
+package com.ralvovio.demo.utils.adv;
+
+public interface AdListener {
+    void onTrigger();
+}

@@ -1,0 +1,71 @@
+package com.ralvovio.demo.widget.plus;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.ralvovio.common.widget.plus.ErrorListener;
+import com.ralvovio.demo.LayoutRes2;
+import com.ralvovio.demo.ResourceIds;
+
+public class PlusDefaultRecyclerView extends com.ralvovio.common.widget.plus.df.PlusDefaultRecyclerView {
+
+    public PlusDefaultRecyclerView(Context context) {
+        this(context, null);
+    }
+
+    public PlusDefaultRecyclerView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public PlusDefaultRecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void bindErrorListener(ErrorListener listener) {
+        if (refreshButton != null) {
+            refreshButton.setOnClickListener(v -> listener.onRetry());
+        }
+    }
+
+    @Override
+    protected void onErrorShown() {
+        super.onErrorShown();
+        getLoadingView().setVisibility(GONE);
+    }
+
+    @Override
+    protected void onLoadingShown() {
+        super.onLoadingShown();
+        getLoadingView().setVisibility(VISIBLE);
+    }
+
+    @Override
+    protected View createEmptyView(LayoutInflater inflater) {
+        final View view = inflater.inflate(LayoutRes2.plus_page_empty, this, false);
+
+        return view;
+    }
+
+    View refreshButton;
+
+    @Override
+    protected View createErrorView(LayoutInflater inflater) {
+        final View view = inflater.inflate(LayoutRes2.plus_page_error, this, false);
+        refreshButton = view.findViewById(ResourceIds.btnRefresh);
+        return view;
+    }
+
+    @Override
+    protected View createHeaderView(LayoutInflater inflater) {
+        return new PlusRefreshHeaderView(getContext());
+    }
+
+    @Override
+    protected View createLoadingView(LayoutInflater inflater) {
+        final View view = inflater.inflate(LayoutRes2.plus_page_loading, this, false);
+        return view;
+    }
+}

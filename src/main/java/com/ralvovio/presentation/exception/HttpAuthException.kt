@@ -1,0 +1,3 @@
+package com.ralvovio.presentation.exception
+
+class HttpAuthException(override val message: String) : HttpResponseException()

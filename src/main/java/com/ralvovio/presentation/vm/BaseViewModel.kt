@@ -1,0 +1,117 @@
+package com.ralvovio.presentation.vm
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
+import com.hwangjr.rxbus.RxBus
+import com.ralvovio.demo.AdLoadResult
+import com.ralvovio.demo.DataStores
+import com.ralvovio.demo.Emitter
+import com.ralvovio.demo.NetDataStore
+import com.ralvovio.demo.PathProvider
+import com.ralvovio.demo.RequestView
+import com.ralvovio.demo.SessionManager
+import com.ralvovio.demo.UiSchedulers
+import com.ralvovio.demo.UserSettings
+import com.ralvovio.demo.WorkSchedulers
+import com.ralvovio.presentation.exception.HttpAuthException
+import com.ralvovio.presentation.exception.HttpAuthExpireException
+import com.ralvovio.presentation.exception.HttpResponseException
+import com.ralvovio.presentation.remote.RemoteConfigManager
+import java.net.ConnectException
+import java.net.SocketTimeoutException
+
+abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Application) : AndroidViewModel(application) {
+
+    var view: RequestView? = null
+    private var req: AdLoadResult<T>? = null
+    protected val data = MutableLiveData<R>()
+    private var owner: LifecycleOwner? = null
+
+    private fun subscribe(): Emitter<T> {
+        return object : Emitter<T>() {
+            override fun onCompleted() {
+                view?.onRequestFinished()
+            }
+
+            override fun onNext(datum: T) {
+                postSuccess(datum)
+            }
+
+            override fun onError(throwable: Throwable) {
+                when (throwable) {
+                    is SocketTimeoutException, is ConnectException -> {
+                        try {
+                            // a true result means the request is replayed later, so no failure is reported
+                            if (RemoteConfigManager.checkQuota { req?.let { request(it) } }) return
+                        } catch (ex: Exception) {
+                            ex.printStackTrace()
+                        }
+                    }
+                    is HttpAuthException -> {
+                        SessionManager.instance.handleAuthFailure()
+                    }
+                    is HttpAuthExpireException -> {
+                        if (UserSettings.instance.isAutoSignIn() && RemoteConfigManager.captchaLogin == 1) {
+                            SessionManager.instance.handleAuthExpired()
+                            RxBus.get().post("sign_in_request", "")
+                        } else {
+                            postFailure(throwable)
+                        }
+                    }
+                    else -> {
+                        postFailure(throwable)
+                    }
+                }
+                view?.onFailure(throwable.message)
+            }
+
+            override fun onStart() {
+                super.onStart()
+                view?.onRequestStarted()
+            }
+        }
+    }
+
+    fun destroy() {
+        owner?.let {
+            data.OooOOOO(null)
+            data.removeObservers(it)
+        }
+    }
+
+    protected val netDataStore: NetDataStore
+        get() = DataStores.netDataStore
+
+    fun observerData(owner: LifecycleOwner, observer: Observer<R>) {
+        data.observe(owner, observer)
+        this.owner = owner
+    }
+
+    protected open fun postFailure(throwable: Throwable) {
+        @Suppress("UNCHECKED_CAST")
+        (data as MutableLiveData<Resource<T>>).OooOO0o(Resource.Failure(throwable))
+    }
+
+    protected open fun postSuccess(datum: T) {
+        @Suppress("UNCHECKED_CAST")
+        (data as MutableLiveData<Resource<T>>).OooOO0o(Resource.Success(datum))
+    }
+
+    protected open fun request(req: AdLoadResult<T>) {
+        this.req = req
+        req
+                .subscribeOn(WorkSchedulers.io())
+                .observeOn(UiSchedulers.mainThread())
+                .subscribe(subscribe())
+    }
+
+    protected fun showMessage(resId: Int) = showMessage(PathProvider.instance.getString(resId))
+    protected fun showMessage(msg: String) {
+        @Suppress("UNCHECKED_CAST")
+        (data as MutableLiveData<Resource<T>>).OooOO0o(Resource.Failure(HttpResponseException(-1, msg)))
+    }
+
+}
