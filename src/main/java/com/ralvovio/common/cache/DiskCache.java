@@ -5,17 +5,19 @@ import android.text.TextUtils;
 
 import com.ralvovio.demo.CipherUtils;
 import com.ralvovio.demo.CommonUtils;
-import com.ralvovio.demo.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.ralvovio.demo.JsonParser;
 import com.ralvovio.demo.Logger;
 import com.ralvovio.demo.PathProvider;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 
 public class DiskCache {
 
@@ -95,7 +97,7 @@ public class DiskCache {
             return;
         }
         try {
-            cache.OooOooo();
+            cache.delete();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -187,7 +189,7 @@ public class DiskCache {
                 Logger.log("DiskCacheProxy open success!!!  version is " + version);
             } catch (IOException e) {
                 e.printStackTrace();
-                clear();
+                return false;
             }
         }
         return true;
@@ -223,4 +225,28 @@ public class DiskCache {
         }
     }
 
+    /**
+     * Saves value as JSON under key, stamped with the time of saving (read back by get/getWithExpiry).
+     */
+    public synchronized boolean put(String key, Object value) {
+        DiskLruCache cache = getOpenedCache();
+        if (cache == null) {
+            return false;
+        }
+        try {
+            DiskLruCache.Editor editor = cache.edit(encodeKey(key));
+            if (editor == null) {
+                return false;
+            }
+            DataOutputStream out = new DataOutputStream(editor.newOutputStream(0));
+            out.writeLong(System.currentTimeMillis());
+            out.write(JsonParser.toJson(value).getBytes(StandardCharsets.UTF_8));
+            out.close();
+            editor.commit();
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
 }

@@ -109,7 +109,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void setToolbarTitle(String title) {
         if (toolbar != null) {
             toolbar.setTitle(title);
-            getSupportActionBar().OooOOoo(title);
+            getSupportActionBar().setTitle(title);
         }
     }
 

@@ -76,7 +76,7 @@ class MainStorePageFragment : ParentFragment() {
     // first result always has an adapter to fill.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recycler.layoutManager = LinearLayoutManagerWrapper(context)
+        recycler.setLayoutManager(LinearLayoutManagerWrapper(context))
         recycler.setLoadMoreEnabled(false)
         adapter = ItemAdapter(context!!)
         recycler.adapter = adapter
@@ -113,17 +113,17 @@ class MainStorePageFragment : ParentFragment() {
     // The error view's retry uses the same Get loading state as the first fetch, not the Refresh
     // state.
     private fun retryLoad() {
-        recycler.showLoading(LoadType.Get)
+        recycler.setLoadingType(LoadType.Get)
         planListViewModel.list()
     }
 
     private fun refreshPlans() {
-        recycler.showLoading(LoadType.Refresh)
+        recycler.setLoadingType(LoadType.Refresh)
         planListViewModel.list()
     }
 
     private fun fetchPlans() {
-        recycler.showLoading(LoadType.Get)
+        recycler.setLoadingType(LoadType.Get)
         planListViewModel.list()
     }
 

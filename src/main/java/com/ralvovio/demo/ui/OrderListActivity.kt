@@ -54,11 +54,11 @@ class OrderListActivity : ParentActivity() {
         val recycler = findViewById<PlusDefaultRecyclerView>(ResourceIds.recycler)
         recycler.setLayoutManager(LinearLayoutManager(self()))
         // The whole list comes from one call, so paging is off.
-        recycler.loadMoreEnabled = false
+        recycler.setLoadMoreEnabled(false)
         // Pull-to-refresh uses LoadType.Refresh, while the first load and error retry use
         // LoadType.Get.
         recycler.setOnRefreshListener {
-            recycler.load(LoadType.Refresh)
+            recycler.setLoadingType(LoadType.Refresh)
             listViewModel.list()
         }
         recycler.setOnErrorListener {
@@ -131,7 +131,7 @@ class OrderListActivity : ParentActivity() {
     }
 
     private fun loadOrders() {
-        findViewById<PlusDefaultRecyclerView>(ResourceIds.recycler).load(LoadType.Get)
+        findViewById<PlusDefaultRecyclerView>(ResourceIds.recycler).setLoadingType(LoadType.Get)
         listViewModel.list()
     }
 

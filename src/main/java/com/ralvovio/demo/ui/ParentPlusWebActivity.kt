@@ -81,8 +81,8 @@ open class ParentPlusWebActivity : ParentActivity() {
             })
         }
         findViewById<PlusDefaultFrameLayout>(R.id.plus_refresh_view).run {
-            loadMoreEnabled = false
-            refreshEnabled = false
+            setLoadMoreEnabled(false)
+            setRefreshEnabled(false)
             setOnRefreshListener {
                 refreshUrl()
             }

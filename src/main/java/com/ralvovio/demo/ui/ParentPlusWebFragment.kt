@@ -110,8 +110,8 @@ open class ParentPlusWebFragment : ParentFragment() {
             })
         }
         requireView().findViewById<PlusDefaultFrameLayout>(R.id.plus_refresh_view).run {
-            loadMoreEnabled = false
-            refreshEnabled = false
+            setLoadMoreEnabled(false)
+            setRefreshEnabled(false)
             setOnRefreshListener {
                 refreshUrl()
             }

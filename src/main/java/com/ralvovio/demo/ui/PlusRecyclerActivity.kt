@@ -10,16 +10,16 @@ import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
 abstract class PlusRecyclerActivity : ParentActivity() {
     public override fun onStart2() {
         showLoading()
-        recyclerView.startLoad(LoadType.Get)
+        recyclerView.setLoadingType(LoadType.Get)
     }
 
     public override fun onComplete() {
         dismissLoading()
-        recyclerView.finishLoad()
+        recyclerView.showContent()
     }
 
     public override fun onFailure(str: String?) {
-        recyclerView.failLoad()
+        recyclerView.showError()
         dismissLoading()
         if (str != null) {
             showToast(str)

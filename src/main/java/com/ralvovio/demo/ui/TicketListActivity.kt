@@ -63,7 +63,7 @@ class TicketListActivity : ParentActivity() {
                 val margin = getActivityContext().resources.getDimensionPixelOffset(R.dimen.sizeMarginSmall2)
                 val space = SpaceItemDecoration(margin, margin, margin)
 
-                recycler.addDecoration(space)
+                recycler.addItemDecoration(space)
                 // The whole list comes from one list() call, and each result replaces all rows, so
                 // paging is off.
                 setLoadMoreEnabled(false)
@@ -118,7 +118,7 @@ class TicketListActivity : ParentActivity() {
      */
     private fun loadTickets(refresh: Boolean) {
         findViewById<PlusDefaultRecyclerView>(R.id.recycler)
-            .startLoading(if (refresh) LoadType.Refresh else LoadType.Get)
+            .setLoadingType(if (refresh) LoadType.Refresh else LoadType.Get)
         ticketListModel.list()
     }
 

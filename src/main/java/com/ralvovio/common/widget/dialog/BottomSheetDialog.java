@@ -28,7 +28,7 @@ public class BottomSheetDialog extends com.google.android.material.bottomsheet.B
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from((View) contentView.getParent());
         contentView.measure(0, 0);
 
-        bottomSheetBehavior.o000000O(contentView.getMeasuredHeight());
+        bottomSheetBehavior.setPeekHeight(contentView.getMeasuredHeight());
     }
 
     @Override
@@ -51,7 +51,7 @@ public class BottomSheetDialog extends com.google.android.material.bottomsheet.B
     @Override
     public void show() {
         if (bottomSheetBehavior != null) {
-            bottomSheetBehavior.o00000O(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         super.show();
     }
@@ -62,7 +62,7 @@ public class BottomSheetDialog extends com.google.android.material.bottomsheet.B
 
         this.contentView = contentView;
         this.bottomSheetBehavior = BottomSheetBehavior.from((View) contentView.getParent());
-        bottomSheetBehavior.o0ooOOo(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
             }
@@ -71,7 +71,7 @@ public class BottomSheetDialog extends com.google.android.material.bottomsheet.B
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 // Puts the sheet back to expanded as soon as a drag starts, unless dragging is set
                 if (newState == BottomSheetBehavior.STATE_DRAGGING && !BottomSheetDialog.this.dragging) {
-                    BottomSheetDialog.this.bottomSheetBehavior.o00000O(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetDialog.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });

@@ -51,7 +51,6 @@ public class PlusFrameLayout extends PlusRefreshLayout {
     protected synchronized void hideLoadingView() {
         if (loadingView != null && loadingView.getVisibility() != GONE) {
             loadingView.setVisibility(GONE);
-            onErrorShown();
         }
     }
 
@@ -82,6 +81,13 @@ public class PlusFrameLayout extends PlusRefreshLayout {
     public void showLoading() {
         hideStateViews();
         setLoadingState(LoadingState.Loading);
+        showLoadingView();
+    }
+
+    /** Ends a load that succeeded: the header retracts and no state view shows. */
+    public void showContent() {
+        hideStateViews();
+        setLoadingState(LoadingState.None);
     }
 
     protected synchronized void showEmptyView() {
@@ -117,6 +123,7 @@ public class PlusFrameLayout extends PlusRefreshLayout {
     protected synchronized void showErrorView() {
         if (errorView != null && errorView.getVisibility() != VISIBLE) {
             errorView.setVisibility(VISIBLE);
+            onErrorShown();
         }
     }
 
@@ -183,21 +190,21 @@ public class PlusFrameLayout extends PlusRefreshLayout {
     }
 
     public void setFooterView(View footerView) {
-        if (this.footerView != null) {
-            removeView(this.footerView);
+        if (this.mFooterView != null) {
+            removeView(this.mFooterView);
         }
-        this.footerView = footerView;
-        this.footerView.setId(PlusIds.plus_refresh_footer);
-        addView(this.footerView, -1, -2);
+        this.mFooterView = footerView;
+        this.mFooterView.setId(PlusIds.plus_refresh_footer);
+        addView(this.mFooterView, -1, -2);
     }
 
     public void setHeaderView(View headerView) {
-        if (this.headerView != null) {
-            removeView(this.headerView);
+        if (this.mHeaderView != null) {
+            removeView(this.mHeaderView);
         }
-        this.headerView = headerView;
-        this.headerView.setId(PlusIds.plus_refresh_header);
-        addView(this.headerView, -1, -2);
+        this.mHeaderView = headerView;
+        this.mHeaderView.setId(PlusIds.plus_refresh_header);
+        addView(this.mHeaderView, -1, -2);
     }
 
     public void setLoadingState(LoadingState loadingState) {

@@ -82,16 +82,16 @@ public class PlusRecyclerDecorationView extends FrameLayout {
     private void updateOrientation() {
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            reverseLayout = gridLayoutManager.o0O0ooO();
-            vertical = gridLayoutManager.o00O0000() == 1;
+            reverseLayout = gridLayoutManager.getReverseLayout();
+            vertical = gridLayoutManager.getOrientation() == 1;
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-            reverseLayout = linearLayoutManager.o0O0ooO();
-            vertical = linearLayoutManager.o00O0000() == 1;
+            reverseLayout = linearLayoutManager.getReverseLayout();
+            vertical = linearLayoutManager.getOrientation() == 1;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            reverseLayout = staggeredGridLayoutManager.o00O00OO();
-            vertical = staggeredGridLayoutManager.oOO00O() == 1;
+            reverseLayout = staggeredGridLayoutManager.getReverseLayout();
+            vertical = staggeredGridLayoutManager.getOrientation() == 1;
         }
     }
 
@@ -102,14 +102,14 @@ public class PlusRecyclerDecorationView extends FrameLayout {
      */
     private boolean isAtStart() {
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).o000oo00() == 0;
+            return ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition() == 0;
 
         } else if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).o000oo00() == 0;
+            return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() == 0;
 
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             // 最小值为 0 时
-            final int[] into = ((StaggeredGridLayoutManager) layoutManager).o000ooo0(null);
+            final int[] into = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null);
             Arrays.sort(into);
             return into[0] == 0;
         }
@@ -123,16 +123,16 @@ public class PlusRecyclerDecorationView extends FrameLayout {
      */
     private boolean isAtEnd() {
         if (layoutManager instanceof GridLayoutManager) {
-            return ((GridLayoutManager) layoutManager).o000oo0O() == layoutManager.OoooooO() - 1;
+            return ((GridLayoutManager) layoutManager).findLastVisibleItemPosition() == layoutManager.getItemCount() - 1;
         } else if (layoutManager instanceof LinearLayoutManager) {
-            return ((LinearLayoutManager) layoutManager).o000oo0O() == layoutManager.OoooooO() - 1;
+            return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() == layoutManager.getItemCount() - 1;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             final StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
 
-            final int[] into = staggeredGridLayoutManager.o000oooO(null);
+            final int[] into = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
             Arrays.sort(into);
             // 可见最后一个Item的所有偏移状态查找最大值
-            return into[staggeredGridLayoutManager.o00O00Oo() - 1] >= layoutManager.OoooooO() - 1;
+            return into[staggeredGridLayoutManager.getSpanCount() - 1] >= layoutManager.getItemCount() - 1;
         }
         return false;
     }
@@ -194,19 +194,19 @@ public class PlusRecyclerDecorationView extends FrameLayout {
     };
     private RecyclerView.OnChildAttachStateChangeListener childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void OooO0O0(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
 
         private void scrollAndUpdate() {
-            if (!recyclerView.o0OOO0o()) {
-                recyclerView.o0ooOOo();
+            if (!recyclerView.isComputingLayout()) {
+                recyclerView.invalidateItemDecorations();
             }
             updateVisibility();
         }
 
         @Override
-        public void OooO00o(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             post(this::scrollAndUpdate);
         }
     };
@@ -240,24 +240,24 @@ public class PlusRecyclerDecorationView extends FrameLayout {
         attached = true;
         // 替换已注册的偏移样式
         if (spacingDecoration != null) {
-            this.recyclerView.o0000OOo(spacingDecoration);
+            this.recyclerView.removeItemDecoration(spacingDecoration);
         }
         spacingDecoration = new SpacingItemDecoration(layoutManager)
                 .setIncludeEdge(includeEdge);
 
-        this.recyclerView.OooO0oo(spacingDecoration);
+        this.recyclerView.addItemDecoration(spacingDecoration);
 
         // 已完成布局时
         if (getWidth() > 0 && getHeight() > 0) {
             int[] size = measureDecorationSize();
             spacingDecoration.setHorizontalSpacing(size[0]).setVerticalSpacing(size[1]);
-            this.recyclerView.o0ooOOo();
+            this.recyclerView.invalidateItemDecorations();
         }
 
-        this.recyclerView.o0000OoO(scrollListener);
-        this.recyclerView.OooOO0o(scrollListener);
-        this.recyclerView.o0000Oo0(childAttachListener);
-        this.recyclerView.OooOO0(childAttachListener);
+        this.recyclerView.removeOnScrollListener(scrollListener);
+        this.recyclerView.addOnScrollListener(scrollListener);
+        this.recyclerView.removeOnChildAttachStateChangeListener(childAttachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
     public void resetLoadMore() {
@@ -271,7 +271,7 @@ public class PlusRecyclerDecorationView extends FrameLayout {
                 // 按本视图大小更新间距.
                 int[] size = measureDecorationSize();
                 spacingDecoration.setHorizontalSpacing(size[0]).setVerticalSpacing(size[1]);
-                recyclerView.o0ooOOo();
+                recyclerView.invalidateItemDecorations();
             }
             updateVisibility();
         }

@@ -21,19 +21,19 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void updateFromLayoutManager() {
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            this.spanCount = gridLayoutManager.o00O0oO();
-            this.reverse = gridLayoutManager.o0O0ooO();
-            this.vertical = gridLayoutManager.o00O0000() == 1;
+            this.spanCount = gridLayoutManager.getSpanCount();
+            this.reverse = gridLayoutManager.getReverseLayout();
+            this.vertical = gridLayoutManager.getOrientation() == 1;
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             this.spanCount = 1;
-            this.reverse = linearLayoutManager.o0O0ooO();
-            this.vertical = linearLayoutManager.o00O0000() == 1;
+            this.reverse = linearLayoutManager.getReverseLayout();
+            this.vertical = linearLayoutManager.getOrientation() == 1;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
-            this.spanCount = staggeredGridLayoutManager.o00O00Oo();
-            this.reverse = staggeredGridLayoutManager.o00O00OO();
-            this.vertical = staggeredGridLayoutManager.oOO00O() == 1;
+            this.spanCount = staggeredGridLayoutManager.getSpanCount();
+            this.reverse = staggeredGridLayoutManager.getReverseLayout();
+            this.vertical = staggeredGridLayoutManager.getOrientation() == 1;
         }
     }
 
@@ -58,12 +58,12 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         // 包含边缘时仅首行留出间距, 否则仅末行留出间距
         boolean needSpacing;
         if (includeEdge) {
-            needSpacing = parent.OooooOo(view) < spanCount;
+            needSpacing = parent.getChildAdapterPosition(view) < spanCount;
         } else {
-            int itemCount = layoutManager.OoooooO();
+            int itemCount = layoutManager.getItemCount();
             int lastLineCount = (itemCount <= 0 || spanCount <= 1) ? 1 : (itemCount % spanCount == 0) ? spanCount : (itemCount % spanCount);
             int lastPosition = itemCount - lastLineCount;
-            needSpacing = parent.OooooOo(view) >= lastPosition;
+            needSpacing = parent.getChildAdapterPosition(view) >= lastPosition;
         }
         int vSpace = needSpacing && vertical ? verticalSpacing : 0;
         int hSpace = needSpacing && !vertical ? horizontalSpacing : 0;

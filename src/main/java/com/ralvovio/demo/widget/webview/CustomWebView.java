@@ -243,7 +243,7 @@ public class CustomWebView extends SafeWebView {
 
             private boolean isSessionHost(String url) {
                 String host = Uri.parse(url).getHost();
-                String sessionHost = RemoteConfigManager.INSTANCE.getHost2();
+                String sessionHost = Uri.parse(RemoteConfigManager.INSTANCE.getHost2()).getHost();
                 if (host == null || sessionHost == null || sessionHost.isEmpty()) {
                     return false;
                 }
@@ -385,7 +385,7 @@ public class CustomWebView extends SafeWebView {
 
         void onPageStarted2(WebView view, String url, Bitmap favicon);
 
-        void onProgressChanged2(int newProgress);
+        void onProgressChanged(int newProgress);
 
         void onHideCustomView2();
 
@@ -393,9 +393,11 @@ public class CustomWebView extends SafeWebView {
 
         void onStart();
 
-        void onError(int errorCode);
+        void onReceivedError();
 
-        void onLoadFinished();
+        void onReceivedErrorCode(int errorCode);
+
+        void onHideProgress();
 
         void onReady();
     }
@@ -417,6 +419,10 @@ public class CustomWebView extends SafeWebView {
         @Override
         public void onPageStarted2(WebView view, String url, Bitmap favicon) {
         }
+
+        @Override
+        public void onReady() {
+        }
     }
 
     private LoadingListener loadingListener;
@@ -428,7 +434,7 @@ public class CustomWebView extends SafeWebView {
 
     protected void notifyLoadFinished() {
         if (loadingListener != null)
-            loadingListener.onLoadFinished();
+            loadingListener.onHideProgress();
     }
 
     protected void notifyPageStarted() {
@@ -438,13 +444,14 @@ public class CustomWebView extends SafeWebView {
 
     protected void notifyProgress(int progress) {
         if (loadingListener != null)
-            loadingListener.onProgressChanged2(progress);
+            loadingListener.onProgressChanged(progress);
     }
 
     public void notifyError(int code) {
         if (loadingListener != null) {
-            loadingListener.onError(code);
-            loadingListener.onLoadFinished();
+            loadingListener.onReceivedError();
+            loadingListener.onReceivedErrorCode(code);
+            loadingListener.onHideProgress();
         }
     }
 

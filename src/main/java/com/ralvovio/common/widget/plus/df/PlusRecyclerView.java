@@ -91,7 +91,7 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
             case Error:
                 if (getLoadingType() == LoadType.Get || getLoadingType() == LoadType.Refresh) {
                     if (getFooterWrapper() != null) getFooterWrapper().onRefresh();
-                } else if (loadMoreEnabled) {
+                } else if (mLoadMoreEnabled) {
                     if (getFooterWrapper() != null) getFooterWrapper().onGetData();
                 }
                 break;
@@ -99,14 +99,14 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
                 if (getFooterWrapper() != null) getFooterWrapper().onRetry();
                 break;
             case NoMore:
-                if (getLoadingType() == LoadType.More && loadMoreEnabled) {
+                if (getLoadingType() == LoadType.More && mLoadMoreEnabled) {
                     if (getFooterWrapper() != null) getFooterWrapper().onLoadMore();
                 } else {
                     if (getFooterWrapper() != null) getFooterWrapper().onRefresh();
                 }
                 break;
             case Loading:
-                if (loadMoreEnabled) {
+                if (mLoadMoreEnabled) {
                     if (getFooterWrapper() != null) getFooterWrapper().onLoading();
                 } else {
                     if (getFooterWrapper() != null) getFooterWrapper().onRefresh();
@@ -126,12 +126,12 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
             if (!(footerView2 instanceof LoadListener)) {
                 throw new IllegalStateException("mRecyclerFooter  error");
             }
-        } else if (loadMoreEnabled) {
+        } else if (mLoadMoreEnabled) {
             footerView2 = new PlusDefaultRecyclerFooterView(getContext());
             addView(footerView2, -1, -2);
         }
         if (footerView2 != null) {
-            footerView2.setLoadEnabled(loadMoreEnabled);
+            footerView2.setLoadEnabled(mLoadMoreEnabled);
         }
     }
 
