@@ -6,4 +6,7 @@ public final class LayoutRes2 {
     public static final int plus_page_error = R.layout.plus_page_error;
     public static final int plus_page_loading = R.layout.plus_page_loading;
     public static final int plus_pull_refresh = R.layout.plus_pull_refresh;
+    public static final int dialog_pay_qrcode = R.layout.dialog_pay_qrcode;
+    public static final int activity_orders = R.layout.activity_orders;
+    public static final int item_order = R.layout.item_order;
 }

@@ -157,7 +157,7 @@ class MainStorePageFragment : ParentFragment() {
                 itemView.findViewById<TextView>(R.id.textName).text = item?.name
                 // The price line is written only when the plan has a pay cycle, e.g. price 30 and
                 // name "month" gives "￥30 / month".
-                item?.payCycle?.let {
+                item?.getPayCycle()?.let {
                     itemView.findViewById<TextView>(R.id.textPrice).text = "￥${it.price} / ${it.name}"
                 }
                 itemView.findViewById<TextView>(R.id.textContent).text = TrafficFormatter.format(item?.content)

@@ -46,13 +46,13 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        cycleAdapter = CycleAdapter(requireContext())
+        cycleAdapter = CycleAdapter(this@OrderActivity)
         findViewById<RecyclerView>(R.id.cycleGroup).adapter = cycleAdapter
-        findViewById<RecyclerView>(R.id.cycleGroup).layoutManager = FlexboxLayoutManager(requireContext())
+        findViewById<RecyclerView>(R.id.cycleGroup).layoutManager = FlexboxLayoutManager(this@OrderActivity)
 
         super.initViews(savedInstanceState)
 
-        dialog = PurchaseDialog(requireContext())
+        dialog = PurchaseDialog(this@OrderActivity)
         // The selected cycle is captured at click time, so the order and the purchase dialog use
         // the same cycle even if the selection changes afterwards.
         findViewById<Button>(R.id.btnPurchase).setOnClickListener { payCycle = cycleAdapter?.selectedCycle; createOrder() }
@@ -70,7 +70,7 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
         orderCreateViewModel = ViewModelProviders.of(this).get(OrderCreateViewModel::class.java)
         orderCreateViewModel.observerData(this) {
             // Every result ends the loading state started in createOrder.
-            hideLoading()
+            dismissLoading()
             if (it is Resource.Success) {
                 orderId = it.data
                 // The purchase dialog opens only when the server returned an order id.
@@ -80,7 +80,7 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
 
         promoViewModel = ViewModelProviders.of(this).get(PromoViewModel::class.java)
         promoViewModel.observerData(this) {
-            hideLoading()
+            dismissLoading()
             if (it is Resource.Success) {
                 // A success without data keeps any earlier promo.
                 it.data?.let { promo = it; renderSummary() }
@@ -95,7 +95,7 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
         findViewById<TextView>(R.id.textName).text = activePlan?.name
         findViewById<TextView>(R.id.textContent).text = TrafficFormatter.toHtml(activePlan?.content.orEmpty())
         cycleAdapter?.clearItems()
-        cycleAdapter?.appendItems(activePlan?.payCycles, false)
+        cycleAdapter?.appendItems(activePlan?.getPayCycles(), false)
         renderSummary()
     }
 
@@ -126,14 +126,14 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
     }
 
     private fun createOrder() {
-        hideKeyboard()
+        hideSoftInput()
         showLoading()
         // The promo code is sent only if a promo was accepted earlier.
         orderCreateViewModel.create(payCycle?.value, activePlan?.id, promo?.code)
     }
 
     private fun checkPromo() {
-        hideKeyboard()
+        hideSoftInput()
         showLoading()
         promoViewModel.check(findViewById<EditText>(R.id.inputPromo).text.toString(), activePlan?.id)
     }

@@ -98,7 +98,7 @@ class OrderListActivity : ParentActivity() {
 
         orderCancelViewModel = ViewModelProviders.of(this).get(OrderCancelViewModel::class.java)
         orderCancelViewModel.run {
-            observerData(this@OrderListActivity, Observer<Resource<*>> { resource ->
+            observerData(this@OrderListActivity, Observer<Resource<Boolean>> { resource ->
                 dismissLoading()
                 if (resource is Resource.Success<*>) {
                     // A successful cancel reloads the whole list so the order's new status is
@@ -161,10 +161,10 @@ class OrderListActivity : ParentActivity() {
                 // list.
                 purchaseDialog = PurchaseDialog(holder.context)
                 purchaseDialog?.showPlanPrice(data.plan, findPayCycle(data))
-                purchaseDialog?.orderNo = data.no
+                purchaseDialog?.setOrderNo(data.no)
                 purchaseDialog?.show()
                 purchaseDialog?.setPurchaseListener(object : PurchaseDialog.PurchaseListener {
-                    override fun onPurchased() {
+                    override fun getContext() {
                         loadOrders()
                     }
                 })
@@ -205,7 +205,7 @@ class OrderListActivity : ParentActivity() {
              * exits this function.
              */
             private fun findPayCycle(order: Order?): PayCycle? {
-                order?.plan?.payCycles?.forEach { payCycle ->
+                order?.plan?.getPayCycles()?.forEach { payCycle ->
                     if (payCycle.value == order.cycle) {
                         return payCycle
                     }

@@ -9,8 +9,8 @@ open class ParentPlusWebPayActivity : ParentPlusWebActivity() {
     // Closes the page once it starts loading one of the configured hosts
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
-        RemoteConfigManager.getHostList()?.map {
-            it.replace("https://", "").replace("http://", "").replace("/", "")
+        RemoteConfigManager.hostList?.filter { it.isNotBlank() }?.map {
+            it.replace("https://", "").replace("http://", "").trimEnd('/')
         }?.forEach {
             if (url?.replaceFirst("https://", "")?.replaceFirst("http://", "")?.startsWith(it) == true) finish()
         }

@@ -10,7 +10,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.recyclerview.widget.RecyclerView
 import com.hwangjr.rxbus.RxBus
 import com.ralvovio.common.widget.dialog.BottomSheetDialog
@@ -46,6 +47,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
      * and LifecycleOwner, so any other Context throws ClassCastException here.
      */
     private val context = context as ParentActivity
+    private val viewModels = ViewModelProvider(ViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance(this.context.application))
     private var canClose = false
     private var payTypeAdapter: PayTypeAdapter? = null
 
@@ -135,7 +137,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
     }
 
     /**
-     * canClose is set from outside, and only the first dismiss listener reads it.
+     * canClose is set from outside, and the dismiss listener reads it.
      */
     fun getCanClose(): Boolean {
         return canClose
@@ -154,9 +156,9 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         this.canClose = canClose
     }
 
-    fun showPlanPrice(plan: Plan, payCycle: PayCycle?) {
+    fun showPlanPrice(plan: Plan?, payCycle: PayCycle?) {
 
-        findViewById<TextView>(ResourceIds.textName).text = "${plan.name} x ${payCycle?.name}"
+        findViewById<TextView>(ResourceIds.textName).text = "${plan?.name} x ${payCycle?.name}"
         findViewById<TextView>(ResourceIds.textPrice).text = "￥${payCycle?.price}"
     }
 
@@ -187,12 +189,14 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         setCancelable(false)
         setCanceledOnTouchOutside(false)
 
+        // An unpaid order is cancelled when the dialog may close it; the dialog can then be shown
+        // again for the next order, so its view models stay. Otherwise they are let go.
         setOnDismissListener {
 
             if (!paySucceeded && canClose) {
 
                 cancelOrder()
-            }
+            } else destroyViewModels()
         }
 
         payTypeAdapter = PayTypeAdapter(context)
@@ -209,21 +213,21 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
             queryPayStatus()
         }
 
-        // ViewModels are scoped to the host activity, and their observers use the activity as
-        // owner, not the dialog.
-        payTypeViewModel = ViewModelProviders.of(this.context).get(PayTypeViewModel::class.java)
+        // ViewModels are the dialog's own, apart from the host's, and their observers use the
+        // activity as owner, not the dialog.
+        payTypeViewModel = viewModels.get(PayTypeViewModel::class.java)
         val owner = context as LifecycleOwner
         payTypeViewModel.observerData(owner) {
 
             when (it) {
 
-                is Resource.Success -> updatePayTypes(it.data)
+                is Resource.Success -> updatePayTypes(it.data.orEmpty())
             }
         }
         payTypeViewModel.get()
 
         val fragmentActivity = context as FragmentActivity
-        payQueryViewModel = ViewModelProviders.of(fragmentActivity).get(PayQueryViewModel::class.java)
+        payQueryViewModel = viewModels.get(PayQueryViewModel::class.java)
         payQueryViewModel.observerData(owner) {
 
             val activity = context as ParentActivity
@@ -247,7 +251,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
             }
         }
 
-        payRequestViewModel = ViewModelProviders.of(fragmentActivity).get(PayRequestViewModel::class.java)
+        payRequestViewModel = viewModels.get(PayRequestViewModel::class.java)
         payRequestViewModel.observerData(owner) {
 
             val activity = context as ParentActivity
@@ -279,7 +283,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         }
 
         orderDetailViewModel =
-            ViewModelProviders.of(fragmentActivity).get(OrderDetailViewModel::class.java)
+            viewModels.get(OrderDetailViewModel::class.java)
         orderDetailViewModel.observerData(owner) {
 
             // The spinner is hidden on every result, success or failure, before the result is
@@ -298,7 +302,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
                         // Reset orders are priced from the plan's resetPayCycle instead of its
                         // regular payCycle.
                         val payCycle =
-                            if (this.isReset) plan?.resetPayCycle else plan?.payCycle
+                            if (this.isReset) plan?.getResetPayCycle() else plan?.getPayCycle()
 
                         findViewById<TextView>(ResourceIds.textName).text =
                             "${plan?.name} x ${payCycle?.name}"
@@ -335,7 +339,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         }
 
         orderCancelViewModel =
-            ViewModelProviders.of(fragmentActivity).get(OrderCancelViewModel::class.java)
+            viewModels.get(OrderCancelViewModel::class.java)
         orderCancelViewModel.observerData(owner) {
 
             val activity = context as ParentActivity
@@ -350,13 +354,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
             }
         }
 
-        userInfoViewModel = ViewModelProviders.of(fragmentActivity)
+        userInfoViewModel = viewModels
             .get(UserInfoViewModel::class.java)
-
-        // Replaces the dismiss listener set above
-        setOnDismissListener {
-
-            destroyViewModels()
-        }
     }
 }

@@ -8,6 +8,7 @@ import com.ralvovio.demo.PathProvider
 import com.ralvovio.demo.StringRes
 import com.ralvovio.demo.ui.CheckoutDialog
 import com.ralvovio.demo.ui.ParentActivity
+import com.ralvovio.presentation.bean.Config
 import com.ralvovio.presentation.bean.PayType
 import com.ralvovio.presentation.bean.Payment
 import com.ralvovio.presentation.remote.RemoteConfigManager
@@ -16,7 +17,7 @@ object CheckoutHelper {
 
     fun getPayTypes(): List<PayType> {
         val payTypes = mutableListOf<PayType>()
-        val paymentConfig = RemoteConfigManager.paymentConfig
+        val paymentConfig = RemoteConfigManager.payConfig ?: Config.PaymentConfig()
         when {
             paymentConfig.alipay == paymentConfig.wechat -> {
                 when (paymentConfig.alipay) {
@@ -179,20 +180,20 @@ object CheckoutHelper {
             return
         }
         val checkoutDialog = CheckoutDialog(context)
-        checkoutDialog.initCheckout(
+        checkoutDialog.showPayment(
             payment?.url ?: "",
             payment?.payType,
             payment?.payId ?: "",
             payId,
             orderTip
         )
-        checkoutDialog.setCheckoutListener(listener)
+        checkoutDialog.listener = listener
         checkoutDialog.show()
     }
 
     private fun showErrorMessage(context: Context, errorRid: Int) {
         if (context is ParentActivity) {
-            context.showErrorMessage(errorRid)
+            context.showToastById(errorRid)
         }
     }
 
