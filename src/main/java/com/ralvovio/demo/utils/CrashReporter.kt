@@ -24,7 +24,7 @@ import java.util.Locale
 class CrashReporter : Thread.UncaughtExceptionHandler {
 
     lateinit var mContext: Context
-    lateinit var mDefaultHandler: Thread.UncaughtExceptionHandler
+    var mDefaultHandler: Thread.UncaughtExceptionHandler? = null
     private val deviceInfo: HashMap<String, String> = HashMap()
 
 
@@ -56,7 +56,7 @@ class CrashReporter : Thread.UncaughtExceptionHandler {
 
     fun init(context: Context) {
         mContext = context
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler()
+        if (Thread.getDefaultUncaughtExceptionHandler() !== this) mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(this)
     }
 
@@ -76,7 +76,7 @@ class CrashReporter : Thread.UncaughtExceptionHandler {
                 it.isAccessible = true
                 try {
                     deviceInfo[it.name] = it.get(null).toString()
-                } catch (e: IllegalAccessException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
@@ -88,7 +88,7 @@ class CrashReporter : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(thread: Thread?, e: Throwable?) {
         if (!handleException(e)) {
-            mDefaultHandler.uncaughtException(thread, e)
+            mDefaultHandler?.uncaughtException(thread, e)
         } else {
             try {
                 Thread.sleep(1000)

@@ -3,7 +3,7 @@ package im.crisp.client.internal.bus;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.gson.Oooo0;
+import com.google.gson.JsonObject;
 
 import im.crisp.client.Crisp;
 import im.crisp.client.data.Company;
@@ -1025,7 +1025,7 @@ public final class EventBus implements SocketClient.EventHandler {
       return false;
     }
 
-    Oooo0 delta =
+    JsonObject delta =
       currentSession.updateData(booleans, integers, strings);
     boolean updated = store.saveSession(currentSession);
     if (updated) {

@@ -9,8 +9,8 @@ import androidx.annotation.ColorInt;
 import com.google.gson.annotations.SerializedName;
 
 import im.crisp.client.Crisp;
-import im.crisp.client.internal.model.Settings;
-import im.crisp.client.internal.session.Session;
+import im.crisp.client.internal.incoming.Settings;
+import im.crisp.client.internal.store.Session;
 
 import java.util.Locale;
 

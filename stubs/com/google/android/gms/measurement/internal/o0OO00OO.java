@@ -1,0 +1,9 @@
+// Stand-in for Play services' network response listener (play-services-measurement).
+package com.google.android.gms.measurement.internal;
+
+import java.util.List;
+import java.util.Map;
+
+interface o0OO00OO {
+    void OooO00o(String target, int status, Throwable error, byte[] body, Map<String, List<String>> headers);
+}
