@@ -32,6 +32,7 @@ class CrashReporterTest {
         assertTrue(log.readText().contains("crash for the log"))
         assertTrue(log.readText().contains("versionName="))
         assertEquals(listOf<Throwable?>(crash), handed)
+        reporter.mDefaultHandler = null
     }
 
     @Test
