@@ -9,4 +9,9 @@ public final class LayoutRes2 {
     public static final int dialog_pay_qrcode = R.layout.dialog_pay_qrcode;
     public static final int activity_orders = R.layout.activity_orders;
     public static final int item_order = R.layout.item_order;
+    public static final int activity_feedback = R.layout.activity_feedback;
+    public static final int activity_invite = R.layout.activity_invite;
+    public static final int header_invite = R.layout.header_invite;
+    public static final int item_invite_code = R.layout.item_invite_code;
+    public static final int item_invite_back = R.layout.item_invite_back;
 }

@@ -25,4 +25,24 @@ public final class ResourceIds {
     public static final int textDate = R.id.textDate;
     public static final int btnPurchase = R.id.btnPurchase;
     public static final int btnCancel = R.id.btnCancel;
+    public static final int inputTitle = R.id.inputTitle;
+    public static final int inputContent = R.id.inputContent;
+    public static final int textTitle = R.id.textTitle;
+    public static final int textState = R.id.textState;
+    public static final int btnReply = R.id.btnReply;
+    public static final int textContent = R.id.textContent;
+    public static final int btnSend = R.id.btnSend;
+    public static final int input = R.id.input;
+    public static final int recyclerBack = R.id.recyclerBack;
+    public static final int textRate = R.id.textRate;
+    public static final int textTotal = R.id.textTotal;
+    public static final int recyclerCode = R.id.recyclerCode;
+    public static final int textCode = R.id.textCode;
+    public static final int btnCopyCode = R.id.btnCopyCode;
+    public static final int btnCopyLink = R.id.btnCopyLink;
+    public static final int textId = R.id.textId;
+    public static final int qrCode = R.id.qrCode;
+    public static final int btnFeedback = R.id.btnFeedback;
+    public static final int btnEmail = R.id.btnEmail;
+    public static final int btnTelegram = R.id.btnTelegram;
 }

@@ -43,7 +43,7 @@ class NotificationActivity : ParentActivity() {
         val margin = getActivityContext().resources.getDimensionPixelOffset(R.dimen.sizeMarginSmall2)
         // Uses the same small margin for all three offsets.
         recycler.recycler.addItemDecoration(SpaceItemDecoration(margin, margin, margin))
-        recycler.recycler.itemAnimator?.OooOo0O(0L)
+        recycler.recycler.itemAnimator?.changeDuration = 0L
 
         noticesViewModel = ViewModelProviders.of(this).get(NoticesViewModel::class.java)
         noticesViewModel.observerData(this, ::handleNoticesResult)

@@ -21,7 +21,7 @@ class ShareActivity : ParentActivity() {
         if (qrcode.generable) {
             findViewById<ImageView>(ResourceIds.qrCode).setImageBitmap(QrCodeGenerator.createQrCode(qrcode.content, findViewById<ImageView>(ResourceIds.qrCode).measuredWidth))
         } else {
-            ImageLoader.load(this, findViewById<ImageView>(ResourceIds.qrCode), qrcode.content)
+            ImageLoader.loadImage(this, findViewById<ImageView>(ResourceIds.qrCode), qrcode.content)
         }
 
         findViewById<TextView>(ResourceIds.btnFeedback).setOnClickListener {

@@ -208,7 +208,7 @@ class TicketListActivity : ParentActivity() {
                     .text = TrafficFormatter.formatDate(item?.createDate?.time)
 
                 itemView.findViewById<TextView>(R.id.textStatus)
-                    .text = item?.let { TicketStatusFormatter.statusText(it) }
+                    .text = item?.let { TicketStatusFormatter.stateText(it) }
 
                 itemView.findViewById<Button>(R.id.btnClose)
                     .let {

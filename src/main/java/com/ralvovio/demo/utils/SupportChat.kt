@@ -16,8 +16,8 @@ object SupportChat {
 
     fun configure(context: Context) {
         val baseRemote = RemoteConfigManager
-        if (baseRemote.isChatEnable()) {
-            Crisp.configure(context, baseRemote.getChatToken())
+        if (baseRemote.hasCrispKey()) {
+            Crisp.configure(context, baseRemote.crispKey)
         }
     }
 
@@ -34,10 +34,10 @@ object SupportChat {
             if (avatar != null) {
                 Crisp.setUserAvatar(avatar)
             }
-            if (CollectionUtil.isEmpty(SessionManager.getInstance().email())) {
+            if (!CollectionUtil.isEmpty(SessionManager.getInstance().email())) {
                 Crisp.setUserEmail(SessionManager.getInstance().email() ?: "")
             }
-            if (CollectionUtil.isEmpty(SessionManager.getInstance().user())) {
+            else if (!CollectionUtil.isEmpty(SessionManager.getInstance().user())) {
                 Crisp.setUserEmail(SessionManager.getInstance().user() ?: "")
             }
             Crisp.setUserNickname(
