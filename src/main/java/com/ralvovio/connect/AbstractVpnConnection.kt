@@ -5,8 +5,7 @@ import com.ralvovio.demo.PathProvider
 
 abstract class AbstractVpnConnection : ProxyConnector {
 
-    override val isConnected: Boolean
-        get() = ConnectManager.getState() == VpnState.Connected
+    override fun isConnected(): Boolean = ConnectManager.getState() == VpnState.Connected
 
     protected fun getCurrentLine(): Line? {
         return ConnectManager.getCurrentLine()
@@ -27,7 +26,7 @@ abstract class AbstractVpnConnection : ProxyConnector {
      * 是否开启局域网共享
      */
     protected fun isAllowLanEnabled(): Boolean {
-        return ConnectConfig.isProxyShareEnabled()
+        return ConnectConfig.isUdpEnabled()
     }
 
     protected val savedNodes: String

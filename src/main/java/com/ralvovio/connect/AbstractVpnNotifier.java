@@ -25,7 +25,7 @@ public abstract class AbstractVpnNotifier implements NotificationConfig {
     private long trafficTotal;
     private long startTime;
     private NotificationCompat.Builder notificationBuilder;
-    private NotificationCompat.OooO00o bigTextStyle;
+    private NotificationCompat.BigTextStyle bigTextStyle;
 
     protected AbstractVpnNotifier(Context context) {
         this.context = context;
@@ -50,7 +50,7 @@ public abstract class AbstractVpnNotifier implements NotificationConfig {
 
         private String getAppName() {
         try {
-            return context.getApplicationContext().getApplicationInfo().name;
+            return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         } catch (Exception e) {
             return "";
         }
@@ -91,22 +91,25 @@ public abstract class AbstractVpnNotifier implements NotificationConfig {
         String downSpeed = Formatter.formatFileSize(context, stats.getRxSpeed()) + "/s";
         String traffic = formatTraffic();
         String status = context.getString(StringRes.notification_vpn_connect_content_traffic, upSpeed, downSpeed, traffic, TimeUtil.formatDuration(duration));
-        getNotificationBuilder().OooO(status);
-        bigTextStyle.OooO0oo(TextUtils.join("\n", status.split("\\|\\|")));
+        getNotificationBuilder().setContentText(status);
+        bigTextStyle.bigText(TextUtils.join("\n", status.split("\\|\\|")));
         updateNotification();
     }
 
     private void updateNotification() {
-        getNotificationBuilder().OooOO0(isConnected() ? context.getString(StringRes.notification_vpn_connected_title, getProfileName())
+        getNotificationBuilder().setContentTitle(isConnected() ? context.getString(StringRes.notification_vpn_connected_title, getProfileName())
                 : context.getString(StringRes.notification_vpn_idle_title));
         if (!isConnected()) {
-            notificationBuilder.OooO(context.getString(StringRes.notification_vpn_idle_content,getAppName()));
-            bigTextStyle.OooO0oo("");
+            notificationBuilder.setContentText(context.getString(StringRes.notification_vpn_idle_content,getAppName()));
+            bigTextStyle.bigText("");
         }
         startForegroundNotification(service);
     }
 
     private void resetNotification() {
+        if (service != null) {
+            service.stopForeground(true);
+        }
     }
 
     public NotificationCompat.Builder getNotificationBuilder() {
@@ -126,16 +129,16 @@ public abstract class AbstractVpnNotifier implements NotificationConfig {
             } else {
                 notificationBuilder = new NotificationCompat.Builder(context);
             }
-            notificationBuilder.OooOo0o(null);
-            notificationBuilder.OooOo0o(new long[]{0});
-            notificationBuilder.OooOOoo(null);
-            notificationBuilder.OooOo(0);
-            notificationBuilder.OooO0oO(getSmallIcon());
-            notificationBuilder.OooOo0O(context.getApplicationContext().getApplicationInfo().name);
-            notificationBuilder.OooO0oo(getContentIntent());
-            notificationBuilder.OooOOo(getAccentColor());
-            notificationBuilder.OooO0o0(false);
-            bigTextStyle = new NotificationCompat.OooO00o(notificationBuilder);
+            notificationBuilder.setVibrate(null);
+            notificationBuilder.setVibrate(new long[]{0});
+            notificationBuilder.setSound(null);
+            notificationBuilder.setPriority(0);
+            notificationBuilder.setSmallIcon(getSmallIcon());
+            notificationBuilder.setTicker(context.getApplicationContext().getApplicationInfo().name);
+            notificationBuilder.setContentIntent(getContentIntent());
+            notificationBuilder.setColor(getAccentColor());
+            notificationBuilder.setAutoCancel(false);
+            bigTextStyle = new NotificationCompat.BigTextStyle(notificationBuilder);
         }
 
         return notificationBuilder;
@@ -163,7 +166,7 @@ public abstract class AbstractVpnNotifier implements NotificationConfig {
 
     public void startForegroundNotification(Service service) {
         if (service != null) {
-            service.startForeground(10022, getNotificationBuilder().OooO0O0());
+            service.startForeground(10022, getNotificationBuilder().build());
         }
     }
 }

@@ -41,6 +41,8 @@ object ConnectConfig {
         config.putString("key_proxy_app_list", packages)
     }
 
+    fun getRoutingDirect(): Set<String> = config.getStrings("key_routing_direct")
+
     fun setRoutingDirect(routes: Array<String>?) {
         config.putStrings("key_routing_direct", routes?.let { ArrayUtils.toCollection(it) })
     }

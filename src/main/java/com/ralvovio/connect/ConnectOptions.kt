@@ -9,6 +9,10 @@ class ConnectOptions {
         return advice
     }
 
+    fun getRetryCount(): Int = retryCount
+
+    fun getMessage(): String? = message
+
     fun setAdvice(advice: String?) {
         this.advice = advice
     }

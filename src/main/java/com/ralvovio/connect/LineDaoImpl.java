@@ -8,9 +8,9 @@ import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 
-import com.ralvovio.demo.CursorUtil;
-import com.ralvovio.demo.DBUtil;
-import com.ralvovio.demo.SupportSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ public final class LineDaoImpl implements Line.LineDao {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<Line>(database) {
             @Override
-            public String OooO0Oo() {
+            public String createQuery() {
                 return "INSERT OR ABORT INTO `Line` (`id`,`type`,`name`,`host`,`port`,`password`,`encrypt`,`extra`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
 
@@ -67,7 +67,7 @@ public final class LineDaoImpl implements Line.LineDao {
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<Line>(database) {
             @Override
-            public String OooO0Oo() {
+            public String createQuery() {
                 return "DELETE FROM `Line` WHERE `id` = ?";
             }
 
@@ -78,7 +78,7 @@ public final class LineDaoImpl implements Line.LineDao {
         };
         this.clearAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String OooO0Oo() {
+            public String createQuery() {
                 final String _query = "DELETE FROM `line`";
                 return _query;
             }
@@ -91,27 +91,27 @@ public final class LineDaoImpl implements Line.LineDao {
 
     @Override
     public long insert(final Line line) {
-        database.OooO0O0();
-        database.OooO0OO();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            final long _result = insertionAdapter.OooO(line);
-            database.OooOoOO();
+            final long _result = insertionAdapter.insertAndReturnId(line);
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.OooO0oO();
+            database.endTransaction();
         }
     }
 
     @Override
     public void clear() {
-        database.OooO0O0();
-        final SupportSQLiteStatement _stmt = clearAllStatement.OooO00o();
-        database.OooO0OO();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = clearAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.OooOo0O();
-            database.OooOoOO();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.OooO0oO();
+            database.endTransaction();
             clearAllStatement.release(_stmt);
         }
     }
@@ -120,17 +120,17 @@ public final class LineDaoImpl implements Line.LineDao {
     public List<Line> getAll() {
         final String _sql = "SELECT * FROM line";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-        database.OooO0O0();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = CursorUtil.OooO0o0(_cursor, "id");
-            final int _cursorIndexOfType = CursorUtil.OooO0o0(_cursor, "type");
-            final int _cursorIndexOfName = CursorUtil.OooO0o0(_cursor, "name");
-            final int _cursorIndexOfHost = CursorUtil.OooO0o0(_cursor, "host");
-            final int _cursorIndexOfPort = CursorUtil.OooO0o0(_cursor, "port");
-            final int _cursorIndexOfPassword = CursorUtil.OooO0o0(_cursor, "password");
-            final int _cursorIndexOfEncrypt = CursorUtil.OooO0o0(_cursor, "encrypt");
-            final int _cursorIndexOfExtra = CursorUtil.OooO0o0(_cursor, "extra");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfHost = CursorUtil.getColumnIndexOrThrow(_cursor, "host");
+            final int _cursorIndexOfPort = CursorUtil.getColumnIndexOrThrow(_cursor, "port");
+            final int _cursorIndexOfPassword = CursorUtil.getColumnIndexOrThrow(_cursor, "password");
+            final int _cursorIndexOfEncrypt = CursorUtil.getColumnIndexOrThrow(_cursor, "encrypt");
+            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
             final List<Line> _result = new ArrayList<Line>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Line _item;
@@ -184,7 +184,7 @@ public final class LineDaoImpl implements Line.LineDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.OooOOOo();
+            _statement.release();
         }
     }
 }

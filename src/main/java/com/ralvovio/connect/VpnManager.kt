@@ -51,8 +51,7 @@ object VpnManager {
     }
 
     fun sendMessage(context: Context, vararg params: Any) {
-        // 参数数组整体作为一个参数传给 connector
-        connector?.connect(context, params)
+        connector?.connect(context, *params)
     }
 
     fun measureLatency(line: Line): AdLoadResult<Long>? {
@@ -62,9 +61,9 @@ object VpnManager {
     fun loadLines(
         firstOptions: ConnectOptions?,
         secondaryOptions: ConnectOptions?
-    ): AdLoadResult<List<Line>?> {
+    ): AdLoadResult<MutableList<Line>> {
         return connector?.queryLines(firstOptions, secondaryOptions)?.map { lines ->
-            filterUsefulLines(lines)
+            filterUsefulLines(lines) ?: ArrayList()
         } ?: AdLoadResult.empty()
     }
 
@@ -186,8 +185,11 @@ object VpnManager {
     /**
      * 保存应用列表（追加本应用），包名有变化时标记配置已变更
      */
-    fun saveAppList(apps: MutableList<AppInfo>?) {
-        if (apps != null) {
+    fun saveAppList(apps: List<AppInfo>?) {
+        if (apps == null) {
+            savedNodes = ""
+        } else {
+            val apps = apps.toMutableList()
             apps.add(
                 AppInfo(
                     context?.getPackageManager(),
@@ -211,7 +213,7 @@ object VpnManager {
         }
     }
 
-    fun setAllowedApps(apps: Array<String?>?) {
+    fun setAllowedApps(apps: Array<String>?) {
         ConnectConfig.setRoutingDirect(apps)
     }
 
@@ -241,17 +243,17 @@ object VpnManager {
         return changed
     }
 
-    fun connect(activity: Activity): AdLoadResult<Boolean?> {
+    fun connect(activity: Activity): AdLoadResult<Boolean> {
         if (!hasLine()) {
-            return AdLoadResult.error<Boolean?>(IllegalAccessException("Can not connect"))
+            return AdLoadResult.error<Boolean>(IllegalAccessException("Can not connect"))
         }
         return connector?.isPrepared()
-            ?.flatMap<Boolean?> { AdLoadResult.just(prepareVpn(activity)) }
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.flatMap<Boolean> { AdLoadResult.just(prepareVpn(activity)) }
             ?.filter { permission -> passThrough(permission) }
             ?.subscribeOn(Schedulers.io())
-            ?.observeOn(AndroidSchedulers.mainThread())
             ?.doOnNext { connectorPrepared -> startConnector(connectorPrepared) }
-            ?: AdLoadResult.just<Boolean?>(false)
+            ?: AdLoadResult.just<Boolean>(false)
     }
 
     fun scheduleReconnect(activity: Activity) {
@@ -329,12 +331,12 @@ object VpnManager {
     }
 
     private fun startConnecting() {
-        ConnectManager.setState(context, VpnState.Connecting, "")
+        ConnectManager.setState(context!!, VpnState.Connecting, "")
         connector?.init()
     }
 
     private fun startConnector(ready: Boolean) {
-        connector?.init()
+        startConnecting()
     }
 
     private fun onReconnectTick(
@@ -366,11 +368,11 @@ object VpnManager {
     }
 
     // ==================== 内部方法 ====================
-    private fun filterUsefulLines(lines: List<Line>): List<Line>? {
+    private fun filterUsefulLines(lines: List<Line>): MutableList<Line>? {
         val successLines: MutableList<Line> = ArrayList<Line>()
 
         for (line in lines) {
-            val name: String = line.getName()
+            val name: String = line.name
             val isUseful = name.length > 0 && !name.contains("剩余流量") && !name.contains("过期时间") && !name.contains(
                 "網址"
             ) && !name.contains("剩餘流量") && !name.contains("過期時間")
@@ -395,9 +397,9 @@ object VpnManager {
             if (currentLines != null) {
                 for (current in currentLines) {
                     if (current.host == line.host
-                        && current.getPort() == line.getPort()
-                        && current.getType().equals(line.getType())
-                        && current.getName() == line.getName()
+                        && current.port == line.port
+                        && current.type.equals(line.type)
+                        && current.name == line.name
                     ) {
                         exists = true
                     }

@@ -34,9 +34,9 @@ object DownloadUtil {
                     var inputStream: InputStream? = null
                     var fileOutputStream: FileOutputStream? = null
                     try {
-                        inputStream = response.body!!.byteStream()
+                        inputStream = response.body()!!.byteStream()
 
-                        response.body!!.contentLength()
+                        response.body()!!.contentLength()
 
                         val file = File(savePath)
 

@@ -1,5 +1,7 @@
 package com.github.kr328.clash.model
 
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
@@ -7,7 +9,11 @@ import java.io.IOException
 
 class ClashLineSSAdapter : TypeAdapter<ClashLineSS>() {
     override fun read(reader: JsonReader?): ClashLineSS {
-        TODO("Not yet implemented")
+        val json = JsonParser.parseReader(reader).asJsonObject
+        return json.readBase(ClashLineSS()).apply {
+            password = json.text("password")
+            cipher = json.text("cipher")
+        }
     }
 
     @Throws(IOException::class)
@@ -22,4 +28,15 @@ class ClashLineSSAdapter : TypeAdapter<ClashLineSS>() {
         writer?.name("udp")?.value(line?.udp)
         writer?.endObject()
     }
+}
+
+internal fun JsonObject.text(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString ?: ""
+
+/** Reads the fields that every proxy has. */
+internal fun <T : ClashLine> JsonObject.readBase(line: T): T = line.apply {
+    name = text("name")
+    type = text("type")
+    server = text("server")
+    port = get("port")?.asInt ?: 0
+    udp = get("udp")?.asBoolean ?: true
 }

@@ -1,5 +1,6 @@
 package com.github.kr328.clash.model
 
+import com.google.gson.JsonParser
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
@@ -7,7 +8,12 @@ import java.io.IOException
 
 class ClashLineTrojanAdapter : TypeAdapter<ClashLineTrojan>() {
     override fun read(reader: JsonReader?): ClashLineTrojan {
-        TODO("Not yet implemented")
+        val json = JsonParser.parseReader(reader).asJsonObject
+        return json.readBase(ClashLineTrojan()).apply {
+            password = json.text("password")
+            json.getAsJsonArray("alpn")?.let { alpn = it.map { item -> item.asString }.toTypedArray() }
+            skipCert = json.get("skip-cert-verify")?.asBoolean ?: false
+        }
     }
 
     @Throws(IOException::class)
@@ -19,7 +25,9 @@ class ClashLineTrojanAdapter : TypeAdapter<ClashLineTrojan>() {
         writer?.name("port")?.value(line?.port)
         writer?.name("password")?.value(line?.password)
         writer?.name("udp")?.value(line?.udp)
-        writer?.name("alpn")?.value(line?.alpn.toString())
+        writer?.name("alpn")?.beginArray()
+        line?.alpn?.forEach { writer?.value(it) }
+        writer?.endArray()
         writer?.name("skip-cert-verify")?.value(line?.skipCert)
 
 

@@ -1,5 +1,7 @@
 package com.github.kr328.clash.model
 
+import com.google.gson.Gson
+import com.google.gson.JsonParser
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
@@ -7,7 +9,17 @@ import java.io.IOException
 
 class ClashLineV2Adapter : TypeAdapter<ClashLineV2>() {
     override fun read(reader: JsonReader?): ClashLineV2 {
-        TODO("Not yet implemented")
+        val json = JsonParser.parseReader(reader).asJsonObject
+        return json.readBase(ClashLineV2()).apply {
+            uuid = json.text("uuid")
+            alterId = json.get("alterId")?.asInt ?: 0
+            cipher = json.text("cipher")
+            network = json.get("network")?.asString
+            tls = json.get("tls")?.asBoolean
+            skipCert = json.get("skip-cert-verify")?.asBoolean ?: false
+            servername = json.text("servername")
+            ws = json.getAsJsonObject("ws-opts")?.let { Gson().fromJson(it, WsOpts::class.java) }
+        }
     }
 
     @Throws(IOException::class)

@@ -4,10 +4,10 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import com.ralvovio.demo.DBUtil;
-import com.ralvovio.demo.SupportSQLiteDatabase;
-import com.ralvovio.demo.SupportSQLiteOpenHelper;
-import com.ralvovio.demo.TableInfo;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.room.util.TableInfo;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -139,6 +139,21 @@ public final class Database_Impl extends Database {
         _typeConvertersMap.put(PendingDao.class, PendingDaoImpl.getRequiredConverters());
         _typeConvertersMap.put(SelectionDao.class, SelectionDao_Impl.getRequiredConverters());
         return _typeConvertersMap;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `selections`");
+            _db.execSQL("DELETE FROM `imported`");
+            _db.execSQL("DELETE FROM `pending`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -1,0 +1,238 @@
+package com.ralvovio.demo.clash
+
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.net.VpnService
+import com.github.kr328.clash.model.ClashLine
+import com.github.kr328.clash.model.ClashLineSSAdapter
+import com.github.kr328.clash.model.ClashLineTrojanAdapter
+import com.github.kr328.clash.model.ClashLineV2Adapter
+import com.github.kr328.clash.service.ArrayIds
+import com.github.kr328.clash.service.DrawableIds
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.TypeAdapter
+import com.ralvovio.connect.AbstractVpnConnection
+import com.ralvovio.connect.ConnectConfig
+import com.ralvovio.connect.ConnectOptions
+import com.ralvovio.connect.Line
+import com.ralvovio.connect.NotificationConfig
+import com.ralvovio.connect.NotificationDelegate
+import com.ralvovio.connect.ProxyMode
+import com.ralvovio.connect.VpnManager
+import com.ralvovio.connect.VpnState
+import com.ralvovio.demo.AdLoadResult
+import com.ralvovio.demo.Emitter
+import com.ralvovio.demo.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.launch
+import org.yaml.snakeyaml.Yaml
+import java.io.File
+import java.net.InetAddress
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The app's connector: downloads the Clash subscriptions into Lines, writes the selected line's profile,
+ * imports it into the core (ClashBridge) and runs the VPN through TunService.
+ */
+class Clash(private val context: Context) : AbstractVpnConnection() {
+
+    class ServerStore {
+        var activeProfile: UUID? = null
+    }
+
+    val serverStore = ServerStore()
+    val clashConfigPath: String = File(context.filesDir, "clash/config.yaml").path
+    val currentGroup = "Proxy"
+
+    @Volatile
+    var measuring = false
+    val measureTasks: MutableMap<String, Emitter<in Long>> = ConcurrentHashMap()
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val gson = Gson()
+    private val adapters: Map<String, TypeAdapter<out ClashLine>> =
+        mapOf("ss" to ClashLineSSAdapter(), "trojan" to ClashLineTrojanAdapter(), "vmess" to ClashLineV2Adapter())
+
+    /** The VPN's foreground notification. */
+    val notifier: NotificationDelegate by lazy {
+        createNotification(context, object : NotificationConfig {
+            override fun getSmallIcon() = DrawableIds.ic_logo_service
+            override fun getAccentColor() = 0xFF3F51B5.toInt()
+            override fun getNotificationId() = 10022
+            override fun getContentIntent(): PendingIntent = PendingIntent.getActivity(
+                context, 0, Intent(context, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE
+            )
+        })
+    }
+
+    init {
+        current = this
+    }
+
+    fun clearProfile() {
+        serverStore.activeProfile = null
+        File(context.filesDir, "imported/$UUID_").deleteRecursively()
+    }
+
+    override fun init() {
+        context.startService(Intent(context, TunService::class.java))
+    }
+
+    override fun queryLines(options: ConnectOptions?, lastOptions: ConnectOptions?): AdLoadResult<List<Line>> =
+        AdLoadResult.create { emitter ->
+            val lines = ArrayList<Line>()
+            var error: Throwable? = null
+            for (option in listOfNotNull(options, lastOptions)) {
+                val urls = listOf(option.getLabel()) + option.hosts.orEmpty() + option.getMessage()
+                val file = File(context.filesDir, "clash/subscription_${option.getRetryCount()}.yaml")
+                file.parentFile?.mkdirs()
+                for (url in urls.filterNot { it.isNullOrEmpty() }) {
+                    try {
+                        DownloadUtil.download(url!!, file.path).toBlocking().first()
+                        lines += parseLines(file, option.getRetryCount())
+                        break
+                    } catch (e: Exception) {
+                        error = e
+                    }
+                }
+            }
+            if (lines.isEmpty() && error != null) {
+                emitter.onError(error)
+            } else {
+                emitter.onNext(lines)
+                emitter.onCompleted()
+            }
+        }
+
+    private fun parseLines(file: File, lineType: Int): List<Line> {
+        val config = Yaml().load<Map<String, Any?>>(file.readText())
+        return (config?.get("proxies") as? List<*>).orEmpty().filterIsInstance<Map<*, *>>().mapNotNull { proxy ->
+            val adapter = adapters[proxy["type"]] ?: return@mapNotNull null
+            val clashLine = adapter.fromJsonTree(gson.toJsonTree(proxy))
+            Line().apply {
+                type = lineType
+                name = clashLine.name
+                host = clashLine.server
+                port = clashLine.port
+                password = proxy["password"]?.toString() ?: proxy["uuid"]?.toString() ?: ""
+                encrypt = proxy["cipher"]?.toString()
+                @Suppress("UNCHECKED_CAST")
+                extra = (adapter as TypeAdapter<ClashLine>).toJson(clashLine)
+            }
+        }
+    }
+
+    /** Measures one line; lines asked for while a group test runs get its result. */
+    override fun insertLine(line: Line): AdLoadResult<Long> = AdLoadResult.create { emitter ->
+        synchronized(this) {
+            if (measuring) {
+                measureTasks[line.name] = emitter
+                return@create
+            }
+            measuring = true
+        }
+        scope.launch {
+            try {
+                if (!isConnected()) loadProfile().toBlocking().first()
+                ClashMeasureDelayClosure3x1(this@Clash, line.name, emitter).invoke(this)
+            } catch (e: Exception) {
+                measuring = false
+                emitter.onError(e)
+            }
+        }
+    }
+
+    override fun isPrepared(): AdLoadResult<Boolean> = loadProfile().map { true }
+
+    private fun loadProfile(): AdLoadResult<Unit?> = AdLoadResult.create { emitter ->
+        scope.launch {
+            try {
+                writeProfile()
+                ClashLoadProfileClosure1x1(this@Clash, emitter).invoke(this)
+            } catch (e: Exception) {
+                emitter.onError(e)
+            }
+        }
+    }
+
+    /** The profile: every line, the selected one first in the group, the config's direct rules. */
+    private fun writeProfile() {
+        val lines = (listOfNotNull(getCurrentLine()) + VpnManager.lines.orEmpty()).distinctBy { it.name }
+        val config = JsonObject().apply {
+            addProperty("mode", "rule")
+            addProperty("allow-lan", isAllowLanEnabled())
+            add("proxies", JsonArray().apply { lines.forEach { add(JsonParser.parseString(it.extra)) } })
+            add("proxy-groups", JsonArray().apply {
+                add(JsonObject().apply {
+                    addProperty("name", currentGroup)
+                    addProperty("type", "select")
+                    add("proxies", JsonArray().apply { lines.forEach { add(it.name) } })
+                })
+            })
+            add("rules", JsonArray().apply {
+                ConnectConfig.getRoutingDirect().forEach { add("DOMAIN," + it.removePrefix("domain:") + ",DIRECT") }
+                add("MATCH,$currentGroup")
+            })
+        }
+        File(clashConfigPath).apply { parentFile?.mkdirs() }.writeText(config.toString())
+    }
+
+    /** The TUN device's settings: its address, the routes of the route mode and the per-app list. */
+    fun configure(service: VpnService, builder: VpnService.Builder): VpnService.Builder {
+        builder.setSession(getCurrentLine()?.name ?: "VPN").setMtu(9000)
+            .addAddress(InetAddress.getByName("172.19.0.1"), 30)
+            .addDnsServer(InetAddress.getByName("172.19.0.2"))
+        if (configKey == ProxyMode.BYPASS_LAN || configKey == ProxyMode.BYPASS_LAN_CHN) {
+            for (route in service.resources.getStringArray(ArrayIds.bypass_private_route)) {
+                val (address, prefix) = route.split("/")
+                builder.addRoute(InetAddress.getByName(address), prefix.toInt())
+            }
+        } else {
+            builder.addRoute(InetAddress.getByName("0.0.0.0"), 0)
+        }
+        if (isConfigured) {
+            for (app in savedNodes.split("\n").filter { it.isNotBlank() }) {
+                runCatching { builder.addAllowedApplication(app) }
+            }
+        } else {
+            builder.addDisallowedApplication(context.packageName)
+        }
+        return builder
+    }
+
+    fun onStateChanged(state: VpnState, message: String) {
+        updateStatus(state, message)
+    }
+
+    override fun connect(context: Context, vararg params: Any?) {
+    }
+
+    override fun disconnect() {
+        val service = TunService.running
+        if (service != null) {
+            updateStatus(VpnState.Stopping, "")
+            service.stopTun()
+        } else {
+            updateStatus(VpnState.Stopped, "")
+        }
+    }
+
+    override fun onDestroy() {
+        measureTasks.clear()
+        scope.coroutineContext.cancelChildren()
+    }
+
+    companion object {
+        val UUID_: UUID = UUID.fromString("2b1ad4c0-5f2e-4d8a-9c1e-7a3d6b0e9f41")
+
+        var current: Clash? = null
+    }
+}
