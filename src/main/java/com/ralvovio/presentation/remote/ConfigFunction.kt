@@ -5,6 +5,6 @@ import com.ralvovio.presentation.bean.Config
 
 internal object ConfigFunction : (AdLoadResult<String>) -> AdLoadResult<Config> {
     override fun invoke(u: AdLoadResult<String>): AdLoadResult<Config> {
-        return RemoteConfigManager.fetchConfig(u)
+        return RemoteConfigManager.parseAndApplyConfig(u)
     }
 }

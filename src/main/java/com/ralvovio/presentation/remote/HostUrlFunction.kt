@@ -5,6 +5,6 @@ import com.ralvovio.presentation.entity.HostEntity
 
 internal object HostUrlFunction : (HostEntity) -> AdLoadResult<String> {
     override fun invoke(entity: HostEntity): AdLoadResult<String> {
-        return RemoteConfigManager.configUrl(entity)
+        return RemoteConfigManager.buildConfigUrl(entity)
     }
 }

@@ -3,7 +3,7 @@ package com.ralvovio.presentation.remote
 import android.text.TextUtils
 import com.hwangjr.rxbus.RxBus
 import com.ralvovio.common.cache.DiskCache
-import com.ralvovio.connect.ConnectionSettings
+import com.ralvovio.connect.VpnManager
 import com.ralvovio.demo.AdCallback
 import com.ralvovio.demo.AdLoadResult
 import com.ralvovio.demo.AppSettings
@@ -52,7 +52,7 @@ object RemoteConfigManager {
     fun pickHost(): AdLoadResult<String> {
         val hl = hostList
         return if (hl?.size ?: 0 == 1) {
-            AdLoadResult.just(hostList?.get(0))
+            AdLoadResult.just(hostList!![0])
                 .doOnNext { HostChangedAction(it) }
         } else
             pickFastestHost(hostList)
@@ -86,7 +86,7 @@ object RemoteConfigManager {
         }
     }
 
-    private fun buildConfigUrl(host: HostEntity): AdLoadResult<String> {
+    internal fun buildConfigUrl(host: HostEntity): AdLoadResult<String> {
         val url =
             host.host + if (host.host.endsWith("/")) "client/api/v1/config" else "/client/api/v1/config"
         return fetchTextAsync(url)
@@ -102,7 +102,7 @@ object RemoteConfigManager {
         return JsonParser.fromJson(json, Config::class.java)
     }
 
-    private fun parseAndApplyConfig(text: AdLoadResult<String>): AdLoadResult<Config> {
+    internal fun parseAndApplyConfig(text: AdLoadResult<String>): AdLoadResult<Config> {
         return text
             .map { parseConfig(it) }
             .map { applyConfig(it) }
@@ -175,7 +175,7 @@ object RemoteConfigManager {
         )
     }
 
-    private fun parseVersionAsync(text: AdLoadResult<String>): AdLoadResult<Version> {
+    internal fun parseVersionAsync(text: AdLoadResult<String>): AdLoadResult<Version> {
         return text
             .map { parseVersion(it) }
             .map { saveVersion(it) }
@@ -204,7 +204,7 @@ object RemoteConfigManager {
             override fun onResponse(call: HttpCall, response: HttpResponse) {
                 try {
                     if (response.code() == 200) {
-                        val body = response.body().string()
+                        val body = response.body()!!.string()
                         if (!body.isNullOrEmpty()) {
                             emitter.onNext(body)
                             emitter.onCompleted()
@@ -279,7 +279,8 @@ object RemoteConfigManager {
     private fun raceHosts(hosts: List<AdLoadResult<String>>): AdLoadResult<String> {
         val emptyValue = "null"
 
-        val candidates = hosts.toMutableList()
+        // a host that fails never answers, so the race waits for the others
+        val candidates = hosts.map { it.onErrorResumeNext(AdLoadResult.never()) }.toMutableList()
             .apply {
                 add(
                     AdLoadResult.timer(15000L, TimeUnit.MILLISECONDS)
@@ -346,9 +347,9 @@ object RemoteConfigManager {
                             }
                     "domain:$clean"
                 }
-                ?.toTypedArray()
-        ConnectionSettings.setAllowedApps(acls)
-        ConnectionSettings.setLastNodeKey(config?.aclUrl)
+                ?.toTypedArray<String?>()
+        VpnManager.setAllowedApps(acls)
+        VpnManager.setLastNodeKey(config?.aclUrl)
 
         // Save host source
         setHostSource(config?.hostSource)
@@ -551,7 +552,7 @@ object RemoteConfigManager {
             )
         }
 
-    private fun setHost(host: String?) {
+    fun setHost(host: String?) {
         setString("_h", host)
     }
 

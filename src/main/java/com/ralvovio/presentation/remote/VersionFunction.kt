@@ -5,6 +5,6 @@ import com.ralvovio.presentation.bean.Version
 
 internal object VersionFunction : (AdLoadResult<String>) -> AdLoadResult<Version> {
     override fun invoke(u: AdLoadResult<String>): AdLoadResult<Version> {
-        return RemoteConfigManager.fetchVersion(u)
+        return RemoteConfigManager.parseVersionAsync(u)
     }
 }

@@ -3,7 +3,7 @@ package com.ralvovio.presentation.vm
 import android.app.Application
 import com.ralvovio.demo.AdLoadResult
 
-class BaseLoadingViewModel<T, L : List<T>, R : Resource<L>> constructor(application: Application)
+open class BaseLoadingViewModel<T, L : List<T>, R : Resource<L>> constructor(application: Application)
     : BaseViewModel<L, R>(application) {
 
     private var pageLoading: IPageLoading? = null

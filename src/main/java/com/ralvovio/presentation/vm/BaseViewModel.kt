@@ -33,7 +33,7 @@ abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Applic
     private fun subscribe(): Emitter<T> {
         return object : Emitter<T>() {
             override fun onCompleted() {
-                view?.onRequestFinished()
+                view?.onComplete()
             }
 
             override fun onNext(datum: T) {
@@ -45,7 +45,7 @@ abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Applic
                     is SocketTimeoutException, is ConnectException -> {
                         try {
                             // a true result means the request is replayed later, so no failure is reported
-                            if (RemoteConfigManager.checkQuota { req?.let { request(it) } }) return
+                            if (RemoteConfigManager.isCheckinOrCaptcha { req?.let { request(it) } }) return
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                         }
@@ -70,14 +70,14 @@ abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Applic
 
             override fun onStart() {
                 super.onStart()
-                view?.onRequestStarted()
+                view?.onLoadingStart()
             }
         }
     }
 
     fun destroy() {
         owner?.let {
-            data.OooOOOO(null)
+            data.value = null
             data.removeObservers(it)
         }
     }
@@ -92,12 +92,12 @@ abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Applic
 
     protected open fun postFailure(throwable: Throwable) {
         @Suppress("UNCHECKED_CAST")
-        (data as MutableLiveData<Resource<T>>).OooOO0o(Resource.Failure(throwable))
+        (data as MutableLiveData<Resource<T>>).postValue(Resource.Failure(throwable))
     }
 
     protected open fun postSuccess(datum: T) {
         @Suppress("UNCHECKED_CAST")
-        (data as MutableLiveData<Resource<T>>).OooOO0o(Resource.Success(datum))
+        (data as MutableLiveData<Resource<T>>).postValue(Resource.Success(datum))
     }
 
     protected open fun request(req: AdLoadResult<T>) {
@@ -111,7 +111,7 @@ abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Applic
     protected fun showMessage(resId: Int) = showMessage(PathProvider.instance.getString(resId))
     protected fun showMessage(msg: String) {
         @Suppress("UNCHECKED_CAST")
-        (data as MutableLiveData<Resource<T>>).OooOO0o(Resource.Failure(HttpResponseException(-1, msg)))
+        (data as MutableLiveData<Resource<T>>).postValue(Resource.Failure(HttpResponseException(-1, msg)))
     }
 
 }

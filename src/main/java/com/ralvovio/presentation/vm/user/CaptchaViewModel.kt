@@ -30,7 +30,7 @@ import com.ralvovio.presentation.vm.Resource
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 
-abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Application) : BaseViewModel<T, R>(application) {
+abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : BaseViewModel<T, R>(application) {
 
     companion object {
         val None = 1
@@ -48,7 +48,7 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
     private fun activity() = view as? AppCompatActivity
 
     fun doCaptcha(): AdLoadResult<String> = when (captcha()) {
-        None -> AdLoadResult.success("")
+        None -> AdLoadResult.just("")
         ReCaptcha -> {
             val activity = activity() ?: return AdLoadResult.error(NullPointerException())
             showLoading()
@@ -57,7 +57,7 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
                     uiThread {
                         val web = CaptchaWebView(activity)
                         val dialog = MessageDialog.Builder(activity).setView(web).create()
-                        dialog.setOnDismissListener { web.destroy() }
+                        dialog.setOnDismissListener { web.destroy(); a.onCompleted() }
                         web.action = Consumer {
                             dialog.dismiss()
                             a.onNext(it)
@@ -76,7 +76,7 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
                     uiThread {
                         val web = GeetestWebView(activity)
                         val dialog = MessageDialog.Builder(activity).setView(web).create()
-                        dialog.setOnDismissListener { web.destroy() }
+                        dialog.setOnDismissListener { web.destroy(); a.onCompleted() }
                         web.action = Consumer {
                             dialog.dismiss()
                             a.onNext(it)
@@ -99,7 +99,7 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
                 javaScriptCanOpenWindowsAutomatically = true // 支持通过JS打开新窗口
                 domStorageEnabled = true // 开启DOM storage
                 loadWithOverviewMode = true // load with overview mode
-                setAppCacheEnabled(false) // 启用或关闭 Application Caches 缓存
+                // Application Caches were removed in API 33; LOAD_NO_CACHE below keeps pages uncached
                 setAllowFileAccess(false)
                 cacheMode = WebSettings.LOAD_NO_CACHE
             }
@@ -122,7 +122,7 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
 
         init {
             addJavascriptInterface(JsCaptchaCallback(), "Android")
-            loadUrl(RemoteConfigManager.reCaptchaUrl())
+            loadUrl(RemoteConfigManager.reCaptchaUrl)
         }
 
         inner class JsCaptchaCallback {
@@ -142,7 +142,7 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
         init {
             addJavascriptInterface(JsCaptchaCallback(), "Android")
             resetCookie()
-            loadUrl(RemoteConfigManager.geeTestUrl())
+            loadUrl(RemoteConfigManager.geeTestUrl)
             webViewClient = object : WebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     Logger.log("__onPageStarted ${view?.measuredHeight}")
@@ -150,7 +150,7 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     Logger.log("__onPageFinished ${view?.measuredHeight}")
-                    val target = RemoteConfigManager.getTarget()
+                    val target = RemoteConfigManager.target
                     if (target == null || target != 2) {
                         // page did not grow past its loading height and is still flat: load it again
                         if ((view?.measuredHeight ?: 0) <= (progressHeight
@@ -184,7 +184,6 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
         }
 
         override fun destroy() {
-            super.destroy()
             clearHistory();
             clearCache(true);
             loadUrl("about:blank");
@@ -201,12 +200,13 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+            super.destroy()
         }
 
         override fun reload() {
             clearHistory()
             clearCache(true)
-            loadUrl(RemoteConfigManager.geeTestUrl())
+            loadUrl(RemoteConfigManager.geeTestUrl)
         }
 
 
@@ -222,3 +222,6 @@ abstract class CaptchaViewModel<out T, out R : Resource<T>>(application: Applica
         }
     }
 }
+
+/** Runs the request once the captcha gave its token. */
+fun <R> AdLoadResult<String>.withCaptcha(f: (String) -> AdLoadResult<R>): AdLoadResult<R> = flatMap { f(it) }

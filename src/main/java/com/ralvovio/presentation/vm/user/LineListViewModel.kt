@@ -22,8 +22,8 @@ class LineListViewModel(application: Application) :
         val url = URL(u)
 
         // Fjern skjema fra hver konfigurerte vert
-        val hosts = List(RemoteConfigManager.getHostList()?.size ?: 0) {
-            (RemoteConfigManager.getHostList()?.get(it) ?: "")
+        val hosts = List(RemoteConfigManager.hostList?.size ?: 0) {
+            (RemoteConfigManager.hostList?.get(it) ?: "")
                 .replace("https://", "")
                 .replace("http://", "")
         }
@@ -59,7 +59,7 @@ class LineListViewModel(application: Application) :
     private fun loginlessSub(): ArrayList<ConnectOptions> {
         val subs = ArrayList<ConnectOptions>()
 
-        val loginlessLinks = RemoteConfigManager.getLoginessLinks() ?: return subs
+        val loginlessLinks = RemoteConfigManager.loginlessLinks ?: return subs
 
         for (link in loginlessLinks) {
             // Parameteren "lt" avgjør forbindelsestypen
@@ -80,7 +80,7 @@ class LineListViewModel(application: Application) :
     private fun loginlessSubWithOtherUrls(): List<ConnectOptions> {
         val subs = ArrayList<ConnectOptions>()
 
-        val loginlessLinks = RemoteConfigManager.getLoginessLinks() ?: return subs
+        val loginlessLinks = RemoteConfigManager.loginlessLinks ?: return subs
 
         for (link in loginlessLinks) {
             // Parameteren "lt" avgjør forbindelsestypen

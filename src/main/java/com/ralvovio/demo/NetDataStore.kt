@@ -1,0 +1,145 @@
+package com.ralvovio.demo
+
+import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONObject
+import com.ralvovio.presentation.bean.Invite
+import com.ralvovio.presentation.bean.Notification
+import com.ralvovio.presentation.bean.Order
+import com.ralvovio.presentation.bean.PayRequestEditor
+import com.ralvovio.presentation.bean.PayType
+import com.ralvovio.presentation.bean.Payment
+import com.ralvovio.presentation.bean.Plan
+import com.ralvovio.presentation.bean.Promo
+import com.ralvovio.presentation.bean.Response
+import com.ralvovio.presentation.bean.Ticket
+import com.ralvovio.presentation.bean.TicketEditor
+import com.ralvovio.presentation.bean.UserEditor
+import com.ralvovio.presentation.exception.HttpAuthException
+import com.ralvovio.presentation.exception.HttpAuthExpireException
+import com.ralvovio.presentation.remote.RemoteConfigManager
+import com.ralvovio.presentation.remote.RemoteException
+import com.ralvovio.presentation.remote.RemoteHttpConfig
+import okhttp3.FormBody
+import okhttp3.HttpUrl
+
+/** The data sources the view models read. */
+object DataStores {
+    val netDataStore = NetDataStore()
+}
+
+/**
+ * The panel API client. Every call goes to the API host that RemoteConfigManager keeps, through
+ * RequestSignInterceptor, with the session's cookie. The panel answers {"code":0,"msg":"","data":...};
+ * an error code reaches the view models as HttpAuthException (401: the session is refused),
+ * HttpAuthExpireException (403: the session expired) or HttpResponseException (the rest).
+ */
+class NetDataStore {
+
+    private val client by lazy { HttpClientProvider.newBuilder().addInterceptor(RemoteHttpConfig.interceptor()).build() }
+
+    fun signIn(editor: UserEditor): AdLoadResult<Response> =
+        post("/api/v1/passport/login", "email" to editor.email, "password" to editor.password, "code" to editor.code, "captcha" to editor.captchaToken)
+            { it.toJavaObject(Response::class.java) }
+            .doOnNext {
+                if (LoginPrefs.instance.isRememberEnabled) {
+                    LoginPrefs.instance.email = editor.email
+                    LoginPrefs.instance.password = editor.password
+                    LoginPrefs.instance.code = editor.code
+                }
+            }
+            .flatMap { info() }
+
+    fun signUp(editor: UserEditor): AdLoadResult<Response> =
+        post("/api/v1/passport/register", "email" to editor.email, "password" to editor.password, "code" to editor.code,
+            "name" to editor.name, "wechat" to editor.wechat, "captcha" to editor.captchaToken) { it.toJavaObject(Response::class.java) }
+
+    /** E-mails a verification code; answers the panel's message. */
+    fun sendCode(email: String?): AdLoadResult<String> = post("/api/v1/passport/code", "email" to email) { it.getString("msg") ?: "" }
+
+    fun resetPassword(editor: UserEditor): AdLoadResult<Response> =
+        post("/api/v1/passport/reset", "email" to editor.email, "password" to editor.password, "code" to editor.code)
+            { it.toJavaObject(Response::class.java) }
+
+    fun updatePassword(editor: UserEditor): AdLoadResult<Response> =
+        post("/api/v1/user/password", "old_password" to editor.oldPassword, "new_password" to editor.password)
+            { it.toJavaObject(Response::class.java) }
+
+    /** The user's info, balance and subscription links; kept in the session. */
+    fun info(): AdLoadResult<Response> = get("/api/v1/user/info") {
+        SessionManager.instance.saveInfo(it.getJSONObject("data"))
+        it.toJavaObject(Response::class.java)
+    }
+
+    fun getPlans(): AdLoadResult<List<Plan>> = get("/api/v1/plans") { it.getJSONArray("data").toJavaList(Plan::class.java) }
+
+    fun getPlan(id: String?): AdLoadResult<Plan> = get("/api/v1/plan", "id" to id) { it.getObject("data", Plan::class.java) }
+
+    fun checkPromo(code: String?, planId: String?): AdLoadResult<Promo> =
+        post("/api/v1/promo/check", "code" to code, "plan_id" to planId) { it.getObject("data", Promo::class.java) }
+
+    /** Answers the new order's number. */
+    fun createOrder(cycle: String?, planId: String?, promo: String?): AdLoadResult<String> =
+        post("/api/v1/order/create", "cycle" to cycle, "plan_id" to planId, "promo" to promo) { it.getString("data") }
+
+    fun getOrderDetail(orderNo: String?): AdLoadResult<Order> = get("/api/v1/order/detail", "no" to orderNo) { it.getObject("data", Order::class.java) }
+
+    fun cancelOrder(orderNo: String?): AdLoadResult<Boolean> = post("/api/v1/order/cancel", "no" to orderNo) { it.getBoolean("data") }
+
+    fun getOrders(): AdLoadResult<List<Order>> = get("/api/v1/orders") { it.getJSONArray("data").toJavaList(Order::class.java) }
+
+    fun getPayTypes(): AdLoadResult<List<PayType>> = get("/api/v1/pay/types") { it.getJSONArray("data").toJavaList(PayType::class.java) }
+
+    fun requestPayment(editor: PayRequestEditor): AdLoadResult<Payment> =
+        post("/api/v1/pay/request", "order_no" to editor.orderNo, "payment" to (editor.payment ?: editor.payType?.value),
+            "plan_id" to editor.planId, "price" to editor.price, "promo" to editor.promo, "auto_reset" to editor.autoReset.toString())
+            { it.getObject("data", Payment::class.java).apply { payType = editor.payType } }
+
+    /** Whether the payment (or the order) of this number is paid. */
+    fun queryPayment(pid: String?): AdLoadResult<Boolean> = get("/api/v1/pay/query", "pid" to pid) { it.getBoolean("data") }
+
+    fun fetchInvite(): AdLoadResult<Invite> = get("/api/v1/invite") { it.getObject("data", Invite::class.java) }
+
+    fun fetchShareUrl(): AdLoadResult<String> = get("/api/v1/invite/share") { it.getString("data") }
+
+    /** The latest notice. */
+    fun fetchNotification(): AdLoadResult<Notification> = get("/api/v1/notice") { it.getObject("data", Notification::class.java) }
+
+    fun fetchNotifications(): AdLoadResult<List<Notification>> =
+        get("/api/v1/notices") { it.getJSONArray("data").toJavaList(Notification::class.java) }
+
+    fun fetchTicket(id: String?): AdLoadResult<Ticket> = get("/api/v1/ticket", "id" to id) { it.getObject("data", Ticket::class.java) }
+
+    fun fetchTickets(): AdLoadResult<List<Ticket>> = get("/api/v1/tickets") { it.getJSONArray("data").toJavaList(Ticket::class.java) }
+
+    fun createTicket(editor: TicketEditor): AdLoadResult<Response> =
+        post("/api/v1/ticket/create", "title" to editor.title, "content" to editor.content, "level" to editor.level.toString())
+            { it.toJavaObject(Response::class.java) }
+
+    fun replyTicket(editor: TicketEditor): AdLoadResult<Response> =
+        post("/api/v1/ticket/reply", "id" to editor.id, "content" to editor.content) { it.toJavaObject(Response::class.java) }
+
+    fun closeTicket(id: String?): AdLoadResult<Response> = post("/api/v1/ticket/close", "id" to id) { it.toJavaObject(Response::class.java) }
+
+    private fun <T> get(path: String, vararg query: Pair<String, String?>, parse: (JSONObject) -> T) = call(path, query, null, parse)
+
+    private fun <T> post(path: String, vararg form: Pair<String, String?>, parse: (JSONObject) -> T) = call(path, emptyArray(), form, parse)
+
+    private fun <T> call(path: String, query: Array<out Pair<String, String?>>, form: Array<out Pair<String, String?>>?, parse: (JSONObject) -> T): AdLoadResult<T> =
+        AdLoadResult.fromCallable {
+            val url = HttpUrl.get(RemoteConfigManager.host2.trimEnd('/') + path).newBuilder()
+            query.forEach { (k, v) -> if (v != null) url.addQueryParameter(k, v) }
+            val request = HttpRequest.Builder().url(url.build())
+            SessionManager.instance.cookie?.let { request.header("Cookie", it) }
+            if (form != null) request.post(FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v ?: "") } }.build())
+            client.newCall(request.build()).execute().use { response ->
+                response.header("Set-Cookie")?.let { SessionManager.instance.signIn(it.substringBefore(';')) }
+                parse(JSON.parseObject(response.body()!!.string()))
+            }
+        }.onErrorResumeNext { e: Throwable ->
+            AdLoadResult.error(if (e is RemoteException) when (e.errorCode) {
+                401 -> HttpAuthException(e.message)
+                403 -> HttpAuthExpireException(e.errorCode, e.message)
+                else -> e
+            } else e)
+        }
+}

@@ -1,0 +1,6 @@
+package com.ralvovio.presentation.bean
+
+/** The signed-in user. */
+class User {
+    var id: String? = null
+}
