@@ -21,3 +21,13 @@ aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManif
 rm -rf $T/generated-sources/main; mkdir -p $T/generated-sources/main
 cp -r src/main/java/. $T/generated-sources/main/
 for p in ${1:-}; do rm -rf "$T/generated-sources/main/$p"; done
+# The stand-in panel (stubs/com/ralvovio/stub/PanelServer.kt) serves the names fixed in the code over https: the tests'
+# hosts file maps them to a loopback address of this folder's own, and its self-signed key is the tests' trust store.
+names="source-one.example source-two.example lists-one.example lists-two.example backend-one.example backend-two.example"
+if [ ! -f $T/hosts ]; then
+  n=$(pwd | cksum | cut -d' ' -f1)
+  { echo "127.0.0.1 localhost"; for h in $names; do echo "127.0.$((n / 256 % 256)).$((n % 250 + 2)) $h"; done; } > $T/hosts
+fi
+[ -f $T/stand-in.p12 ] || keytool -genkeypair -alias stand-in -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \
+  -ext "SAN=$(echo $names | sed 's/\([^ ]*\)/dns:\1/g; s/ /,/g')" -keystore $T/stand-in.p12 -storetype PKCS12 \
+  -storepass stand-in -keypass stand-in -noprompt 2>/dev/null

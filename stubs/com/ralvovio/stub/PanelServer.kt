@@ -27,8 +27,8 @@ import kotlin.random.Random
  * tickets, notices and invites in memory and answers from them; the requests change them.
  *
  * start() serves on http://127.0.0.1:<free port> (url); startTls() also serves the same answers over
- * https on 127.0.0.1:443 for the names fixed in the code (config sources, proxy lists), which the run's
- * hosts file maps to 127.0.0.1; its key is the run's trust store (javax.net.ssl.trustStore).
+ * https on port 443 of the loopback address that the run's hosts file (build/prepare.sh) gives the names
+ * fixed in the code (config sources, proxy lists, backends); its key is the run's trust store.
  *
  * API answers: {"code":0,"msg":"","data":...}; errors {"code":N,"msg":"..."} with 401 not signed in,
  * 403 session expired, 400 the rest. The session is the cookie "session=<token>" set by sign-in.
@@ -133,7 +133,7 @@ class PanelServer {
         val password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray()
         val store = KeyStore.getInstance("PKCS12").apply { FileInputStream(System.getProperty("javax.net.ssl.trustStore")).use { load(it, password) } }
         val keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm()).apply { init(store, password) }
-        val server = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        val server = HttpsServer.create(InetSocketAddress(java.net.InetAddress.getByName("source-one.example"), port), 0)
         server.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keys.keyManagers, null, null) })
         serve(server)
     }.isSuccess

@@ -21,6 +21,7 @@ import com.ralvovio.presentation.remote.RemoteException
 import com.ralvovio.presentation.remote.RemoteHttpConfig
 import okhttp3.FormBody
 import okhttp3.HttpUrl
+import okhttp3.Request
 
 /** The data sources the view models read. */
 object DataStores {
@@ -128,7 +129,7 @@ class NetDataStore {
         AdLoadResult.fromCallable {
             val url = HttpUrl.get(RemoteConfigManager.host2.trimEnd('/') + path).newBuilder()
             query.forEach { (k, v) -> if (v != null) url.addQueryParameter(k, v) }
-            val request = HttpRequest.Builder().url(url.build())
+            val request = Request.Builder().url(url.build())
             SessionManager.instance.cookie?.let { request.header("Cookie", it) }
             if (form != null) request.post(FormBody.Builder().apply { form.forEach { (k, v) -> add(k, v ?: "") } }.build())
             client.newCall(request.build()).execute().use { response ->

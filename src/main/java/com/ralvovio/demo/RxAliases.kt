@@ -11,7 +11,6 @@ typealias IoScheduler = rx.schedulers.Schedulers
 typealias AndroidSchedulers = rx.android.schedulers.AndroidSchedulers
 typealias MainScheduler = rx.android.schedulers.AndroidSchedulers
 typealias UiSchedulers = rx.android.schedulers.AndroidSchedulers
-typealias HttpRequest = okhttp3.Request
 typealias HttpCall = okhttp3.Call
 typealias HttpCallback = okhttp3.Callback
 typealias HttpResponse = okhttp3.Response

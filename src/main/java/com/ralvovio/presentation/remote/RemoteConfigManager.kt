@@ -14,7 +14,6 @@ import com.ralvovio.demo.HostPinger
 import com.ralvovio.demo.HttpCall
 import com.ralvovio.demo.HttpCallback
 import com.ralvovio.demo.HttpClientProvider
-import com.ralvovio.demo.HttpRequest
 import com.ralvovio.demo.HttpResponse
 import com.ralvovio.demo.JsonParser
 import com.ralvovio.demo.KeyEncoder
@@ -33,6 +32,7 @@ import java.io.IOException
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlin.io.readBytes
+import okhttp3.Request as HttpRequest
 
 object RemoteConfigManager {
 

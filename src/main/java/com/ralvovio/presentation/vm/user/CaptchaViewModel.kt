@@ -103,7 +103,7 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
                 setAllowFileAccess(false)
                 cacheMode = WebSettings.LOAD_NO_CACHE
             }
-            horizontalScrollBarEnabled = false // 覆盖水平滚动条是否存在
+            isHorizontalScrollBarEnabled = false // 覆盖水平滚动条是否存在
         }
 
         fun resetCookie() {

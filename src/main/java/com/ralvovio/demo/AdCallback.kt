@@ -1,0 +1,6 @@
+package com.ralvovio.demo
+
+/** A callback run once something finished (RemoteConfigManager's host check). */
+fun interface AdCallback {
+    fun call()
+}

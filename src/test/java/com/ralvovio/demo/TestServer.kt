@@ -1,0 +1,71 @@
+package com.ralvovio.demo
+
+import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.Observer
+import com.ralvovio.presentation.bean.UserEditor
+import com.ralvovio.presentation.remote.RemoteConfigManager
+import com.ralvovio.presentation.vm.BaseViewModel
+import com.ralvovio.presentation.vm.Resource
+import com.ralvovio.stub.PanelServer
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The tests' stand-in panel: started once per test JVM on 127.0.0.1 at a free port (and over https for the
+ * names fixed in the code), with the app's stored API host pointed at it.
+ */
+object TestServer {
+    const val EMAIL = "user@panel.example"
+    const val PASSWORD = "secret123"
+
+    val panel: PanelServer by lazy { PanelServer().start().also { it.startTls() } }
+
+    /** Starts the panel (once) and points the app's API host setting at it. */
+    fun start(): PanelServer {
+        RemoteConfigManager.setHost(panel.url)
+        return panel
+    }
+
+    /** Registers the user on the panel with its e-mailed code (once) and signs in through the app's NetDataStore. */
+    fun signIn(email: String = EMAIL, password: String = PASSWORD): PanelServer {
+        start()
+        val store = DataStores.netDataStore
+        val editor = UserEditor().apply { this.email = email; this.password = password }
+        if (panel.account(email) == null) {
+            store.sendCode(email).toBlocking().single()
+            store.signUp(editor.apply { code = panel.lastCode(email) }).toBlocking().single()
+        }
+        store.signIn(editor).toBlocking().single()
+        return panel
+    }
+
+    /** A lifecycle owner that stays resumed, for observing view models outside a screen. */
+    val owner = object : LifecycleOwner {
+        private val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }
+        override fun getLifecycle(): Lifecycle = registry
+    }
+
+    /** Runs call and returns the view model's next result, running the main looper while it waits. */
+    fun <T, R : Resource<T>> result(vm: BaseViewModel<T, R>, call: () -> Unit): R {
+        var got: R? = null
+        vm.observerData(owner, Observer { got = it })
+        call()
+        val end = System.currentTimeMillis() + 15_000
+        while (got == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        val r = got ?: throw AssertionError("no result from ${vm.javaClass.simpleName}")
+        vm.destroy()
+        return r
+    }
+
+    /** The data of a successful result. */
+    fun <T, R : Resource<T>> data(vm: BaseViewModel<T, R>, call: () -> Unit): T {
+        val r: Resource<T> = result(vm, call)
+        if (r is Resource.Failure) throw AssertionError("failed: ${r.throwable}", r.throwable)
+        return (r as Resource.Success).data!!
+    }
+}
