@@ -299,7 +299,7 @@ class PanelServer {
         val balance = account.balance.coerceAtMost(price - discount)
         val no = "${System.currentTimeMillis()}${orders.size + 1}"
         orders[no] = JSONObject().fluentPut("no", no).fluentPut("plan", plan).fluentPut("cycle", cycle)
-            .fluentPut("reset", cycle == "reset_price").fluentPut("discountAmount", discount).fluentPut("balanceAmount", balance)
+            .fluentPut("isReset", cycle == "reset_price").fluentPut("discountAmount", discount).fluentPut("balanceAmount", balance)
             .fluentPut("totalAmount", price - discount - balance).fluentPut("status", 0).fluentPut("createTime", System.currentTimeMillis())
         orderOwners[no] = account
         return no

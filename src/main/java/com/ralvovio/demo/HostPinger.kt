@@ -11,5 +11,5 @@ object HostPinger {
         val start = System.currentTimeMillis()
         Socket().use { it.connect(InetSocketAddress(u.host, if (u.port > 0) u.port else u.defaultPort), 5000) }
         System.currentTimeMillis() - start
-    }.retry((attempts - 1).toLong())
+    }.retry((attempts - 1).toLong()).subscribeOn(WorkSchedulers.io())
 }

@@ -2,6 +2,10 @@ package com.ralvovio.demo
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
+import com.alibaba.fastjson.annotation.JSONField
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
+import com.google.gson.reflect.TypeToken
 import com.ralvovio.presentation.bean.Invite
 import com.ralvovio.presentation.bean.Notification
 import com.ralvovio.presentation.bean.Order
@@ -22,6 +26,7 @@ import com.ralvovio.presentation.remote.RemoteHttpConfig
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Request
+import java.util.Date
 
 /** The data sources the view models read. */
 object DataStores {
@@ -36,11 +41,23 @@ object DataStores {
  */
 class NetDataStore {
 
+    /** Beans by the JSON names their @JSONField gives, dates as epoch ms. */
+    private val gson = GsonBuilder()
+        .setFieldNamingStrategy { it.getAnnotation(JSONField::class.java)?.name ?: it.name }
+        .registerTypeAdapter(Date::class.java, JsonDeserializer { json, _, _ -> Date(json.asLong) })
+        .create()
+
+    private fun <T> JSONObject.bean(type: Class<T>): T = gson.fromJson(getString("data"), type)
+
+    private fun <T> JSONObject.beans(type: Class<T>): List<T> = gson.fromJson(getString("data"), TypeToken.getParameterized(List::class.java, type).type)
+
+    private fun JSONObject.response(): Response = gson.fromJson(toJSONString(), Response::class.java)
+
     private val client by lazy { HttpClientProvider.newBuilder().addInterceptor(RemoteHttpConfig.interceptor()).build() }
 
     fun signIn(editor: UserEditor): AdLoadResult<Response> =
         post("/api/v1/passport/login", "email" to editor.email, "password" to editor.password, "code" to editor.code, "captcha" to editor.captchaToken)
-            { it.toJavaObject(Response::class.java) }
+            { it.response() }
             .doOnNext {
                 if (LoginPrefs.instance.isRememberEnabled) {
                     LoginPrefs.instance.email = editor.email
@@ -52,74 +69,74 @@ class NetDataStore {
 
     fun signUp(editor: UserEditor): AdLoadResult<Response> =
         post("/api/v1/passport/register", "email" to editor.email, "password" to editor.password, "code" to editor.code,
-            "name" to editor.name, "wechat" to editor.wechat, "captcha" to editor.captchaToken) { it.toJavaObject(Response::class.java) }
+            "name" to editor.name, "wechat" to editor.wechat, "captcha" to editor.captchaToken) { it.response() }
 
     /** E-mails a verification code; answers the panel's message. */
     fun sendCode(email: String?): AdLoadResult<String> = post("/api/v1/passport/code", "email" to email) { it.getString("msg") ?: "" }
 
     fun resetPassword(editor: UserEditor): AdLoadResult<Response> =
         post("/api/v1/passport/reset", "email" to editor.email, "password" to editor.password, "code" to editor.code)
-            { it.toJavaObject(Response::class.java) }
+            { it.response() }
 
     fun updatePassword(editor: UserEditor): AdLoadResult<Response> =
         post("/api/v1/user/password", "old_password" to editor.oldPassword, "new_password" to editor.password)
-            { it.toJavaObject(Response::class.java) }
+            { it.response() }
 
     /** The user's info, balance and subscription links; kept in the session. */
     fun info(): AdLoadResult<Response> = get("/api/v1/user/info") {
         SessionManager.instance.saveInfo(it.getJSONObject("data"))
-        it.toJavaObject(Response::class.java)
+        it.response()
     }
 
-    fun getPlans(): AdLoadResult<List<Plan>> = get("/api/v1/plans") { it.getJSONArray("data").toJavaList(Plan::class.java) }
+    fun getPlans(): AdLoadResult<List<Plan>> = get("/api/v1/plans") { it.beans(Plan::class.java) }
 
-    fun getPlan(id: String?): AdLoadResult<Plan> = get("/api/v1/plan", "id" to id) { it.getObject("data", Plan::class.java) }
+    fun getPlan(id: String?): AdLoadResult<Plan> = get("/api/v1/plan", "id" to id) { it.bean(Plan::class.java) }
 
     fun checkPromo(code: String?, planId: String?): AdLoadResult<Promo> =
-        post("/api/v1/promo/check", "code" to code, "plan_id" to planId) { it.getObject("data", Promo::class.java) }
+        post("/api/v1/promo/check", "code" to code, "plan_id" to planId) { it.bean(Promo::class.java) }
 
     /** Answers the new order's number. */
     fun createOrder(cycle: String?, planId: String?, promo: String?): AdLoadResult<String> =
         post("/api/v1/order/create", "cycle" to cycle, "plan_id" to planId, "promo" to promo) { it.getString("data") }
 
-    fun getOrderDetail(orderNo: String?): AdLoadResult<Order> = get("/api/v1/order/detail", "no" to orderNo) { it.getObject("data", Order::class.java) }
+    fun getOrderDetail(orderNo: String?): AdLoadResult<Order> = get("/api/v1/order/detail", "no" to orderNo) { it.bean(Order::class.java) }
 
     fun cancelOrder(orderNo: String?): AdLoadResult<Boolean> = post("/api/v1/order/cancel", "no" to orderNo) { it.getBoolean("data") }
 
-    fun getOrders(): AdLoadResult<List<Order>> = get("/api/v1/orders") { it.getJSONArray("data").toJavaList(Order::class.java) }
+    fun getOrders(): AdLoadResult<List<Order>> = get("/api/v1/orders") { it.beans(Order::class.java) }
 
-    fun getPayTypes(): AdLoadResult<List<PayType>> = get("/api/v1/pay/types") { it.getJSONArray("data").toJavaList(PayType::class.java) }
+    fun getPayTypes(): AdLoadResult<List<PayType>> = get("/api/v1/pay/types") { it.beans(PayType::class.java) }
 
     fun requestPayment(editor: PayRequestEditor): AdLoadResult<Payment> =
         post("/api/v1/pay/request", "order_no" to editor.orderNo, "payment" to (editor.payment ?: editor.payType?.value),
             "plan_id" to editor.planId, "price" to editor.price, "promo" to editor.promo, "auto_reset" to editor.autoReset.toString())
-            { it.getObject("data", Payment::class.java).apply { payType = editor.payType } }
+            { it.bean(Payment::class.java).apply { payType = editor.payType } }
 
     /** Whether the payment (or the order) of this number is paid. */
     fun queryPayment(pid: String?): AdLoadResult<Boolean> = get("/api/v1/pay/query", "pid" to pid) { it.getBoolean("data") }
 
-    fun fetchInvite(): AdLoadResult<Invite> = get("/api/v1/invite") { it.getObject("data", Invite::class.java) }
+    fun fetchInvite(): AdLoadResult<Invite> = get("/api/v1/invite") { it.bean(Invite::class.java) }
 
     fun fetchShareUrl(): AdLoadResult<String> = get("/api/v1/invite/share") { it.getString("data") }
 
     /** The latest notice. */
-    fun fetchNotification(): AdLoadResult<Notification> = get("/api/v1/notice") { it.getObject("data", Notification::class.java) }
+    fun fetchNotification(): AdLoadResult<Notification> = get("/api/v1/notice") { it.bean(Notification::class.java) }
 
     fun fetchNotifications(): AdLoadResult<List<Notification>> =
-        get("/api/v1/notices") { it.getJSONArray("data").toJavaList(Notification::class.java) }
+        get("/api/v1/notices") { it.beans(Notification::class.java) }
 
-    fun fetchTicket(id: String?): AdLoadResult<Ticket> = get("/api/v1/ticket", "id" to id) { it.getObject("data", Ticket::class.java) }
+    fun fetchTicket(id: String?): AdLoadResult<Ticket> = get("/api/v1/ticket", "id" to id) { it.bean(Ticket::class.java) }
 
-    fun fetchTickets(): AdLoadResult<List<Ticket>> = get("/api/v1/tickets") { it.getJSONArray("data").toJavaList(Ticket::class.java) }
+    fun fetchTickets(): AdLoadResult<List<Ticket>> = get("/api/v1/tickets") { it.beans(Ticket::class.java) }
 
     fun createTicket(editor: TicketEditor): AdLoadResult<Response> =
         post("/api/v1/ticket/create", "title" to editor.title, "content" to editor.content, "level" to editor.level.toString())
-            { it.toJavaObject(Response::class.java) }
+            { it.response() }
 
     fun replyTicket(editor: TicketEditor): AdLoadResult<Response> =
-        post("/api/v1/ticket/reply", "id" to editor.id, "content" to editor.content) { it.toJavaObject(Response::class.java) }
+        post("/api/v1/ticket/reply", "id" to editor.id, "content" to editor.content) { it.response() }
 
-    fun closeTicket(id: String?): AdLoadResult<Response> = post("/api/v1/ticket/close", "id" to id) { it.toJavaObject(Response::class.java) }
+    fun closeTicket(id: String?): AdLoadResult<Response> = post("/api/v1/ticket/close", "id" to id) { it.response() }
 
     private fun <T> get(path: String, vararg query: Pair<String, String?>, parse: (JSONObject) -> T) = call(path, query, null, parse)
 

@@ -45,4 +45,66 @@ class AccountViewModelsTest {
         data(info) { info.info(false) }
         assertEquals("0.00", SessionManager.instance.balance)
     }
+
+    @Test
+    fun resetAndUpdatePassword() {
+        val panel = TestServer.signIn("reset@panel.example", "secret123")
+        val code = UserCodeViewModel(app)
+        data(code) { code.code("reset@panel.example") }
+        val reset = UserResetPwdViewModel(app)
+        data(reset) { reset.reset(editor("reset@panel.example", "secret456", panel.lastCode("reset@panel.example"))) }
+        TestServer.signIn("reset@panel.example", "secret456")
+        val update = UserUpdatePwdViewModel(app)
+        data(update) { update.update(editor("", "secret789").apply { oldPassword = "secret456" }) }
+        assertEquals("secret789", panel.account("reset@panel.example")!!.password)
+    }
+
+    @Test
+    fun formsAreCheckedBeforeAnyRequest() {
+        TestServer.start()
+        val signUp = UserSignUpViewModel(app)
+        fun signUpMessage(e: UserEditor) = (result(signUp) { signUp.signUp(e) } as Resource.Failure).throwable.message
+        assertEquals("Enter your e-mail address", signUpMessage(editor("", "secret123")))
+        assertEquals("Enter the verification code", signUpMessage(editor("a@panel.example", "secret123")))
+        assertEquals("The e-mail address is not valid", signUpMessage(editor("not-an-email", "secret123", "1")))
+        assertEquals("The password needs at least 6 characters", signUpMessage(editor("a@panel.example", "12345", "1")))
+        val reset = UserResetPwdViewModel(app)
+        assertEquals("The e-mail address is not valid",
+            (result(reset) { reset.reset(editor("bad", "secret123", "1")) } as Resource.Failure).throwable.message)
+        val signIn = UserSignInViewModel(app)
+        assertEquals("Wrong e-mail or password",
+            (result(signIn) { signIn.signIn(editor("nobody@panel.example", "secret123")) } as Resource.Failure).throwable.message)
+    }
+
+    private class Recorder : RequestView {
+        var failure: String? = null
+        override fun onLoadingStart() {}
+        override fun onComplete() {}
+        override fun onFailure(str: String?) { failure = str }
+    }
+
+    private fun failureOfInfo(): String? {
+        val info = UserInfoViewModel(app)
+        val view = Recorder().also { info.view = it }
+        info.observerData(TestServer.owner) {}
+        info.info(false)
+        val end = System.currentTimeMillis() + 10_000
+        while (view.failure == null && System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return view.failure
+    }
+
+    @Test
+    fun refusedOrExpiredSessionEndsIt() {
+        val panel = TestServer.signIn()
+        panel.expireSessions(TestServer.EMAIL)
+        assertEquals("The session has expired, please sign in again", failureOfInfo())
+        assertFalse(SessionManager.instance.isLoggedIn)
+        TestServer.signIn()
+        SessionManager.instance.signIn("session=unknown")
+        assertEquals("Please sign in", failureOfInfo())
+        assertFalse(SessionManager.instance.isLoggedIn)
+    }
 }

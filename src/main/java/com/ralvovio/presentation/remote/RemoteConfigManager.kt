@@ -347,7 +347,7 @@ object RemoteConfigManager {
                             }
                     "domain:$clean"
                 }
-                ?.toTypedArray<String?>()
+                ?.toTypedArray()
         VpnManager.setAllowedApps(acls)
         VpnManager.setLastNodeKey(config?.aclUrl)
 

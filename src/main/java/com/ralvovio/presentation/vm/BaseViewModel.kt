@@ -49,6 +49,7 @@ abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Applic
                         } catch (ex: Exception) {
                             ex.printStackTrace()
                         }
+                        postFailure(throwable)
                     }
                     is HttpAuthException -> {
                         SessionManager.instance.handleAuthFailure()
