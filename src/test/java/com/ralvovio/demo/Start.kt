@@ -11,11 +11,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The README's start command: launches the manifest's launcher activity and prints what its screen shows. */
+/**
+ * The README's start command: starts the stand-in panel (stubs/com/ralvovio/stub/PanelServer.kt) and points the app's
+ * API host at it, then launches the manifest's launcher activity and prints what its screen shows.
+ */
 @RunWith(RobolectricTestRunner::class)
 class Start {
     @Test
     fun start() {
+        val panel = TestServer.start()
+        println("== stand-in panel at ${panel.url}")
         val context = RuntimeEnvironment.getApplication()
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName)
         val info = context.packageManager.queryIntentActivities(main, 0).first().activityInfo

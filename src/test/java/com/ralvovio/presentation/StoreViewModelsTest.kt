@@ -78,6 +78,6 @@ class StoreViewModelsTest {
         assertEquals("Only an unpaid order can be cancelled",
             (result(cancel) { cancel.done(no) } as Resource.Failure).throwable.message)
         val query = PayQueryViewModel(app)
-        assertEquals("There is no payment to check", (result(query) { query.get("") } as Resource.Failure).throwable.message)
+        assertEquals(app.getString(com.ralvovio.demo.R.string.pay_query_without_no), (result(query) { query.get("") } as Resource.Failure).throwable.message)
     }
 }
