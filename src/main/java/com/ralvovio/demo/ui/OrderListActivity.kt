@@ -54,11 +54,11 @@ class OrderListActivity : ParentActivity() {
         val recycler = findViewById<PlusDefaultRecyclerView>(ResourceIds.recycler)
         recycler.setLayoutManager(LinearLayoutManager(self()))
         // The whole list comes from one call, so paging is off.
-        recycler.loadMoreEnabled = false
+        recycler.setLoadMoreEnabled(false)
         // Pull-to-refresh uses LoadType.Refresh, while the first load and error retry use
         // LoadType.Get.
         recycler.setOnRefreshListener {
-            recycler.load(LoadType.Refresh)
+            recycler.setLoadingType(LoadType.Refresh)
             listViewModel.list()
         }
         recycler.setOnErrorListener {
@@ -98,7 +98,7 @@ class OrderListActivity : ParentActivity() {
 
         orderCancelViewModel = ViewModelProviders.of(this).get(OrderCancelViewModel::class.java)
         orderCancelViewModel.run {
-            observerData(this@OrderListActivity, Observer<Resource<*>> { resource ->
+            observerData(this@OrderListActivity, Observer<Resource<Boolean>> { resource ->
                 dismissLoading()
                 if (resource is Resource.Success<*>) {
                     // A successful cancel reloads the whole list so the order's new status is
@@ -131,7 +131,7 @@ class OrderListActivity : ParentActivity() {
     }
 
     private fun loadOrders() {
-        findViewById<PlusDefaultRecyclerView>(ResourceIds.recycler).load(LoadType.Get)
+        findViewById<PlusDefaultRecyclerView>(ResourceIds.recycler).setLoadingType(LoadType.Get)
         listViewModel.list()
     }
 
@@ -161,10 +161,10 @@ class OrderListActivity : ParentActivity() {
                 // list.
                 purchaseDialog = PurchaseDialog(holder.context)
                 purchaseDialog?.showPlanPrice(data.plan, findPayCycle(data))
-                purchaseDialog?.orderNo = data.no
+                purchaseDialog?.setOrderNo(data.no)
                 purchaseDialog?.show()
                 purchaseDialog?.setPurchaseListener(object : PurchaseDialog.PurchaseListener {
-                    override fun onPurchased() {
+                    override fun getContext() {
                         loadOrders()
                     }
                 })
@@ -205,7 +205,7 @@ class OrderListActivity : ParentActivity() {
              * exits this function.
              */
             private fun findPayCycle(order: Order?): PayCycle? {
-                order?.plan?.payCycles?.forEach { payCycle ->
+                order?.plan?.getPayCycles()?.forEach { payCycle ->
                     if (payCycle.value == order.cycle) {
                         return payCycle
                     }
