@@ -2,18 +2,18 @@ package com.ralvovio.connect;
 
 import android.content.Context;
 
-import com.ralvovio.demo.AdLoadResult;
+import rx.Observable;
 
 import java.util.List;
 
 public interface ProxyConnector {
     void init();
 
-    AdLoadResult<List<Line>> queryLines(ConnectOptions options, ConnectOptions lastOptions);
+    Observable<List<Line>> queryLines(ConnectOptions options, ConnectOptions lastOptions);
 
-    AdLoadResult<Long> insertLine(Line line);
+    Observable<Long> insertLine(Line line);
 
-    AdLoadResult<Boolean> isPrepared();
+    Observable<Boolean> isPrepared();
 
     void connect(Context context, Object... params);
 

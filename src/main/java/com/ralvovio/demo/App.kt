@@ -1,6 +1,8 @@
 package com.ralvovio.demo
 
 import android.app.Application
+import com.ralvovio.connect.VpnManager
+import com.ralvovio.demo.clash.Clash
 import com.ralvovio.demo.utils.CrashReporter
 import com.ralvovio.presentation.remote.RemoteConfigManager
 
@@ -9,6 +11,7 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         PathProvider.getInstance(this)
+        VpnManager.setConnector(Clash(this))
         CrashReporter.getInstance()?.init(this)
         // the config, then the fastest API host of its list, and the latest version
         RemoteConfigManager.loadConfig().flatMap { RemoteConfigManager.pickHost() }.subscribeOn(WorkSchedulers.io())

@@ -4,7 +4,7 @@ import com.ralvovio.connect.Line
 import com.ralvovio.presentation.remote.RemoteConfigManager
 
 fun getDisplayName(line: Line): String {
-    val name = if (RemoteConfigManager.isLineExcludeLoc()) {
+    val name = if (RemoteConfigManager.isLineExcludeLoc) {
         line.name.replace(parseCountryName(line) ?: "", "")
     } else {
         line.name
@@ -554,7 +554,7 @@ fun getNormalizedCountry(line: Line): String? {
 // Group 1 of the remotely configured pattern holds the country part of the line name.
 private fun parseCountryName(line: Line): String? {
     return try {
-        Regex(RemoteConfigManager.getLineLocRegex()).find(line.name)?.groupValues?.get(1)
+        Regex(RemoteConfigManager.lineLocRegex).find(line.name)?.groupValues?.get(1)
     } catch (ignored: Exception) {
         ""
     }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Set;
 
 /** A named key-value store over SharedPreferences; a null value removes the key. */
 public class KeyValueStore {
@@ -58,6 +59,10 @@ public class KeyValueStore {
 
     public void putString(String key, String value) {
         put(key, value);
+    }
+
+    public Set<String> getStrings(String key) {
+        return prefs().getStringSet(key, new HashSet<>());
     }
 
     public void putStrings(String key, Collection<String> values) {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class ClashLoadProfileClosure1x1(
     private val clash: Clash,
     private val emitter: Emitter<in Unit?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         clash.clearProfile()

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 internal class ClashMeasureDelayClosure1x1(
     private val clash: Clash,
     private val emitter: Emitter<in Map<String, Long>>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         scope.launch(Dispatchers.Default) {

@@ -11,7 +11,7 @@ internal class ClashMeasureDelayClosure3x1(
     private val clash: Clash,
     private val name: String,
     private val emitter: Emitter<in Long>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         scope.launch(Dispatchers.Default) {
