@@ -36,6 +36,10 @@ import kotlin.random.Random
  *   POST /api/v1/passport/code {email}                    e-mails a 6-digit code (read it with lastCode(email))
  *   POST /api/v1/passport/register {email,password,code,name,wechat}   a new user gets the trial plan for a day
  *   POST /api/v1/passport/login {email,password}          sets the session cookie
+ *   GET  /reCAPTCHA.html, /geetest/geetest.html           captcha pages: "Verify" fetches a token from
+ *   GET  /api/v1/captcha/token                            and hands it to Android.reCaptchaCallback / Android.callback;
+ *                                                         login (captcha_login != 1) and register (captcha_register != 1)
+ *                                                         take it once as "captcha"
  *   POST /api/v1/passport/reset {email,password,code}
  *   POST /api/v1/user/password {old_password,new_password}   ends the user's sessions
  *   GET  /api/v1/user/info                                user, balance (cents), traffic, subscribe_url, plan
@@ -85,6 +89,7 @@ class PanelServer {
     private val accounts = LinkedHashMap<String, Account>()
     private val sessions = HashMap<String, Session>()
     private val codes = HashMap<String, String>()
+    private val captchaTokens = HashSet<String>()
     private val plans = ArrayList<JSONObject>()
     private val promos = HashMap<String, JSONObject>()
     private val orders = LinkedHashMap<String, JSONObject>()
@@ -186,6 +191,8 @@ class PanelServer {
                 path.endsWith("/client/api/v1/version") -> JSONObject().fluentPut("versionCode", 1).fluentPut("versionName", "1.0").toJSONString()
                 path == "/proxy.txt" -> { contentType = "text/plain"; proxies.joinToString("\n") { "127.0.0.1:${it.second.localPort}" } }
                 path == "/api/v1/client/subscribe" -> { contentType = "text/yaml; charset=utf-8"; subscription(params["token"]) }
+                path == "/reCAPTCHA.html" -> { contentType = "text/html"; captchaPage("reCaptchaCallback") }
+                path == "/geetest/geetest.html" -> { contentType = "text/html"; captchaPage("callback") }
                 path.startsWith("/pay/") -> { contentType = "text/html"; pay(path.removePrefix("/pay/")) }
                 else -> ok(api(path, params, exchange))
             }
@@ -199,6 +206,7 @@ class PanelServer {
     }
 
     private fun api(path: String, p: Map<String, String>, exchange: HttpExchange): Any? = when (path) {
+        "/api/v1/captcha/token" -> UUID.randomUUID().toString().also { captchaTokens += it }
         "/api/v1/passport/code" -> {
             val email = need(p, "email")
             codes[email] = "%06d".format(Random.nextInt(1_000_000))
@@ -209,12 +217,14 @@ class PanelServer {
             if (!email.contains("@")) fail("Bad e-mail address")
             if (accounts.containsKey(email)) fail("This e-mail is already registered")
             checkCode(email, p["code"])
+            checkCaptcha("captcha_register", p["captcha"])
             val account = Account(accounts.size + 1, email, password(p["password"]), p["name"])
             activate(account, plans[0], "month_price")
             accounts[email] = account
             null
         }
         "/api/v1/passport/login" -> {
+            checkCaptcha("captcha_login", p["captcha"])
             val account = accounts[need(p, "email")]
             if (account == null || account.password != p["password"]) fail("Wrong e-mail or password")
             val token = UUID.randomUUID().toString()
@@ -369,6 +379,13 @@ class PanelServer {
     private fun checkCode(email: String, code: String?) {
         if (config.getIntValue("code_register") == 1 && (code.isNullOrEmpty() || codes[email] != code)) fail("Wrong verification code")
     }
+
+    private fun checkCaptcha(mode: String, token: String?) {
+        if (config.getIntValue(mode) != 1 && !captchaTokens.remove(token)) fail("Please complete the captcha")
+    }
+
+    private fun captchaPage(callback: String) = "<html><body><button onclick=\"fetch('/api/v1/captcha/token').then(r => r.json())" +
+        ".then(j => Android.$callback(j.data))\">Verify</button></body></html>"
 
     private fun password(password: String?): String =
         password?.takeIf { it.length >= 6 } ?: fail("The password needs at least 6 characters")

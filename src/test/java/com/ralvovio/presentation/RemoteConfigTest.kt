@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray
 import com.ralvovio.demo.App
 import com.ralvovio.demo.FeatureFlags
 import com.ralvovio.demo.TestServer
+import com.ralvovio.demo.VersionHolder
 import com.ralvovio.demo.TestServer.result
 import com.ralvovio.presentation.remote.RemoteConfigManager
 import com.ralvovio.presentation.vm.Resource
@@ -33,6 +34,8 @@ class RemoteConfigTest {
         assertEquals(listOf(panel.url), RemoteConfigManager.hostList)
         assertTrue(FeatureFlags.codeRequired)
         assertEquals(1, RemoteConfigManager.payConfig!!.alipay)
+        while (VersionHolder.getInstance().getVersion() == null && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(1, VersionHolder.getInstance().getVersion()!!.versionCode)
     }
 
     @Test
