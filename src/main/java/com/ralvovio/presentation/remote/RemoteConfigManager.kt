@@ -407,6 +407,10 @@ object RemoteConfigManager {
         setInt("malio_plans", malioPlans)
     }
 
+    // Checkout style (the config's malio_plans): 5 routes a payment by its type (QR code or page)
+    val checkoutStyle: Int
+        get() = getInt("malio_plans", 1) ?: 1
+
     // Captcha for register
     val captchaRegister: Int
         get() {

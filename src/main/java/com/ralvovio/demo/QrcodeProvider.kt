@@ -1,0 +1,15 @@
+package com.ralvovio.demo
+
+import com.ralvovio.presentation.remote.RemoteConfigManager
+
+/** The share screen's QR code: the panel's address, as text for the screen to encode (generable). */
+class QrcodeProvider private constructor() {
+    class Qrcode(val content: String, val generable: Boolean)
+
+    fun current() = Qrcode(RemoteConfigManager.host2, true)
+
+    companion object {
+        private val instance = QrcodeProvider()
+        fun get() = instance
+    }
+}
