@@ -1,6 +1,7 @@
 package com.ralvovio.presentation
 
 import com.alibaba.fastjson.JSONArray
+import com.ralvovio.connect.ConnectConfig
 import com.ralvovio.demo.App
 import com.ralvovio.demo.FeatureFlags
 import com.ralvovio.demo.TestServer
@@ -34,6 +35,7 @@ class RemoteConfigTest {
         assertEquals(listOf(panel.url), RemoteConfigManager.hostList)
         assertTrue(FeatureFlags.codeRequired)
         assertEquals(1, RemoteConfigManager.payConfig!!.alipay)
+        assertEquals(setOf("domain:" + panel.url.removePrefix("http://")), ConnectConfig.getRoutingDirect())
         while (VersionHolder.getInstance().getVersion() == null && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(1, VersionHolder.getInstance().getVersion()!!.versionCode)
     }

@@ -7,6 +7,7 @@ import com.ralvovio.presentation.bean.Ticket
 import com.ralvovio.presentation.bean.TicketEditor
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.user.InviteViewModel
+import com.ralvovio.presentation.vm.user.LineListViewModel
 import com.ralvovio.presentation.vm.user.NoticeViewModel
 import com.ralvovio.presentation.vm.user.NoticesViewModel
 import com.ralvovio.presentation.vm.user.ShareUrlViewModel
@@ -58,5 +59,12 @@ class TicketViewModelsTest {
         assertEquals("Maintenance", data(notice) { notice.get() }.title)
         val notices = NoticesViewModel(app)
         assertEquals("Maintenance", data(notices) { notices.get() }.first().title)
+    }
+
+    @Test
+    fun linesComeFromTheUsersSubscription() {
+        TestServer.signIn("lines@panel.example")
+        val lines = LineListViewModel(app)
+        assertEquals(listOf("HK 01", "JP 01", "US 01"), data(lines) { lines.list() }.map { it.name }.sorted())
     }
 }
