@@ -98,7 +98,7 @@ class TicketActivity : ParentActivity() {
                 resource.data?.let {
                     val reply = Reply()
                     reply.content = replyEditor.content
-                    reply.userId = SessionManager.Instance.current().userId()
+                    reply.userId = SessionManager.instance.userId
                     reply.createDate = Date()
                     activity.replyAdapter?.insertItem(1, reply)
                     activity.replyDialog?.dismiss()
@@ -237,11 +237,11 @@ class TicketActivity : ParentActivity() {
         inner class UserReplyViewHolder(itemView: View) : ReplyViewHolder(itemView) {
             override fun bind(position: Int, item: Reply?) {
                 super.bind(position, item)
-                itemView.findViewById<TextView>(ResourceIds.textName).text = SessionManager.Instance.current().userName()
+                itemView.findViewById<TextView>(ResourceIds.textName).text = SessionManager.instance.user()
                 ImageLoader.loadImage(
                     context!!,
                     itemView.findViewById<ImageView>(ResourceIds.image),
-                    SessionManager.Instance.current().avatar()
+                    SessionManager.instance.avatar()
                 )
             }
         }

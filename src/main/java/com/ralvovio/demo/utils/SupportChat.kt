@@ -29,37 +29,37 @@ object SupportChat {
 
     fun updateSessionInfo() {
         Crisp.setSessionString("Device", "Android ${CommonUtils.getSystemVersion()} V${CommonUtils.getVersionName()}")
-        if (SessionManager.getInstance().isLoggedIn()) {
-            val avatar = SessionManager.getInstance().avatar()
+        if (SessionManager.instance.isLoggedIn) {
+            val avatar = SessionManager.instance.avatar()
             if (avatar != null) {
                 Crisp.setUserAvatar(avatar)
             }
-            if (!CollectionUtil.isEmpty(SessionManager.getInstance().email())) {
-                Crisp.setUserEmail(SessionManager.getInstance().email() ?: "")
+            if (!CollectionUtil.isEmpty(SessionManager.instance.email())) {
+                Crisp.setUserEmail(SessionManager.instance.email() ?: "")
             }
-            else if (!CollectionUtil.isEmpty(SessionManager.getInstance().user())) {
-                Crisp.setUserEmail(SessionManager.getInstance().user() ?: "")
+            else if (!CollectionUtil.isEmpty(SessionManager.instance.user())) {
+                Crisp.setUserEmail(SessionManager.instance.user() ?: "")
             }
             Crisp.setUserNickname(
                 CollectionUtil.notEmpty(
-                    SessionManager.getInstance().id(),
-                    SessionManager.getInstance().user(),
-                    SessionManager.getInstance().email()
+                    SessionManager.instance.id(),
+                    SessionManager.instance.user(),
+                    SessionManager.instance.email()
                 )
             )
-            Crisp.setSessionString("Class", SessionManager.getInstance().devices().toString())
+            Crisp.setSessionString("Class", SessionManager.instance.devices().toString())
 
-            SessionManager.getInstance()
-            val plan: Plan? = JsonParser.parseObject(SessionManager.getInstance().getString("tup", ""), Plan::class.java)
+            SessionManager.instance
+            val plan: Plan? = JsonParser.parseObject(SessionManager.instance.getString("tup", ""), Plan::class.java)
             if (plan != null) {
                 val name = plan.name
                 if (name != null) {
                     Crisp.setSessionString("Class", name)
                 }
             }
-            Crisp.setSessionString("Expire", SessionManager.getInstance().expire())
-            Crisp.setSessionString("Balance", "${SessionManager.getInstance().commission()}")
-            val transfer = SessionManager.getInstance().transfer()
+            Crisp.setSessionString("Expire", SessionManager.instance.expire())
+            Crisp.setSessionString("Balance", "${SessionManager.instance.commission()}")
+            val transfer = SessionManager.instance.transfer()
             Crisp.setSessionString(
                 "Traffic",
                 "${TrafficFormatter.formatFlowSize(transfer[1])} / ${TrafficFormatter.formatFlowSize(transfer[0])}"
