@@ -47,6 +47,15 @@ class AccountViewModelsTest {
     }
 
     @Test
+    fun autoSignInUsesTheSavedCredentials() {
+        TestServer.signIn()
+        SessionManager.instance.logout()
+        val signIn = UserSignInViewModel(app)
+        data(signIn) { signIn.autoSign() }
+        assertTrue(SessionManager.instance.isLoggedIn)
+    }
+
+    @Test
     fun resetAndUpdatePassword() {
         val panel = TestServer.signIn("reset@panel.example", "secret123")
         val code = UserCodeViewModel(app)
