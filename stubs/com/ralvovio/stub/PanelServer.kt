@@ -196,8 +196,8 @@ class PanelServer {
                 path.startsWith("/pay/") -> { contentType = "text/html"; pay(path.removePrefix("/pay/")) }
                 else -> ok(api(path, params, exchange))
             }
-        } catch (e: ApiError) {
-            JSONObject().fluentPut("code", e.code).fluentPut("msg", e.message).toJSONString()
+        } catch (e: Exception) {
+            JSONObject().fluentPut("code", (e as? ApiError)?.code ?: 500).fluentPut("msg", e.message ?: e.toString()).toJSONString()
         }
         val bytes = body.toByteArray()
         exchange.responseHeaders.add("Content-Type", contentType)
