@@ -92,6 +92,7 @@ class OrderListActivity : ParentActivity() {
                     is Resource.Failure -> {
                         recycler.showError()
                     }
+                    else -> {}
                 }
             }
         }

@@ -34,13 +34,13 @@ class PayRechargeActivity : ParentActivity() {
         // Shows the session's stored balance at once; it is shown again whenever a user info
         // reload succeeds.
         showBalance()
-        payTypeAdapter = PayTypeAdapter(context)
+        payTypeAdapter = PayTypeAdapter(this)
         findViewById<RecyclerView>(R.id.recyclerPayType).layoutManager =
-            LinearLayoutManager(context)
+            LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerPayType).adapter = payTypeAdapter
         findViewById<RecyclerView>(R.id.recyclerPayType).addItemDecoration(
             SpaceItemDecoration(
-                context.resources
+                resources
                     .getDimensionPixelSize(R.dimen.sizeMarginSmall2)
             )
         )
@@ -94,7 +94,7 @@ class PayRechargeActivity : ParentActivity() {
             // Falls back to "" when the payment or its payId is null.
             payId = (if (payment?.payId != null) payment.payId else "")!!
             CheckoutHelper.checkout(
-                context,
+                this,
                 resource.data,
                 findViewById<EditText>(R.id.inputMoney).text.toString(),
                 listener = object : CheckoutDialog.OnCheckoutListener {
@@ -112,7 +112,7 @@ class PayRechargeActivity : ParentActivity() {
 
     private fun showBalance() {
         findViewById<TextView>(R.id.textBalance).text =
-            SessionManager.getInstance().balance
+            SessionManager.instance.balance
     }
 
     private fun userInfo() {

@@ -222,6 +222,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
             when (it) {
 
                 is Resource.Success -> updatePayTypes(it.data.orEmpty())
+                else -> {}
             }
         }
         payTypeViewModel.get()
@@ -248,6 +249,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
                 }
 
                 is Resource.Failure -> activity.showToast(it.throwable.message ?: "")
+                else -> {}
             }
         }
 
@@ -279,6 +281,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
                 }
 
                 is Resource.Failure -> activity.showToast(it.throwable.message ?: "")
+                else -> {}
             }
         }
 
@@ -335,6 +338,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
                     val activity = context as ParentActivity
                     activity.showToast(it.throwable.message ?: "")
                 }
+                else -> {}
             }
         }
 
@@ -351,6 +355,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
                     // indicator.
                     activity.showToast(it.throwable.message ?: "")
                 }
+                else -> {}
             }
         }
 
