@@ -1,0 +1,237 @@
+package com.ralvovio.demo.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSONObject
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.ralvovio.demo.DataStores
+import com.ralvovio.demo.MainActivity
+import com.ralvovio.demo.R
+import com.ralvovio.demo.TestServer
+import com.ralvovio.demo.utils.CheckoutHelper
+import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
+import com.ralvovio.presentation.bean.PayType
+import com.ralvovio.presentation.bean.Payment
+import com.ralvovio.presentation.remote.RemoteConfigManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.net.URL
+import java.time.Duration
+
+/** The store, buying a plan, my orders, recharging and the checkout routes, as a signed-in user drives them. */
+@RunWith(RobolectricTestRunner::class)
+class StoreTest {
+    private val store get() = DataStores.netDataStore
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun <A : Activity> open(type: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(type, intent).setup().get().also { waitFor("start") { true } }
+
+    private fun row(list: RecyclerView, i: Int): View {
+        waitFor("row $i") { list.findViewHolderForAdapterPosition(i) != null }
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun toast(text: String) = waitFor("toast $text") { ShadowToast.getTextOfLatestToast() == text }
+
+    private fun startedUrl(activity: Activity): String {
+        var intent: Intent? = null
+        waitFor("page") { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        return intent!!.getStringExtra("url")!!
+    }
+
+    private fun status(no: String) = store.getOrders().toBlocking().single().first { it.no == no }.status
+
+    private fun payThroughPurchaseDialog(host: Activity, amount: String) {
+        waitFor("purchase dialog") { ShadowDialog.getLatestDialog() is PurchaseDialog }
+        val dialog = ShadowDialog.getLatestDialog() as PurchaseDialog
+        waitFor("order detail") { dialog.window!!.decorView.text(R.id.textAmount) == amount }
+        row(dialog.findViewById(R.id.recycler), 0).performClick()
+        URL(startedUrl(host)).readText()
+        dialog.findViewById<View>(R.id.btnConfirm).performClick()
+        waitFor("paid") { !dialog.isShowing }
+    }
+
+    @Test
+    fun buyAPlanWithAPromoCodeFromTheStore() {
+        TestServer.signIn("store@panel.example")
+        val main = open(MainActivity::class.java)
+        val plan = row(main.findViewById<PlusDefaultRecyclerView>(R.id.recycler).recycler, 0)
+        assertEquals("Basic", plan.text(R.id.textName))
+        assertEquals("￥10.00 / Monthly", plan.text(R.id.textPrice))
+        plan.findViewById<View>(R.id.btnPurchase).performClick()
+        val order = open(OrderActivity::class.java, shadowOf(main).nextStartedActivity)
+        val view = order.window.decorView
+        row(order.findViewById(R.id.cycleGroup), 1).findViewById<View>(R.id.layout).performClick()
+        assertEquals("Basic&Quarterly", view.text(R.id.textOrderName))
+        // a code the panel doesn't know is refused
+        order.findViewById<EditText>(R.id.inputPromo).setText("NOPE")
+        order.findViewById<View>(R.id.btnPromo).performClick()
+        toast("No such promo code")
+        assertEquals(View.GONE, order.findViewById<View>(R.id.layoutDiscount).visibility)
+        order.findViewById<EditText>(R.id.inputPromo).setText("SAVE5")
+        order.findViewById<View>(R.id.btnPromo).performClick()
+        waitFor("discount") { view.text(R.id.textDiscount) == "-5.00" }
+        assertEquals("22.00", view.text(R.id.textAmount))
+        order.findViewById<View>(R.id.btnPurchase).performClick()
+        payThroughPurchaseDialog(order, "22.00")
+        assertTrue(order.isFinishing)
+        assertEquals(1, store.getOrders().toBlocking().single().first().status)
+    }
+
+    @Test
+    fun closingAnUnpaidOrdersDialogCancelsTheOrder() {
+        TestServer.signIn("closer@panel.example")
+        val plan = store.getPlan("3").toBlocking().single()
+        val order = open(OrderActivity::class.java, Intent().putExtra("data", plan).putExtra("id", "3"))
+        order.findViewById<View>(R.id.btnPurchase).performClick()
+        waitFor("purchase dialog") { ShadowDialog.getLatestDialog() is PurchaseDialog }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnClose).performClick()
+        val no = store.getOrders().toBlocking().single().first().no
+        waitFor("cancel") { status(no) == 2 }
+    }
+
+    @Test
+    fun myOrdersPayOnePendingOrderAndCancelAnother() {
+        TestServer.signIn("orders@panel.example")
+        val basic = store.createOrder("month_price", "2", null).toBlocking().single()
+        val pro = store.createOrder("month_price", "3", null).toBlocking().single()
+        val orders = open(OrderListActivity::class.java)
+        val list = orders.findViewById<PlusDefaultRecyclerView>(R.id.recycler).recycler
+        // the newest first: Pro, then Basic
+        assertEquals("Pending payment", row(list, 1).text(R.id.textStatus))
+        row(list, 1).findViewById<View>(R.id.btnPurchase).performClick()
+        payThroughPurchaseDialog(orders, "10.00")
+        waitFor("paid row") { row(list, 1).text(R.id.textStatus) == "Paid" }
+        assertEquals(1, status(basic))
+        row(list, 0).findViewById<View>(R.id.btnCancel).performClick()
+        waitFor("cancelled row") { row(list, 0).text(R.id.textStatus) == "Cancelled" }
+        assertEquals(2, status(pro))
+        assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.btnCancel).visibility)
+    }
+
+    @Test
+    fun rechargeTheBalanceThroughTheQrDialog() {
+        TestServer.signIn("recharge@panel.example")
+        val recharge = open(PayRechargeActivity::class.java)
+        recharge.findViewById<EditText>(R.id.inputMoney).setText("12")
+        row(recharge.findViewById(R.id.recyclerPayType), 0).performClick()
+        waitFor("QR dialog") { ShadowDialog.getLatestDialog() is CheckoutDialog }
+        val dialog = ShadowDialog.getLatestDialog() as CheckoutDialog
+        assertEquals("￥12", dialog.window!!.decorView.text(R.id.textMoney))
+        val code = (dialog.findViewById<ImageView>(R.id.imageCode).drawable as BitmapDrawable).bitmap
+        URL(decode(code)).readText()
+        dialog.findViewById<View>(R.id.btnConfirm).performClick()
+        toast("Payment received")
+        waitFor("balance") { recharge.window.decorView.text(R.id.textBalance) == "12.00" }
+    }
+
+    private fun decode(bitmap: Bitmap): String {
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
+    }
+
+    private fun payment(system: Int, url: String?, type: String? = "link") =
+        Payment().also { it.url = url; it.type = type; it.payType = PayType.custom("Pay", system) }
+
+    private fun withConfig(key: String, value: Any, run: () -> Unit) {
+        val panel = TestServer.start()
+        val old = panel.config[key]
+        panel.config[key] = value
+        try {
+            RemoteConfigManager.loadConfig().toBlocking().single()
+            run()
+        } finally {
+            panel.config[key] = old
+            RemoteConfigManager.loadConfig().toBlocking().single()
+        }
+    }
+
+    @Test
+    fun checkoutRoutesByPaySystemAndCheckoutStyle() {
+        TestServer.signIn("routes@panel.example")
+        val host = open(PayRechargeActivity::class.java)
+        val next = { shadowOf(host).nextStartedActivity }
+        // amounts between 0 and 5 are refused for pay system 7; 5 itself goes to the pay page
+        CheckoutHelper.checkout(host, payment(7, "https://pay.example/1"), "3", listener = null)
+        toast("This pay type takes amounts of 5 or more")
+        assertNull(next())
+        CheckoutHelper.checkout(host, payment(7, "https://pay.example/1"), "5", listener = null)
+        assertEquals(ParentPlusWebPayActivity::class.java.name, next().component!!.className)
+        // a page's address opens as a page, any other text as content
+        CheckoutHelper.checkout(host, payment(3, "http://pay.example/2"), "9", listener = null)
+        assertEquals("http://pay.example/2", next().getStringExtra("url"))
+        CheckoutHelper.checkout(host, payment(3, "<form></form>"), "9", listener = null)
+        assertEquals("<form></form>", next().getStringExtra("data"))
+        // system 10 hands the address to the browser
+        CheckoutHelper.checkout(host, payment(10, "https://pay.example/3"), "9", listener = null)
+        next().let { assertEquals(Intent.ACTION_VIEW, it.action); assertEquals("https://pay.example/3", it.dataString) }
+        // the QR dialog needs a code
+        CheckoutHelper.checkout(host, payment(0, ""), "9", listener = null)
+        toast("The payment gave no QR code")
+        // checkout style 5 picks by the payment's type
+        withConfig("malio_plans", 5) {
+            CheckoutHelper.checkout(host, payment(10, "https://pay.example/4", "qrcode"), "9", listener = null)
+            waitFor("QR dialog") { ShadowDialog.getLatestDialog() is CheckoutDialog && ShadowDialog.getLatestDialog().isShowing }
+            CheckoutHelper.checkout(host, payment(10, "https://pay.example/5"), "9", listener = null)
+            assertEquals(ParentPlusWebPayActivity::class.java.name, next().component!!.className)
+        }
+    }
+
+    @Test
+    fun payTypesFollowThePaymentConfig() {
+        fun names() = CheckoutHelper.getPayTypes().map { it.name to it.system }
+        withConfig("payment_config", JSONObject().fluentPut("Alipay", 2).fluentPut("Wechat", 2)) {
+            assertEquals(listOf("Alipay/WeChat Pay" to 2), names())
+        }
+        withConfig("payment_config", JSONObject().fluentPut("Alipay", 5).fluentPut("Wechat", 0)) {
+            assertEquals(listOf("Online payment" to 5), names())
+        }
+        withConfig("payment_config", JSONObject().fluentPut("Alipay", 1).fluentPut("Wechat", 0)) {
+            assertEquals(listOf("Alipay" to 0), names())
+        }
+    }
+
+    @Test
+    fun payPageClosesWhenItComesBackToThePanel() {
+        val panel = TestServer.start()
+        RemoteConfigManager.loadConfig().toBlocking().single()
+        val page = open(ParentPlusWebPayActivity::class.java, Intent().putExtra("title", "Pay").putExtra("url", "https://pay.example/6"))
+        val started = ParentPlusWebPayActivity::class.java.getDeclaredMethod("onPageStarted",
+            android.webkit.WebView::class.java, String::class.java, Bitmap::class.java).apply { isAccessible = true }
+        started.invoke(page, null, "https://pay.example/6/next", null)
+        assertTrue(!page.isFinishing)
+        started.invoke(page, null, panel.url + "/#/order", null)
+        assertTrue(page.isFinishing)
+    }
+}
