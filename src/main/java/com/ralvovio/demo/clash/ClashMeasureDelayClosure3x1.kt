@@ -18,18 +18,31 @@ internal class ClashMeasureDelayClosure3x1(
             ClashBridge.delayTestAsync(clash.currentGroup).await()
 
             clash.measuring = false
+            var found = false
 
             for (proxy in ClashBridge.queryGroup(clash.currentGroup, ProxySort.Default).proxies) {
 
                 val delay = proxy.delay.takeIf { it in 0..Short.MAX_VALUE }?.toLong() ?: -1L
 
                 if (proxy.name == name) {
+                    found = true
                     emitter.onNext(delay)
                     emitter.onCompleted()
                 }
 
                 clash.measureTasks.remove(proxy.name)?.let {
                     it.onNext(delay)
+                    it.onCompleted()
+                }
+            }
+            // a line that the group doesn't hold has no delay
+            if (!found) {
+                emitter.onNext(-1L)
+                emitter.onCompleted()
+            }
+            for (missing in clash.measureTasks.keys) {
+                clash.measureTasks.remove(missing)?.let {
+                    it.onNext(-1L)
                     it.onCompleted()
                 }
             }

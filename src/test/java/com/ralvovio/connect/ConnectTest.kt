@@ -1,0 +1,194 @@
+package com.ralvovio.connect
+
+import android.app.Activity
+import android.net.VpnService
+import android.os.Looper
+import android.os.ParcelFileDescriptor
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.Spinner
+import android.widget.TextView
+import com.ralvovio.demo.MainActivity
+import com.ralvovio.demo.R
+import com.ralvovio.demo.TestServer
+import com.ralvovio.demo.clash.TunService
+import com.ralvovio.demo.getFlagResId
+import com.sun.net.httpserver.HttpServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.ServerSocket
+
+/** The host has no TUN device: this stand-in hands the app a descriptor and records the routes and apps it sets. */
+@Implements(VpnService.Builder::class)
+class ShadowTunDevice {
+    @RealObject
+    lateinit var builder: VpnService.Builder
+
+    @Implementation
+    fun establish(): ParcelFileDescriptor = ParcelFileDescriptor.open(
+        File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_ONLY
+    )
+
+    @Implementation
+    fun addRoute(address: InetAddress, prefix: Int): VpnService.Builder = builder.also { routes += "${address.hostAddress}/$prefix" }
+
+    @Implementation
+    fun addAllowedApplication(packageName: String): VpnService.Builder = builder.also { apps += packageName }
+
+    @Implementation
+    fun addDisallowedApplication(packageName: String): VpnService.Builder = builder
+
+    companion object {
+        val routes = ArrayList<String>()
+        val apps = ArrayList<String>()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowTunDevice::class])
+class ConnectTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        ShadowTunDevice.routes.clear()
+        ShadowTunDevice.apps.clear()
+        VpnManager.currentLine = null
+    }
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out: $what ")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun rows(activity: Activity) = activity.findViewById<LinearLayout>(R.id.vpn_lines).let { list ->
+        (0 until list.childCount).map { (list.getChildAt(it) as TextView) }
+    }
+
+    /** The signed-in user's main screen with the subscription's lines loaded. */
+    private fun mainWithLines(): MainActivity {
+        TestServer.signIn("vpn@panel.example")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<Button>(R.id.vpn_load).performClick()
+        waitFor("lines") { rows(activity).size == 3 }
+        return activity
+    }
+
+    /** Selects the first line, connects, gives consent and runs the VpnService that the connector starts. */
+    private fun connect(activity: MainActivity): TunService {
+        rows(activity)[0].performClick()
+        activity.findViewById<Button>(R.id.vpn_connect).performClick()
+        waitFor("consent request") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(10010, request.requestCode)
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null)
+        assertEquals(VpnState.Connecting, ConnectManager.getState())
+        val start = shadowOf(app).nextStartedService
+        return Robolectric.buildService(TunService::class.java, start).create().startCommand(0, 1).get()
+    }
+
+    @Test
+    fun linesLoadWithNamesAndFlags() {
+        val activity = mainWithLines()
+        assertEquals(listOf("01 -1 ms", "01 -1 ms", "01 -1 ms"), rows(activity).map { it.text.toString() })
+        assertEquals(listOf("HK 01", "JP 01", "US 01"), VpnManager.lines!!.map { it.name }.sorted())
+        assertEquals(R.drawable.ic_flag_hk, getFlagResId(VpnManager.lines!!.first { it.name == "HK 01" }))
+    }
+
+    @Test
+    fun latencyIsMeasuredForEveryLine() {
+        val activity = mainWithLines()
+        activity.findViewById<Button>(R.id.vpn_test).performClick()
+        waitFor("latency") { rows(activity).none { it.text.endsWith("-1 ms") } }
+    }
+
+    @Test
+    fun connectReachesConnectedAndDisconnectStops() {
+        val activity = mainWithLines()
+        val service = connect(activity)
+        assertEquals(VpnState.Connected, ConnectManager.getState())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.findViewById<TextView>(R.id.vpn_state).text.startsWith("Connected"))
+        assertNotNull(shadowOf(service).lastForegroundNotification)
+        assertTrue(ShadowTunDevice.routes.isNotEmpty() && "0.0.0.0/0" !in ShadowTunDevice.routes)
+        activity.findViewById<Button>(R.id.vpn_connect).performClick()
+        assertEquals(VpnState.Stopped, ConnectManager.getState())
+        assertTrue(shadowOf(service).isForegroundStopped)
+        assertNull(TunService.running)
+    }
+
+    @Test
+    fun routeModeAllRoutesEverything() {
+        val activity = mainWithLines()
+        val all = ProxyMode.values().indexOf(ProxyMode.ALL)
+        activity.findViewById<Spinner>(R.id.vpn_route).setSelection(all)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ProxyMode.ALL, VpnManager.getConfig())
+        connect(activity)
+        assertEquals(listOf("0.0.0.0/0"), ShadowTunDevice.routes)
+        VpnManager.disconnect()
+        VpnManager.setConfig(ProxyMode.BYPASS_LAN_CHN)
+    }
+
+    @Test
+    fun noSelectedLineCannotConnect() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var error: Throwable? = null
+        VpnManager.connect(activity).subscribe({}, { error = it })
+        assertTrue(error is IllegalAccessException)
+    }
+
+    @Test
+    fun deniedPermissionLeavesTheVpnIdle() {
+        val activity = mainWithLines()
+        rows(activity)[0].performClick()
+        activity.findViewById<Button>(R.id.vpn_connect).performClick()
+        waitFor("consent request") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(VpnState.Idle, ConnectManager.getState())
+        assertNull(shadowOf(app).nextStartedService)
+    }
+
+    @Test
+    fun infoNodesAndDuplicatesAreDroppedAndADeadProxyMeasuresMinusOne() {
+        val live = ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))
+        val dead = ServerSocket(0).run { close(); localPort }
+        val yaml = "proxies:\n" + listOf("剩余流量：10 GB" to live.localPort, "KR 01" to live.localPort, "SG 01" to dead, "SG 01" to dead)
+            .joinToString("") { (name, port) -> "  - {name: \"$name\", type: ss, server: 127.0.0.1, port: $port, cipher: aes-128-gcm, password: p}\n" }
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/sub") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write(yaml.toByteArray()) } }
+            start()
+        }
+        try {
+            VpnManager.stopStatusTracking()
+            val url = "http://127.0.0.1:${server.address.port}/sub"
+            val lines = VpnManager.loadLines(ConnectOptions.create(9, url), null).toBlocking().first()
+            assertEquals(listOf("KR 01", "SG 01"), lines.map { it.name })
+            assertEquals(-1L, VpnManager.measureLatency(lines[1])!!.toBlocking().first())
+            assertTrue(VpnManager.measureLatency(lines[0])!!.toBlocking().first() >= 0)
+        } finally {
+            server.stop(0)
+            live.close()
+        }
+    }
+}
