@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeReader
 import com.ralvovio.demo.DataStores
 import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
+import com.ralvovio.demo.SessionManager
 import com.ralvovio.demo.TestServer
 import com.ralvovio.demo.utils.CheckoutHelper
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
@@ -106,6 +107,18 @@ class StoreTest {
         payThroughPurchaseDialog(order, "22.00")
         assertTrue(order.isFinishing)
         assertEquals(1, store.getOrders().toBlocking().single().first().status)
+    }
+
+    @Test
+    fun storeLoadsThePlansOnceTheUserSignsIn() {
+        TestServer.start()
+        SessionManager.instance.logout()
+        val main = open(MainActivity::class.java)
+        val list = main.findViewById<PlusDefaultRecyclerView>(R.id.recycler).recycler
+        waitFor("answer") { SessionManager.instance.cookie == null }
+        assertEquals(0, list.adapter!!.itemCount)
+        TestServer.signIn("late@panel.example")
+        assertEquals("Basic", row(list, 0).text(R.id.textName))
     }
 
     @Test
