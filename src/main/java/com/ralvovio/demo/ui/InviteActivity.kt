@@ -43,7 +43,7 @@ class InviteActivity : ParentActivity() {
         adapter = InviteAdapter(this)
         findViewById<RecyclerView>(ResourceIds.recyclerBack).adapter = adapter
         inviteViewModel = ViewModelProviders.of(this).get(InviteViewModel::class.java)
-        inviteViewModel.setView(this)
+        inviteViewModel.view = this
         inviteViewModel.observerData(this) {
             when (it) {
                 is Resource.Success<*> -> {

@@ -126,14 +126,14 @@ class TicketActivity : ParentActivity() {
             replyAdapter?.refreshHeader()
         }
         ticketViewModel = ViewModelProviders.of(this)[TicketDetailViewModel::class.java]
-        ticketViewModel.setView(this)
+        ticketViewModel.view = this
         val activity = this
         ticketViewModel.observerData(this) { onDetailResult(activity, it) }
         ticketReplyViewModel = ViewModelProviders.of(this)[TicketReplyViewModel::class.java]
-        ticketReplyViewModel.setView(this)
+        ticketReplyViewModel.view = this
         ticketReplyViewModel.observerData(this) { onReplyResult(activity, it) }
         ticketCloseViewModel = ViewModelProviders.of(this)[TicketCloseViewModel::class.java]
-        ticketCloseViewModel.setView(this)
+        ticketCloseViewModel.view = this
         ticketCloseViewModel.observerData(this) { onCloseResult(activity, it) }
         // Runs after all three observers are attached, so the detail result reaches
         // onDetailResult.

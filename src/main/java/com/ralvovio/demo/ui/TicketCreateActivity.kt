@@ -26,7 +26,7 @@ class TicketCreateActivity : ParentActivity() {
         activity.showLoading()
     }
 
-    private fun onCreateResult(activity: TicketCreateActivity,resource: Resource<String>) {
+    private fun onCreateResult(activity: TicketCreateActivity,resource: Resource<*>) {
         // Runs before branching, so every result ends the loading state.
         activity.dismissLoading()
         when(resource){

@@ -49,7 +49,7 @@ class TicketListActivity : ParentActivity() {
      * Every menu item opens ticket creation, whatever its id.
      */
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        ActivityLauncher.start(this, TicketCreateActivity::class.java)
+        ActivityLauncher.launch(this, TicketCreateActivity::class.java)
         return super.onOptionsItemSelected(item)
     }
 
@@ -58,9 +58,9 @@ class TicketListActivity : ParentActivity() {
         val activity = this
         findViewById<PlusDefaultRecyclerView>(R.id.recycler)
             .apply {
-                setLayoutManager(LinearLayoutManager(getActivityContext()))
+                setLayoutManager(LinearLayoutManager(self()))
 
-                val margin = getActivityContext().resources.getDimensionPixelOffset(R.dimen.sizeMarginSmall2)
+                val margin = self().resources.getDimensionPixelOffset(R.dimen.sizeMarginSmall2)
                 val space = SpaceItemDecoration(margin, margin, margin)
 
                 recycler.addItemDecoration(space)
@@ -74,7 +74,7 @@ class TicketListActivity : ParentActivity() {
                     retryLoadTickets(activity)
                 }
 
-                val ticketAdapter = TicketAdapter(getActivityContext())
+                val ticketAdapter = TicketAdapter(self())
                 // Kept in a field so onTicketsResult can replace the rows.
                 this@TicketListActivity.adapter = ticketAdapter
                 setAdapter(ticketAdapter)
@@ -89,7 +89,7 @@ class TicketListActivity : ParentActivity() {
 
         ticketCloseModel = ViewModelProviders.of(this).get(TicketCloseViewModel::class.java)
             .also {
-                it.setView(this)
+                it.view = this
                 it.observerData(this) { resource ->
                     onCloseResult(activity, resource)
                 }
@@ -189,7 +189,7 @@ class TicketListActivity : ParentActivity() {
             private fun onViewClicked(viewHolder: TicketViewHolder,
                                       v: View) {
                 // The detail screen receives the ticket under the key "data".
-                ActivityLauncher.start(
+                ActivityLauncher.launch(
                     viewHolder.context,
                     TicketActivity::class.java,
                     Pair("data", viewHolder.data)
