@@ -25,6 +25,13 @@ object Navigator {
         start(context, Intent(context, type).putExtra("title", title).putExtra("data", html))
     }
 
+    /** Shares the app's store page through the apps that send text. */
+    fun shareApp(context: Context, packageName: String) {
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain")
+            .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=$packageName")
+        start(context, Intent.createChooser(send, null))
+    }
+
     private fun start(context: Context, intent: Intent) {
         if (context !is android.app.Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)

@@ -57,6 +57,7 @@ class InviteActivity : ParentActivity() {
                     adapter?.refreshHeader()
                 }
                 is Resource.Failure<*> -> {}
+                else -> {}
             }
         }
         inviteViewModel.get()

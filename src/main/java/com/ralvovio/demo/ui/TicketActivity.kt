@@ -68,6 +68,7 @@ class TicketActivity : ParentActivity() {
                 activity.ticket?.status = Ticket.State.Closed
                 activity.replyAdapter?.refreshHeader()
             }
+            else -> {}
         }
     }
 
@@ -84,6 +85,7 @@ class TicketActivity : ParentActivity() {
                     activity.replyAdapter?.appendItems(data.replies, false)
                 }
             }
+            else -> {}
         }
     }
 
@@ -104,6 +106,7 @@ class TicketActivity : ParentActivity() {
                     activity.replyDialog?.dismiss()
                 }
             }
+            else -> {}
         }
     }
 

@@ -37,6 +37,7 @@ class TicketCreateActivity : ParentActivity() {
                 // A failure without a message shows an empty toast.
                 activity.showToast(resource.throwable.message ?: "")
             }
+            else -> {}
         }
     }
 

@@ -84,6 +84,7 @@ class SupportScreensTest {
         // no mail app: the address is offered for copying
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("support@feedback.example", clipboard)
         feedback.findViewById<View>(R.id.btnTelegram).performClick()
         assertEquals(app.getString(R.string.error_telegram_group), ShadowToast.getTextOfLatestToast())

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvovio.demo.R
+import com.ralvovio.demo.SessionManager
 import com.ralvovio.demo.TestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,7 +78,7 @@ class TicketScreensTest {
         // the user's own reply comes first, under the user's name
         val mine = replies.row(1)
         assertEquals("Thanks", mine.text(R.id.textContent))
-        assertEquals("ticket-ui@panel.example".substringBefore("@"), mine.text(R.id.textName).substringBefore("@"))
+        assertEquals(SessionManager.instance.user().orEmpty(), mine.text(R.id.textName))
 
         replies.row(0).findViewById<View>(R.id.btnClose).performClick()
         until { replies.row(0).findViewById<View>(R.id.btnReply).visibility == View.GONE }
