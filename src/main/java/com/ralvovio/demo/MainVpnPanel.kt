@@ -20,6 +20,8 @@ import com.ralvovio.connect.Line
 import com.ralvovio.connect.ProxyMode
 import com.ralvovio.connect.VpnManager
 import com.ralvovio.connect.VpnState
+import com.ralvovio.demo.utils.adv.AdRoute
+import com.ralvovio.demo.utils.adv.AdmobProviders
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.user.LineListViewModel
 
@@ -43,6 +45,7 @@ class MainVpnPanel(private val activity: AppCompatActivity) {
             if (VpnManager.isConnectedNow()) {
                 VpnManager.disconnect()
             } else {
+                AdmobProviders.showInterstitial(activity, AdRoute.Connect)
                 VpnManager.connect(activity).subscribe({}, { Toast.makeText(activity, R.string.vpn_no_line, Toast.LENGTH_SHORT).show() })
             }
         }

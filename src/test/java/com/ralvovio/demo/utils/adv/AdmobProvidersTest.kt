@@ -1,6 +1,9 @@
 package com.ralvovio.demo.utils.adv
 
 import android.os.Looper
+import android.widget.Button
+import com.ralvovio.connect.VpnManager
+import com.ralvovio.demo.R
 import com.ralvovio.demo.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class AdmobProvidersTest {
@@ -41,5 +45,14 @@ class AdmobProvidersTest {
         assertFalse(AdmobProviders.isInterstitialAvailable(null))
         assertFalse(AdmobProviders.showInterstitial(activity, AdRoute.Connect))
         assertFalse(AdmobProviders.showInterstitial(activity, null))
+    }
+
+    @Test
+    fun connectGoesOnWithoutInterstitial() {
+        shadowOf(Looper.getMainLooper()).idle()
+        VpnManager.currentLine = null
+        activity.findViewById<Button>(R.id.vpn_connect).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.vpn_no_line), ShadowToast.getTextOfLatestToast())
     }
 }
