@@ -1,5 +1,6 @@
 package com.ralvovio.demo
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
@@ -21,9 +22,12 @@ import com.ralvovio.presentation.vm.user.ShareUrlViewModel
 
 /** The main screen: the launcher; it reaches every screen of the app. */
 class MainActivity : AppCompatActivity() {
+    private lateinit var vpnPanel: MainVpnPanel
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        vpnPanel = MainVpnPanel(this)
         // The store: the plans, my orders and the balance recharge
         if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.main_store_page, MainStorePageFragment.newInstance()).commit()
         findViewById<View>(R.id.btnOrders).setOnClickListener { ActivityLauncher.launch(this, OrderListActivity::class.java) }
@@ -43,5 +47,15 @@ class MainActivity : AppCompatActivity() {
         // The splash ad at start; then, or at once when the splash is off, the interstitial for connect is loaded
         val goOn = AdCallback { AdmobProviders.loadInterstitial(this, AdRoute.Connect)?.subscribe({}, {}) }
         if (!AdmobProviders.showSplash(this, AdRoute.Splash, goOn)) goOn.call()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        vpnPanel.onActivityResult(requestCode, resultCode)
+    }
+
+    override fun onDestroy() {
+        vpnPanel.onDestroy()
+        super.onDestroy()
     }
 }
