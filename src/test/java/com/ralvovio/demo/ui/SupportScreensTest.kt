@@ -101,6 +101,10 @@ class SupportScreensTest {
     @Test
     fun supportChatCarriesTheUsersData() {
         val panel = TestServer.signIn()
+        // no chat key in the config: the chat is not configured
+        RemoteConfigManager.loadConfig().toBlocking().first()
+        SupportChat.configure(app)
+        assertEquals(null, im.crisp.client.Crisp.getContext())
         panel.config["crisp"] = "site-1"
         RemoteConfigManager.loadConfig().toBlocking().first()
         SupportChat.configure(app)
