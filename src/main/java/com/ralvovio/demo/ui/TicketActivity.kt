@@ -68,6 +68,7 @@ class TicketActivity : ParentActivity() {
                 activity.ticket?.status = Ticket.State.Closed
                 activity.replyAdapter?.refreshHeader()
             }
+            else -> {}
         }
     }
 
@@ -84,6 +85,7 @@ class TicketActivity : ParentActivity() {
                     activity.replyAdapter?.appendItems(data.replies, false)
                 }
             }
+            else -> {}
         }
     }
 
@@ -104,6 +106,7 @@ class TicketActivity : ParentActivity() {
                     activity.replyDialog?.dismiss()
                 }
             }
+            else -> {}
         }
     }
 
@@ -126,14 +129,14 @@ class TicketActivity : ParentActivity() {
             replyAdapter?.refreshHeader()
         }
         ticketViewModel = ViewModelProviders.of(this)[TicketDetailViewModel::class.java]
-        ticketViewModel.setView(this)
+        ticketViewModel.view = this
         val activity = this
         ticketViewModel.observerData(this) { onDetailResult(activity, it) }
         ticketReplyViewModel = ViewModelProviders.of(this)[TicketReplyViewModel::class.java]
-        ticketReplyViewModel.setView(this)
+        ticketReplyViewModel.view = this
         ticketReplyViewModel.observerData(this) { onReplyResult(activity, it) }
         ticketCloseViewModel = ViewModelProviders.of(this)[TicketCloseViewModel::class.java]
-        ticketCloseViewModel.setView(this)
+        ticketCloseViewModel.view = this
         ticketCloseViewModel.observerData(this) { onCloseResult(activity, it) }
         // Runs after all three observers are attached, so the detail result reaches
         // onDetailResult.
