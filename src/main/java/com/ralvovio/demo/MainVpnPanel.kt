@@ -20,6 +20,7 @@ import com.ralvovio.connect.Line
 import com.ralvovio.connect.ProxyMode
 import com.ralvovio.connect.VpnManager
 import com.ralvovio.connect.VpnState
+import com.ralvovio.demo.ui.ProxyAppActivity
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.user.LineListViewModel
 
@@ -37,7 +38,7 @@ class MainVpnPanel(private val activity: AppCompatActivity) {
         activity.findViewById<Button>(R.id.vpn_load).setOnClickListener { showLines(emptyList()); lineList.list() }
         activity.findViewById<Button>(R.id.vpn_test).setOnClickListener { lines.forEach { measure(it) } }
         activity.findViewById<Button>(R.id.vpn_apps).setOnClickListener {
-            activity.startActivity(Intent().setClassName(activity, "com.ralvovio.demo.ui.ProxyAppActivity"))
+            activity.startActivity(Intent(activity, ProxyAppActivity::class.java))
         }
         connect.setOnClickListener {
             if (VpnManager.isConnectedNow()) {

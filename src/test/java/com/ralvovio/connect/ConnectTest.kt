@@ -1,6 +1,9 @@
 package com.ralvovio.connect
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -12,6 +15,9 @@ import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
 import com.ralvovio.demo.TestServer
 import com.ralvovio.demo.clash.TunService
+import com.ralvovio.demo.ui.ProxyAppActivity
+import androidx.appcompat.widget.SwitchCompat
+import androidx.recyclerview.widget.RecyclerView
 import com.ralvovio.demo.getFlagResId
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
@@ -148,6 +154,31 @@ class ConnectTest {
         assertEquals(listOf("0.0.0.0/0"), ShadowTunDevice.routes)
         VpnManager.disconnect()
         VpnManager.setConfig(ProxyMode.BYPASS_LAN_CHN)
+    }
+
+    @Test
+    fun perAppListIsSavedAppliedAndCleared() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "org.example.browser"
+            requestedPermissions = arrayOf(Manifest.permission.INTERNET)
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.browser"; name = "Browser" }
+        })
+        val main = mainWithLines()
+        main.findViewById<Button>(R.id.vpn_apps).performClick()
+        val screen = Robolectric.buildActivity(ProxyAppActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<SwitchCompat>(R.id.switchProxy).isChecked = true
+        val list = screen.findViewById<RecyclerView>(R.id.recycler)
+        waitFor("apps") { list.childCount == 1 }
+        list.getChildAt(0).performClick()
+        waitFor("saved list") { VpnManager.savedNodes.startsWith("org.example.browser\n") }
+        shadowOf(main).clearNextStartedActivities()
+        connect(main)
+        assertTrue("org.example.browser" in ShadowTunDevice.apps)
+        VpnManager.disconnect()
+        VpnManager.saveAppList(null)
+        assertEquals("", VpnManager.savedNodes)
+        VpnManager.setKillSwitch(false)
     }
 
     @Test

@@ -51,22 +51,22 @@ class ProxyAppActivity : ParentActivity() {
         super.initView(savedInstanceState)
         // vpn switch
         findViewById<SwitchCompat>(R.id.switchProxy).isChecked =
-            VpnManager.isKillSwitchEnabled()
+            VpnManager.isKillSwitchEnabled
         findViewById<SwitchCompat>(R.id.switchProxy).setOnCheckedChangeListener { buttonView, isChecked ->
             VpnManager.setKillSwitch(isChecked)
             // Every row reads the kill switch state in bind, so all rows are rebound.
             adapter.notifyDataSetChanged()
         }
         // app list
-        findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(context)
-        adapter = AppAdapter(context)
+        findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
+        adapter = AppAdapter(this)
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
-        val saveList = VpnManager.getSavedNodes()
+        val saveList = VpnManager.savedNodes
         // The saved selection is restored before the apps load, so the map step can mark them.
         adapter.selectedPackages.addAll(StringUtils.splitToList(saveList))
         showLoading()
-        VpnManager.getInstalledApps()
-            .doOnSuccess { appList: List<AppInfo> ->
+        VpnManager.installedApps
+            .doOnNext { appList: List<AppInfo> ->
                 adapter.apps.clear()
                 adapter.apps.addAll(
                     appList
@@ -75,7 +75,7 @@ class ProxyAppActivity : ParentActivity() {
             .map { appInfos: List<AppInfo> ->
                 // mark proxied apps, then sort by name and by natural order
                 for (ai in appInfos) {
-                    ai.selected = isAppProxied(ai)
+                    ai.setSelected(isAppProxied(ai))
                 }
                 // The name sort runs first and the natural order sort second, so the second pass
                 // decides the final order.
@@ -101,7 +101,7 @@ class ProxyAppActivity : ParentActivity() {
                 },
                 { obj: Throwable -> obj.printStackTrace() })
         // search
-        findViewById<SearchView>(R.id.search).OooO0o()
+        findViewById<SearchView>(R.id.search).onActionViewExpanded()
         findViewById<SearchView>(R.id.search).setOnQueryTextListener(object :
             SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
@@ -117,7 +117,7 @@ class ProxyAppActivity : ParentActivity() {
         // more action
         findViewById<ImageView>(R.id.actionMore).setOnClickListener { v: View ->
             val popupMenu = PopupMenu(
-                context, v
+                this, v
             )
             popupMenu.menuInflater.inflate(R.menu.menu_proxy_app, popupMenu.menu)
             popupMenu.show()
@@ -138,7 +138,7 @@ class ProxyAppActivity : ParentActivity() {
                             { list: List<String> ->
                                 for (ai in adapter.items) {
                                     if (list.contains(ai.packageName)) {
-                                        ai.selected = true
+                                        ai.setSelected(true)
                                         adapter.selectedPackages.add(ai.packageName)
                                     }
                                 }
@@ -186,7 +186,7 @@ class ProxyAppActivity : ParentActivity() {
         // and order derived again.
         adapter.selectedPackages.clear()
         for (ai in adapter.items) {
-            ai.selected = false
+            ai.setSelected(false)
         }
         CollectionUtils.sortWith(adapter.items, ProxyAppNameComparator())
         adapter.filter.filter("")
@@ -198,7 +198,7 @@ class ProxyAppActivity : ParentActivity() {
     private fun loadAppIcons() {
         // Built from apps, not the shown items, so a search filter on screen does not drop hidden
         // selected apps from the saved list.
-        AdLoadResult.fromIterable(adapter.apps)
+        AdLoadResult.from(adapter.apps)
             .filter { ai: AppInfo -> this.isAppEnabled(ai) }
             .toList()
             .observeOn(IoScheduler.io())
@@ -318,7 +318,7 @@ class ProxyAppActivity : ParentActivity() {
                 for (ai in fls) {
                     // Flags are refreshed from the set, so the filtered rows show the current
                     // selection.
-                    ai.selected = isAppProxied(ai)
+                    ai.setSelected(isAppProxied(ai))
                 }
                 CollectionUtils.sortWith(
                     fls, ProxyAppNameComparator()
@@ -351,14 +351,14 @@ class ProxyAppActivity : ParentActivity() {
             public override fun bind(i: Int, appInfo: AppInfo) {
                 // Rows are disabled while the kill switch is off, so they take no clicks. The
                 // switch shows on only when the kill switch is on and the package is selected.
-                itemView.isEnabled = VpnManager.isKillSwitchEnabled()
+                itemView.isEnabled = VpnManager.isKillSwitchEnabled
                 itemView.findViewById<ImageView>(R.id.image)
                     .setImageDrawable(appInfo.icon)
                 itemView.findViewById<TextView>(R.id.textName).setText(appInfo.label)
                 itemView.findViewById<TextView>(R.id.textPackage)
                     .setText(appInfo.packageName)
                 itemView.findViewById<SwitchCompat>(R.id.switchEnable).setChecked(
-                    VpnManager.isKillSwitchEnabled() && isAppProxied(appInfo)
+                    VpnManager.isKillSwitchEnabled && isAppProxied(appInfo)
                 )
             }
 
