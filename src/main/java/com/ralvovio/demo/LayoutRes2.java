@@ -9,4 +9,5 @@ public final class LayoutRes2 {
     public static final int dialog_pay_qrcode = R.layout.dialog_pay_qrcode;
     public static final int activity_orders = R.layout.activity_orders;
     public static final int item_order = R.layout.item_order;
+    public static final int activity_forget = R.layout.activity_forget;
 }

@@ -25,4 +25,14 @@ public final class ResourceIds {
     public static final int textDate = R.id.textDate;
     public static final int btnPurchase = R.id.btnPurchase;
     public static final int btnCancel = R.id.btnCancel;
+    public static final int btnPasswordDisplay = R.id.btnPasswordDisplay;
+    public static final int btnSubmit = R.id.btnSubmit;
+    public static final int btnForget = R.id.btnForget;
+    public static final int inputUsername = R.id.inputUsername;
+    public static final int inputPassword = R.id.inputPassword;
+    public static final int inputCode = R.id.inputCode;
+    public static final int text1 = R.id.text1;
+    public static final int btnSendCode = R.id.btnSendCode;
+    public static final int inputNickname = R.id.inputNickname;
+    public static final int inputContact = R.id.inputContact;
 }

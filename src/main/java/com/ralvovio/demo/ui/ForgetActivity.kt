@@ -36,14 +36,14 @@ class ForgetActivity : ParentActivity(),
 
         resetPwdViewModel = ViewModelProviders.of(this)
             .get(UserResetPwdViewModel::class.java)
-        resetPwdViewModel.setView(this)
+        resetPwdViewModel.view = this
         // Username and password are read when the result arrives, so text edited after submitting
         // is what gets stored.
         resetPwdViewModel.observerData(this) {
             if (it is Resource.Success) {
                 showToastById(StringRes.success_reset_pwd)
-                AccountStore.getInstance().saveUsername(findViewById<EditText>(ResourceIds.inputUsername).text.toString())
-                AccountStore.getInstance().savePassword(findViewById<EditText>(ResourceIds.inputPassword).text.toString())
+                AccountStore.get().saveUsername(findViewById<EditText>(ResourceIds.inputUsername).text.toString())
+                AccountStore.get().savePassword(findViewById<EditText>(ResourceIds.inputPassword).text.toString())
                 finish()
             } else if (it is Resource.Failure) {
                 // A failure without a message shows nothing.
@@ -52,7 +52,7 @@ class ForgetActivity : ParentActivity(),
         }
         codeViewModel = ViewModelProviders.of(this)
             .get(UserCodeViewModel::class.java)
-        codeViewModel.setView(this)
+        codeViewModel.view = this
         codeViewModel.observerData(this) { resource ->
             if (resource is Resource.Success) {
                 // Focus moves to the code field so the received code can be typed at once.

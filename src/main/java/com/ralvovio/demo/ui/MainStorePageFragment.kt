@@ -169,7 +169,7 @@ class MainStorePageFragment : ParentFragment() {
                 // data is read when the button is tapped, so the launch gets the plan this holder
                 // is bound to at that moment.
                 itemView.findViewById<Button>(R.id.btnPurchase).setOnClickListener {
-                    ActivityLauncher.launch(context, OrderActivity::class.java,
+                    ActivityLauncher.start(context, OrderActivity::class.java,
                         "data" to data, "id" to data.id)
                 }
             }

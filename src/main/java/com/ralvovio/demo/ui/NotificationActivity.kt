@@ -40,7 +40,7 @@ class NotificationActivity : ParentActivity() {
         adapter = NotificationAdapter(this)
         recycler.adapter = adapter
 
-        val margin = getActivityContext().resources.getDimensionPixelOffset(R.dimen.sizeMarginSmall2)
+        val margin = context.resources.getDimensionPixelOffset(R.dimen.sizeMarginSmall2)
         // Uses the same small margin for all three offsets.
         recycler.recycler.addItemDecoration(SpaceItemDecoration(margin, margin, margin))
         recycler.recycler.itemAnimator?.OooOo0O(0L)

@@ -25,6 +25,10 @@ open class ParentActivity : BaseActivity(), LoadingCallback {
     private var loginChecker: LoginChecker? = null
     private var messageHelper: MessageHelper? = null
 
+    /** This screen, as the context its code hands on. */
+    val context: Context
+        get() = this
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val rootView = window.decorView

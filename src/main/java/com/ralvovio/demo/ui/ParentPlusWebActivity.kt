@@ -23,7 +23,7 @@ open class ParentPlusWebActivity : ParentActivity() {
     public override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         findViewById<PlusDefaultFrameLayout>(R.id.plus_refresh_view).let {
-            it.errorView = LayoutInflater.from(getContext()).inflate(R.layout.plus_page_error, null)
+            it.errorView = LayoutInflater.from(context).inflate(R.layout.plus_page_error, null)
             it.errorView.visibility = View.GONE
             it.errorView.findViewById<View>(R.id.btnRefresh).setOnClickListener { v ->
                 reloadWebView(v)

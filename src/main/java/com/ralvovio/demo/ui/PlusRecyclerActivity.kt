@@ -8,7 +8,7 @@ import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
  * both, and failure toasts a non-null message.
  */
 abstract class PlusRecyclerActivity : ParentActivity() {
-    public override fun onStart2() {
+    public override fun onLoadingStart() {
         showLoading()
         recyclerView.setLoadingType(LoadType.Get)
     }

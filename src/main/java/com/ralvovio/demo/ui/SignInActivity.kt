@@ -43,7 +43,7 @@ class SignInActivity : ParentActivity(), View.OnClickListener {
         }
 
         signInViewModel = ViewModelProviders.of(this).get(UserSignInViewModel::class.java)
-        signInViewModel.setView(this)
+        signInViewModel.view = this
         signInViewModel.observerData(this) {
 
             when (it) {
@@ -60,6 +60,8 @@ class SignInActivity : ParentActivity(), View.OnClickListener {
                     // A failure with a null message shows no toast.
                     it.throwable.message?.let { it1 -> showToast(it1) }
                 }
+
+                else -> {}
             }
         }
     }
@@ -69,7 +71,7 @@ class SignInActivity : ParentActivity(), View.OnClickListener {
         // The result counts only for this screen's request code with RESULT_OK. Main opens only if
         // a session actually exists afterwards.
         if (requestCode == signInRequestCode && resultCode == Activity.RESULT_OK) {
-            if (SessionManager.Instance.get().isLogin()) {
+            if (SessionManager.instance.isLoggedIn) {
                 Navigator.openMain(this)
                 finish()
             }

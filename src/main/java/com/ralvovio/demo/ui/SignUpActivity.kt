@@ -39,6 +39,7 @@ class SignUpActivity : ParentActivity(), View.OnClickListener {
                 activity.finish()
             }
             is Resource.Failure -> resource.throwable.message?.let { activity.showToast(it) }
+            else -> {}
         }
     }
 
@@ -53,12 +54,13 @@ class SignUpActivity : ParentActivity(), View.OnClickListener {
         when (resource) {
             is Resource.Success -> {
                 activity.findViewById<EditText>(ResourceIds.inputCode).requestFocus()
-                CountdownTimer.countdown(60)
+                CountdownTimer.countDown(60)
                     .onStart { disableSendButton(activity) }
                     .onFinish { resetSendButton(activity) }
                     .onTick { showCountdown(activity, it) }
             }
             is Resource.Failure -> resource.throwable.message?.let { activity.showToast(it) }
+            else -> {}
         }
     }
 
@@ -96,17 +98,17 @@ class SignUpActivity : ParentActivity(), View.OnClickListener {
         super.initView(savedInstanceState)
         // With code registration off, the code field and send button are hidden. Submit still
         // reads the code field, so it sends whatever text that field holds.
-        if (!RemoteConfigManager.Instance.isCodeRegister()) {
+        if (!RemoteConfigManager.isCodeRegister) {
             findViewById<EditText>(ResourceIds.inputCode).visibility = View.GONE
             findViewById<TextView>(ResourceIds.btnSendCode).visibility = View.GONE
         }
         signUpViewModel = ViewModelProviders.of(this)[UserSignUpViewModel::class.java]
-        signUpViewModel.setView(this)
+        signUpViewModel.view = this
         // The activity is captured once and handed to every result handler.
         val activity = this
         signUpViewModel.observerData(this) { onSignUpResult(activity, it) }
         codeViewModel = ViewModelProviders.of(this)[UserCodeViewModel::class.java]
-        codeViewModel.setView(this)
+        codeViewModel.view = this
         codeViewModel.observerData(this) { onCodeResult(activity, it) }
     }
 

@@ -58,9 +58,9 @@ class TicketListActivity : ParentActivity() {
         val activity = this
         findViewById<PlusDefaultRecyclerView>(R.id.recycler)
             .apply {
-                setLayoutManager(LinearLayoutManager(getActivityContext()))
+                setLayoutManager(LinearLayoutManager(context))
 
-                val margin = getActivityContext().resources.getDimensionPixelOffset(R.dimen.sizeMarginSmall2)
+                val margin = context.resources.getDimensionPixelOffset(R.dimen.sizeMarginSmall2)
                 val space = SpaceItemDecoration(margin, margin, margin)
 
                 recycler.addItemDecoration(space)
@@ -74,7 +74,7 @@ class TicketListActivity : ParentActivity() {
                     retryLoadTickets(activity)
                 }
 
-                val ticketAdapter = TicketAdapter(getActivityContext())
+                val ticketAdapter = TicketAdapter(context)
                 // Kept in a field so onTicketsResult can replace the rows.
                 this@TicketListActivity.adapter = ticketAdapter
                 setAdapter(ticketAdapter)

@@ -43,7 +43,7 @@ class UpdatePasswordActivity : ParentActivity() {
         passwordViewModel = ViewModelProviders.of(this).get(UserUpdatePwdViewModel::class.java)
             .also {
                 // The view is attached before observing results.
-                it.setView(this)
+                it.view = this
                 it.observerData(this) { resource ->
                     onPasswordResult(activity, resource)
                 }
@@ -57,9 +57,9 @@ class UpdatePasswordActivity : ParentActivity() {
     private fun onPasswordResult(activity: UpdatePasswordActivity, resource: Resource<*>) {
         if (resource is Resource.Success) {
             activity.showToastById(R.string.success_upload_password)
-            AccountStore.getInstance()
+            AccountStore.get()
                 .savePassword("")
-            SessionManager.Instance.get()
+            SessionManager.instance
                 .logout()
             ActivityLauncher.start(activity, SignInActivity::class.java)
             activity.finish()

@@ -24,16 +24,16 @@ class LoginChecker(private val context: Context) {
         }
     }
 
-    fun checkLogin(onNext: Consumer<User>) {
+    fun checkLogin(onNext: Consumer<in User>) {
         loginObservable().filter { isLoggedIn ->
             isLoggedIn
         }.map { isLoggedIn ->
             val user = User()
-            user.id = SessionManager.getInstance().userId
+            user.id = SessionManager.instance.userId
             user
         }.subscribe(onNext)
     }
 
-    fun isLoggedIn(): Boolean = SessionManager.getInstance().isLoggedIn()
+    fun isLoggedIn(): Boolean = SessionManager.instance.isLoggedIn
 
 }
