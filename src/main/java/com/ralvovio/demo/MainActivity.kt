@@ -6,6 +6,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
+import com.ralvovio.demo.ui.MainStorePageFragment
+import com.ralvovio.demo.ui.OrderListActivity
+import com.ralvovio.demo.ui.PayRechargeActivity
+import com.ralvovio.demo.utils.adv.AdRoute
+import com.ralvovio.demo.utils.adv.AdmobProviders
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
@@ -22,6 +27,13 @@ class MainActivity : ParentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         RxBus.get().register(this)
+        // The store: the plans, my orders and the balance recharge
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.main_store_page, MainStorePageFragment.newInstance()).commit()
+        findViewById<View>(R.id.btnOrders).setOnClickListener { ActivityLauncher.start(this, OrderListActivity::class.java) }
+        findViewById<View>(R.id.btnRecharge).setOnClickListener { ActivityLauncher.start(this, PayRechargeActivity::class.java) }
+        // The splash ad at start; then, or at once when the splash is off, the interstitial for connect is loaded
+        val goOn = AdCallback { AdmobProviders.loadInterstitial(this, AdRoute.Connect)?.subscribe({}, {}) }
+        if (!AdmobProviders.showSplash(this, AdRoute.Splash, goOn)) goOn.call()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

@@ -3,6 +3,8 @@ package com.ralvovio.demo
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.ralvovio.demo.ui.ParentPlusWebActivity
+import com.ralvovio.demo.ui.ParentPlusWebPayActivity
 
 /** Opens the app's screens by name; screens of other parts are named by class so each part builds alone. */
 object Navigator {
@@ -35,12 +37,12 @@ object Navigator {
     /** A web page; a payment page closes itself when the gateway returns to the panel. */
     @JvmStatic
     fun gotoWebView(context: Context, title: String, url: String?, fromPayment: Boolean = false) =
-        open(context, UI + if (fromPayment) "ParentPlusWebPayActivity" else "ParentPlusWebActivity", "title" to title, "url" to url)
+        ActivityLauncher.start(context, if (fromPayment) ParentPlusWebPayActivity::class.java else ParentPlusWebActivity::class.java, "title" to title, "url" to url)
 
     /** A page of HTML given as text. */
     @JvmStatic
-    fun gotoWebContent(context: Context, title: String, content: String?, fromPayment: Boolean) =
-        open(context, UI + if (fromPayment) "ParentPlusWebPayActivity" else "ParentPlusWebActivity", "title" to title, "data" to content)
+    fun gotoWebContent(context: Context, title: String, content: String?, fromPayment: Boolean = false) =
+        ActivityLauncher.start(context, if (fromPayment) ParentPlusWebPayActivity::class.java else ParentPlusWebActivity::class.java, "title" to title, "data" to content)
 
     @JvmStatic
     fun shareApp(context: Context, packageName: String) {

@@ -4,23 +4,21 @@ import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
-/** Space between a list's rows, with its own space before the first row and after the last. */
+/** Spaces a list's rows: side on both sides across the list, start before the first row, between after each row. */
 class SpaceItemDecoration(
-    private val space: Int,
+    private val side: Int,
     private val orientation: Orientation,
-    private val first: Int,
-    private val last: Int
+    private val start: Int,
+    private val between: Int
 ) : RecyclerView.ItemDecoration() {
-
     enum class Orientation { Vertical, Horizontal }
 
-    constructor(space: Int, first: Int = space, last: Int = space) : this(space, Orientation.Vertical, first, last)
+    constructor(space: Int) : this(space, space, space)
+    constructor(side: Int, start: Int, between: Int) : this(side, Orientation.Vertical, start, between)
 
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.getChildAdapterPosition(view)
-        if (position == RecyclerView.NO_POSITION) return
-        val before = if (position == 0) first else 0
-        val after = if (position == (parent.adapter?.itemCount ?: 0) - 1) last else space
-        if (orientation == Orientation.Vertical) outRect.set(0, before, 0, after) else outRect.set(before, 0, after, 0)
+        val first = if (parent.getChildAdapterPosition(view) == 0) start else 0
+        if (orientation == Orientation.Vertical) outRect.set(side, first, side, between)
+        else outRect.set(first, side, between, side)
     }
 }

@@ -1,8 +1,9 @@
 package com.ralvovio.demo
 
-// The app's names for R's resource classes, as the Kotlin screens call them.
+// The app's resource classes (R) under the names the screens use.
+typealias StringRes = R.string
 typealias LayoutRes = R.layout
-typealias ColorIds = R.color
 typealias DimenIds = R.dimen
+typealias ColorIds = R.color
 typealias AnimIds = R.anim
 typealias MenuRes = R.menu
