@@ -10,7 +10,7 @@ import java.io.Serializable
 /** Starts a screen with its extras, each under its key. */
 object ActivityLauncher {
     @JvmStatic
-    fun start(context: Context, type: Class<out Activity>, vararg extras: Pair<String, Any?>) {
+    fun launch(context: Context, type: Class<out Activity>, vararg extras: Pair<String, Any?>) {
         context.startActivity(intent(context, Intent(context, type), *extras))
     }
 

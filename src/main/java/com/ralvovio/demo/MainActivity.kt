@@ -1,36 +1,61 @@
 package com.ralvovio.demo
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
+import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.ralvovio.demo.ui.MainStorePageFragment
-import com.ralvovio.demo.ui.OrderListActivity
-import com.ralvovio.demo.ui.PayRechargeActivity
-import com.ralvovio.demo.utils.adv.AdRoute
-import com.ralvovio.demo.utils.adv.AdmobProviders
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
+import com.ralvovio.demo.ui.FeedbackActivity
+import com.ralvovio.demo.ui.InviteActivity
+import com.ralvovio.demo.ui.MainStorePageFragment
+import com.ralvovio.demo.ui.NotificationActivity
+import com.ralvovio.demo.ui.OrderListActivity
 import com.ralvovio.demo.ui.ParentActivity
+import com.ralvovio.demo.ui.PayRechargeActivity
+import com.ralvovio.demo.ui.ShareActivity
+import com.ralvovio.demo.ui.TicketListActivity
+import com.ralvovio.demo.ui.UpdatePasswordActivity
+import com.ralvovio.demo.utils.SupportChat
+import com.ralvovio.demo.utils.adv.AdRoute
+import com.ralvovio.demo.utils.adv.AdmobProviders
+import com.ralvovio.presentation.vm.Resource
+import com.ralvovio.presentation.vm.user.ShareUrlViewModel
 import com.ralvovio.presentation.vm.user.UserSignInViewModel
 
-/** The main screen: the launcher. It shows who is signed in and opens every screen, each behind the sign-in gate. */
+/** The main screen: the launcher. It shows who is signed in and reaches every screen, each behind the sign-in gate. */
 class MainActivity : ParentActivity() {
-
+    private lateinit var vpnPanel: MainVpnPanel
     private lateinit var signInViewModel: UserSignInViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         RxBus.get().register(this)
+        vpnPanel = MainVpnPanel(this)
         // The store: the plans, my orders and the balance recharge
         if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(R.id.main_store_page, MainStorePageFragment.newInstance()).commit()
-        findViewById<View>(R.id.btnOrders).setOnClickListener { ActivityLauncher.start(this, OrderListActivity::class.java) }
-        findViewById<View>(R.id.btnRecharge).setOnClickListener { ActivityLauncher.start(this, PayRechargeActivity::class.java) }
+        findViewById<View>(R.id.btnOrders).setOnClickListener { open(OrderListActivity::class.java) }
+        findViewById<View>(R.id.btnRecharge).setOnClickListener { open(PayRechargeActivity::class.java) }
+        // Support: tickets, notices, invite, share (with the user's share URL), contact and chat
+        findViewById<View>(R.id.btnTickets).setOnClickListener { open(TicketListActivity::class.java) }
+        findViewById<View>(R.id.btnNotices).setOnClickListener { open(NotificationActivity::class.java) }
+        findViewById<View>(R.id.btnInvite).setOnClickListener { open(InviteActivity::class.java) }
+        val shareUrl = ViewModelProviders.of(this).get(ShareUrlViewModel::class.java)
+        shareUrl.observerData(this, Observer {
+            if (it is Resource.Success) QrcodeProvider.get().shareUrl = it.data
+            ActivityLauncher.launch(this, ShareActivity::class.java)
+        })
+        findViewById<View>(R.id.btnShare).setOnClickListener { checkLogin(Consumer { shareUrl.get() }) }
+        findViewById<View>(R.id.btnContact).setOnClickListener { ActivityLauncher.launch(this, FeedbackActivity::class.java) }
+        findViewById<View>(R.id.btnChat).setOnClickListener { SupportChat.openChat(this) }
         // The splash ad at start; then, or at once when the splash is off, the interstitial for connect is loaded
         val goOn = AdCallback { AdmobProviders.loadInterstitial(this, AdRoute.Connect)?.subscribe({}, {}) }
         if (!AdmobProviders.showSplash(this, AdRoute.Splash, goOn)) goOn.call()
@@ -41,25 +66,41 @@ class MainActivity : ParentActivity() {
         signInViewModel = ViewModelProviders.of(this).get(UserSignInViewModel::class.java)
         signInViewModel.view = this
         signInViewModel.observerData(this) { showSignStatus() }
-        findViewById<Button>(R.id.btnSignIn).setOnClickListener { Navigator.gotoLogin(this) }
-        findViewById<Button>(R.id.btnSignOut).setOnClickListener { SessionManager.instance.logout() }
-        val screens = findViewById<ViewGroup>(R.id.mainScreens)
-        for (i in 0 until screens.childCount) screens.getChildAt(i).setOnClickListener(::openScreen)
         showSignStatus()
-        // A signed-in start tells the screens that listen for it (the plan list); a guest is sent to sign in.
-        checkLogin(Consumer { RxBus.get().post("sign_in_status_changed", SignStatus.User) })
+        // A guest is sent to sign in; the session posts "sign_in_status_changed" when it signs in or out.
+        checkLogin(Consumer { })
     }
 
-    private fun openScreen(button: View) {
-        checkLogin(Consumer { Navigator.open(this, button.tag as String) })
+    /** A screen that needs a user: it opens once one is signed in. */
+    private fun open(type: Class<out Activity>) {
+        checkLogin(Consumer { ActivityLauncher.launch(this, type) })
     }
 
     private fun showSignStatus() {
         val session = SessionManager.instance
         findViewById<TextView>(R.id.textUser).text =
             if (session.isLoggedIn) getString(R.string.main_signed_in, session.email(), session.balance) else getString(R.string.main_guest)
-        findViewById<View>(R.id.btnSignIn).visibility = if (session.isLoggedIn) View.GONE else View.VISIBLE
-        findViewById<View>(R.id.btnSignOut).visibility = if (session.isLoggedIn) View.VISIBLE else View.GONE
+        invalidateOptionsMenu()
+    }
+
+    /** The account menu: sign in for a guest; change the password or sign out for a user. */
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(MenuRes.menu_main, menu)
+        val user = SessionManager.instance.isLoggedIn
+        menu.findItem(R.id.actionSignIn).isVisible = !user
+        menu.findItem(R.id.actionUpdatePassword).isVisible = user
+        menu.findItem(R.id.actionSignOut).isVisible = user
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.actionSignIn -> Navigator.gotoLogin(this)
+            R.id.actionUpdatePassword -> open(UpdatePasswordActivity::class.java)
+            R.id.actionSignOut -> SessionManager.instance.logout()
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
     }
 
     override fun onRestart() {
@@ -78,8 +119,14 @@ class MainActivity : ParentActivity() {
         signInViewModel.autoSign(true)
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        vpnPanel.onActivityResult(requestCode, resultCode)
+    }
+
     override fun onDestroy() {
         RxBus.get().unregister(this)
+        vpnPanel.onDestroy()
         super.onDestroy()
     }
 }

@@ -18,7 +18,7 @@ object Navigator {
         context.startActivity(screen(context, name, *extras))
 
     @JvmStatic
-    fun openMain(activity: Activity) = ActivityLauncher.start(activity, MainActivity::class.java)
+    fun openMain(activity: Activity) = ActivityLauncher.launch(activity, MainActivity::class.java)
 
     /** The sign-in screen's way to sign-up, whose result signs the new user in. */
     @JvmStatic
@@ -37,12 +37,12 @@ object Navigator {
     /** A web page; a payment page closes itself when the gateway returns to the panel. */
     @JvmStatic
     fun gotoWebView(context: Context, title: String, url: String?, fromPayment: Boolean = false) =
-        ActivityLauncher.start(context, if (fromPayment) ParentPlusWebPayActivity::class.java else ParentPlusWebActivity::class.java, "title" to title, "url" to url)
+        ActivityLauncher.launch(context, if (fromPayment) ParentPlusWebPayActivity::class.java else ParentPlusWebActivity::class.java, "title" to title, "url" to url)
 
     /** A page of HTML given as text. */
     @JvmStatic
     fun gotoWebContent(context: Context, title: String, content: String?, fromPayment: Boolean = false) =
-        ActivityLauncher.start(context, if (fromPayment) ParentPlusWebPayActivity::class.java else ParentPlusWebActivity::class.java, "title" to title, "data" to content)
+        ActivityLauncher.launch(context, if (fromPayment) ParentPlusWebPayActivity::class.java else ParentPlusWebActivity::class.java, "title" to title, "data" to content)
 
     @JvmStatic
     fun shareApp(context: Context, packageName: String) {

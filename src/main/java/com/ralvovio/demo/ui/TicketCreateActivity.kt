@@ -26,7 +26,7 @@ class TicketCreateActivity : ParentActivity() {
         activity.showLoading()
     }
 
-    private fun onCreateResult(activity: TicketCreateActivity,resource: Resource<String>) {
+    private fun onCreateResult(activity: TicketCreateActivity,resource: Resource<*>) {
         // Runs before branching, so every result ends the loading state.
         activity.dismissLoading()
         when(resource){
@@ -37,6 +37,7 @@ class TicketCreateActivity : ParentActivity() {
                 // A failure without a message shows an empty toast.
                 activity.showToast(resource.throwable.message ?: "")
             }
+            else -> {}
         }
     }
 

@@ -61,7 +61,7 @@ class UpdatePasswordActivity : ParentActivity() {
                 .savePassword("")
             SessionManager.instance
                 .logout()
-            ActivityLauncher.start(activity, SignInActivity::class.java)
+            ActivityLauncher.launch(activity, SignInActivity::class.java)
             activity.finish()
         }
     }
