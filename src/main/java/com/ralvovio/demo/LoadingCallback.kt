@@ -1,4 +1,4 @@
 package com.ralvovio.demo
 
-/** A screen's answer to a request's progress: the view models' RequestView under the screens' name. */
+/** The screens' name for RequestView: the view models call it around each request. */
 typealias LoadingCallback = RequestView

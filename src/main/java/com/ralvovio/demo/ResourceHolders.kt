@@ -6,3 +6,4 @@ typealias LayoutRes = R.layout
 typealias DimenIds = R.dimen
 typealias ColorIds = R.color
 typealias AnimIds = R.anim
+typealias MenuRes = R.menu
