@@ -2,7 +2,8 @@ package com.ralvovio.demo
 
 import android.content.Context
 
-/** The context a screen runs in: the system's, with its locale. */
+/** Wraps each screen's base context; the app has no language setting of its own, so the context is kept. */
 object ContextHelper {
+    @JvmStatic
     fun wrap(context: Context?): Context? = context
 }

@@ -9,6 +9,7 @@ public final class LayoutRes2 {
     public static final int dialog_pay_qrcode = R.layout.dialog_pay_qrcode;
     public static final int activity_orders = R.layout.activity_orders;
     public static final int item_order = R.layout.item_order;
+    public static final int activity_forget = R.layout.activity_forget;
     public static final int activity_feedback = R.layout.activity_feedback;
     public static final int activity_invite = R.layout.activity_invite;
     public static final int header_invite = R.layout.header_invite;

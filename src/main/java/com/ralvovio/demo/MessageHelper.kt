@@ -5,25 +5,29 @@ import android.app.Dialog
 import android.widget.ProgressBar
 import android.widget.Toast
 
-/** A screen's messages: a loading dialog that can't be cancelled, and toasts. */
+/** Toasts and the loading dialog of one screen. */
 class MessageHelper(private val activity: Activity?) {
     private var loading: Dialog? = null
 
+    fun showToast(text: String) {
+        activity?.let { Toast.makeText(it.applicationContext, text, Toast.LENGTH_SHORT).show() }
+    }
+
+    fun showToastRes(resId: Int) {
+        activity?.let { showToast(it.getString(resId)) }
+    }
+
     fun showLoading() {
-        val activity = activity ?: return
-        if (loading == null) loading = Dialog(activity).apply { setContentView(ProgressBar(activity)); setCancelable(false) }
-        if (!activity.isFinishing) loading?.show()
+        val host = activity ?: return
+        if (host.isFinishing) return
+        val dialog = loading ?: Dialog(host).apply {
+            setContentView(ProgressBar(host))
+            setCancelable(false)
+        }.also { loading = it }
+        if (!dialog.isShowing) dialog.show()
     }
 
     fun hideLoading() {
-        loading?.dismiss()
-    }
-
-    fun showToast(text: String) {
-        activity?.let { Toast.makeText(it, text, Toast.LENGTH_SHORT).show() }
-    }
-
-    fun showToastRes(res: Int) {
-        activity?.let { Toast.makeText(it, res, Toast.LENGTH_SHORT).show() }
+        loading?.takeIf { it.isShowing }?.dismiss()
     }
 }
