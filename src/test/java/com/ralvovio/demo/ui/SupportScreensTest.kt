@@ -101,7 +101,8 @@ class SupportScreensTest {
     @Test
     fun supportChatCarriesTheUsersData() {
         val panel = TestServer.signIn()
-        // no chat key in the config: the chat is not configured
+        // no chat key in the config: the chat is not configured (another test may have configured the chat before)
+        im.crisp.client.Crisp::class.java.getDeclaredField("context").apply { isAccessible = true }.set(null, null)
         RemoteConfigManager.loadConfig().toBlocking().first()
         SupportChat.configure(app)
         assertEquals(null, im.crisp.client.Crisp.getContext())
