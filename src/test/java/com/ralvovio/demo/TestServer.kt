@@ -11,6 +11,7 @@ import com.ralvovio.presentation.vm.BaseViewModel
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.stub.PanelServer
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The tests' stand-in panel: started once per test JVM on 127.0.0.1 at a free port (and over https for the
@@ -67,5 +68,15 @@ object TestServer {
         val r: Resource<T> = result(vm, call)
         if (r is Resource.Failure) throw AssertionError("failed: ${r.throwable}", r.throwable)
         return (r as Resource.Success).data!!
+    }
+
+    /** Runs the main looper until [done] holds, or fails after 15 s. */
+    fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(10)
+        }
     }
 }

@@ -1,11 +1,11 @@
 package com.ralvovio.demo.ui
 
-import android.os.Looper
 import android.widget.EditText
 import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
 import com.ralvovio.demo.SessionManager
 import com.ralvovio.demo.TestServer
+import com.ralvovio.demo.TestServer.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,20 +13,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Signing in as a user drives the screen: the fields, the button, then the main screen or the message. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(10)
-        }
-    }
-
     private fun signIn(email: String, password: String): SignInActivity {
         val screen = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
         waitFor("start") { true }
