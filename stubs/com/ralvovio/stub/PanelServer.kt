@@ -34,7 +34,7 @@ import kotlin.random.Random
  * 403 session expired, 400 the rest. The session is the cookie "session=<token>" set by sign-in.
  *   .../client/api/v1/config, .../client/api/v1/version    the app's config (hosts = [url]) and version (plain JSON)
  *   POST /api/v1/passport/code {email}                    e-mails a 6-digit code (read it with lastCode(email))
- *   POST /api/v1/passport/register {email,password,code,name,wechat}   a new user gets the trial plan for a day
+ *   POST /api/v1/passport/register {email,password,code,name,wechat}   a new user gets the trial plan for a day, signed in
  *   POST /api/v1/passport/login {email,password}          sets the session cookie
  *   GET  /reCAPTCHA.html, /geetest/geetest.html           captcha pages: "Verify" fetches a token from
  *   GET  /api/v1/captcha/token                            and hands it to Android.reCaptchaCallback / Android.callback;
@@ -221,16 +221,13 @@ class PanelServer {
             val account = Account(accounts.size + 1, email, password(p["password"]), p["name"])
             activate(account, plans[0], "month_price")
             accounts[email] = account
-            null
+            signIn(account, exchange)
         }
         "/api/v1/passport/login" -> {
             checkCaptcha("captcha_login", p["captcha"])
             val account = accounts[need(p, "email")]
             if (account == null || account.password != p["password"]) fail("Wrong e-mail or password")
-            val token = UUID.randomUUID().toString()
-            sessions[token] = Session(account!!, System.currentTimeMillis() + 86_400_000L)
-            exchange.responseHeaders.add("Set-Cookie", "session=$token; Path=/")
-            JSONObject().fluentPut("token", token)
+            signIn(account!!, exchange)
         }
         "/api/v1/passport/reset" -> {
             val account = accounts[need(p, "email")] ?: fail("No user has this e-mail")
@@ -239,6 +236,14 @@ class PanelServer {
             null
         }
         else -> user(path, p, signedIn(exchange))
+    }
+
+    /** A new session for the account, handed back as a cookie. */
+    private fun signIn(account: Account, exchange: HttpExchange): JSONObject {
+        val token = UUID.randomUUID().toString()
+        sessions[token] = Session(account, System.currentTimeMillis() + 86_400_000L)
+        exchange.responseHeaders.add("Set-Cookie", "session=$token; Path=/")
+        return JSONObject().fluentPut("token", token)
     }
 
     private fun user(path: String, p: Map<String, String>, account: Account): Any? = when (path) {

@@ -70,6 +70,7 @@ class NetDataStore {
     fun signUp(editor: UserEditor): AdLoadResult<Response> =
         post("/api/v1/passport/register", "email" to editor.email, "password" to editor.password, "code" to editor.code,
             "name" to editor.name, "wechat" to editor.wechat, "captcha" to editor.captchaToken) { it.response() }
+            .flatMap { if (SessionManager.instance.isLoggedIn) info() else Observable.just(it) }
 
     /** E-mails a verification code; answers the panel's message. */
     fun sendCode(email: String?): AdLoadResult<String> = post("/api/v1/passport/code", "email" to email) { it.getString("msg") ?: "" }

@@ -79,4 +79,17 @@ object TestServer {
             Thread.sleep(10)
         }
     }
+
+    /** Runs [run] with the panel's config answering [value] under [key], loaded into the app, then puts it back. */
+    fun withConfig(key: String, value: Any, run: () -> Unit) {
+        val old = start().config[key]
+        panel.config[key] = value
+        try {
+            RemoteConfigManager.loadConfig().toBlocking().single()
+            run()
+        } finally {
+            panel.config[key] = old
+            RemoteConfigManager.loadConfig().toBlocking().single()
+        }
+    }
 }

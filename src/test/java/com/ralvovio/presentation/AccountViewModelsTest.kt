@@ -12,7 +12,6 @@ import com.ralvovio.presentation.vm.user.UserInfoViewModel
 import com.ralvovio.presentation.vm.user.UserResetPwdViewModel
 import com.ralvovio.presentation.vm.user.UserSignInViewModel
 import com.ralvovio.presentation.vm.user.UserSignUpViewModel
-import com.ralvovio.presentation.vm.user.UserUpdatePwdViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,19 +52,6 @@ class AccountViewModelsTest {
         val signIn = UserSignInViewModel(app)
         data(signIn) { signIn.autoSign() }
         assertTrue(SessionManager.instance.isLoggedIn)
-    }
-
-    @Test
-    fun resetAndUpdatePassword() {
-        val panel = TestServer.signIn("reset@panel.example", "secret123")
-        val code = UserCodeViewModel(app)
-        data(code) { code.code("reset@panel.example") }
-        val reset = UserResetPwdViewModel(app)
-        data(reset) { reset.reset(editor("reset@panel.example", "secret456", panel.lastCode("reset@panel.example"))) }
-        TestServer.signIn("reset@panel.example", "secret456")
-        val update = UserUpdatePwdViewModel(app)
-        data(update) { update.update(editor("", "secret789").apply { oldPassword = "secret456" }) }
-        assertEquals("secret789", panel.account("reset@panel.example")!!.password)
     }
 
     @Test

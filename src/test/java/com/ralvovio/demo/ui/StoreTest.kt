@@ -20,6 +20,7 @@ import com.ralvovio.demo.R
 import com.ralvovio.demo.SessionManager
 import com.ralvovio.demo.TestServer
 import com.ralvovio.demo.TestServer.waitFor
+import com.ralvovio.demo.TestServer.withConfig
 import com.ralvovio.demo.utils.CheckoutHelper
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
 import com.ralvovio.presentation.bean.PayType
@@ -166,19 +167,6 @@ class StoreTest {
 
     private fun payment(system: Int, url: String?, type: String? = "link") =
         Payment().also { it.url = url; it.type = type; it.payType = PayType.custom("Pay", system) }
-
-    private fun withConfig(key: String, value: Any, run: () -> Unit) {
-        val panel = TestServer.start()
-        val old = panel.config[key]
-        panel.config[key] = value
-        try {
-            RemoteConfigManager.loadConfig().toBlocking().single()
-            run()
-        } finally {
-            panel.config[key] = old
-            RemoteConfigManager.loadConfig().toBlocking().single()
-        }
-    }
 
     @Test
     fun checkoutRoutesByPaySystemAndCheckoutStyle() {
