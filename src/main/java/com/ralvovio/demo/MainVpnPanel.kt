@@ -20,6 +20,7 @@ import com.ralvovio.connect.Line
 import com.ralvovio.connect.ProxyMode
 import com.ralvovio.connect.VpnManager
 import com.ralvovio.connect.VpnState
+import com.ralvovio.demo.clash.Clash
 import com.ralvovio.demo.ui.ProxyAppActivity
 import com.ralvovio.demo.utils.adv.AdRoute
 import com.ralvovio.demo.utils.adv.AdmobProviders
@@ -38,7 +39,7 @@ class MainVpnPanel(private val activity: AppCompatActivity) {
         RxBus.get().register(this)
         lineList.observerData(activity, Observer { if (it is Resource.Success) showLines(it.data.orEmpty()) })
         activity.findViewById<Button>(R.id.vpn_load).setOnClickListener { showLines(emptyList()); lineList.list() }
-        activity.findViewById<Button>(R.id.vpn_test).setOnClickListener { lines.forEach { measure(it) } }
+        activity.findViewById<Button>(R.id.vpn_test).setOnClickListener { measureAll() }
         activity.findViewById<Button>(R.id.vpn_apps).setOnClickListener {
             activity.startActivity(Intent(activity, ProxyAppActivity::class.java))
         }
@@ -95,6 +96,7 @@ class MainVpnPanel(private val activity: AppCompatActivity) {
                     showLines(lines)
                     onStateChanged(VpnState.Idle.takeUnless { VpnManager.isConnectedNow() } ?: VpnState.Connected)
                 }
+                setOnLongClickListener { measure(line); true }
             })
         }
     }
@@ -102,6 +104,13 @@ class MainVpnPanel(private val activity: AppCompatActivity) {
     private fun measure(line: Line) {
         VpnManager.measureLatency(line)?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ line.ping = it; showLines(lines) }, { line.ping = -1; showLines(lines) })
+    }
+
+    /** All lines in one group test. */
+    private fun measureAll() {
+        Clash.current?.measureAll()?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ delays -> lines.forEach { it.ping = delays[it.name] ?: -1 }; showLines(lines) },
+                { lines.forEach { it.ping = -1 }; showLines(lines) })
     }
 
     @Subscribe(tags = [Tag("vpn_state_changed")])

@@ -2,6 +2,7 @@ package com.ralvovio.connect
 
 import android.Manifest
 import android.app.Activity
+import android.app.Notification
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.VpnService
@@ -21,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ralvovio.demo.getFlagResId
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,6 +39,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.time.Duration
 
 /** The host has no TUN device: this stand-in hands the app a descriptor and records the routes and apps it sets. */
 @Implements(VpnService.Builder::class)
@@ -122,8 +123,11 @@ class ConnectTest {
     }
 
     @Test
-    fun latencyIsMeasuredForEveryLine() {
+    fun latencyIsMeasuredForOneLineThenAllInOneTest() {
         val activity = mainWithLines()
+        rows(activity)[1].performLongClick()
+        waitFor("one line's latency") { !rows(activity)[1].text.endsWith("-1 ms") }
+        assertTrue(rows(activity)[0].text.endsWith("-1 ms"))
         activity.findViewById<Button>(R.id.vpn_test).performClick()
         waitFor("latency") { rows(activity).none { it.text.endsWith("-1 ms") } }
     }
@@ -135,7 +139,11 @@ class ConnectTest {
         assertEquals(VpnState.Connected, ConnectManager.getState())
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.findViewById<TextView>(R.id.vpn_state).text.startsWith("Connected"))
-        assertNotNull(shadowOf(service).lastForegroundNotification)
+        val title = shadowOf(service).lastForegroundNotification.extras.getString(Notification.EXTRA_TITLE)
+        assertEquals("Connected: ${VpnManager.currentLine!!.name}", title)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val text = shadowOf(service).lastForegroundNotification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+        assertTrue(text, text.matches(Regex("Up .+/s, down .+/s\\|\\|Traffic \\d+\\.\\d\\dM\\|\\|Time 00:00:\\d\\d")))
         assertTrue(ShadowTunDevice.routes.isNotEmpty() && "0.0.0.0/0" !in ShadowTunDevice.routes)
         activity.findViewById<Button>(R.id.vpn_connect).performClick()
         assertEquals(VpnState.Stopped, ConnectManager.getState())

@@ -150,6 +150,18 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
         }
     }
 
+    /** Measures every line of the group in one test: each line's delay by name, -1 for one that doesn't answer. */
+    fun measureAll(): AdLoadResult<Map<String, Long>> = AdLoadResult.create { emitter ->
+        scope.launch {
+            try {
+                if (!isConnected()) loadProfile().toBlocking().first()
+                ClashMeasureDelayClosure1x1(this@Clash, emitter).invoke(this)
+            } catch (e: Exception) {
+                emitter.onError(e)
+            }
+        }
+    }
+
     override fun isPrepared(): AdLoadResult<Boolean> = loadProfile().map { true }
 
     private fun loadProfile(): AdLoadResult<Unit?> = AdLoadResult.create { emitter ->
