@@ -1,5 +1,7 @@
 package com.ralvovio.demo
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -10,7 +12,9 @@ import com.ralvovio.presentation.remote.RemoteConfigManager
 import com.ralvovio.presentation.vm.BaseViewModel
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.stub.PanelServer
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
@@ -79,6 +83,13 @@ object TestServer {
             Thread.sleep(10)
         }
     }
+
+    /** The screen of [type] brought up (with [intent]) and its start run. */
+    fun <A : Activity> open(type: Class<A>, intent: Intent? = null): A =
+        Robolectric.buildActivity(type, intent).setup().get().also { waitFor("start") { true } }
+
+    /** Waits for the latest toast to read [text]. */
+    fun toast(text: String) = waitFor("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     /** Runs [run] with the panel's config answering [value] under [key], loaded into the app, then puts it back. */
     fun withConfig(key: String, value: Any, run: () -> Unit) {

@@ -11,6 +11,8 @@ import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
 import com.ralvovio.demo.SessionManager
 import com.ralvovio.demo.TestServer
+import com.ralvovio.demo.TestServer.open
+import com.ralvovio.demo.TestServer.toast
 import com.ralvovio.demo.TestServer.waitFor
 import com.ralvovio.demo.TestServer.withConfig
 import com.ralvovio.presentation.remote.RemoteConfigManager
@@ -19,26 +21,23 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The account screens as a user reaches them from the launcher: the fields, the buttons, then the next screen or the message. */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreensTest {
-    private fun launcher() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun launcher() = open(MainActivity::class.java)
 
     /** The screen [from] started, which must be a [type], brought up. */
     private fun <A : Activity> next(from: Activity, type: Class<A>, intent: Intent? = shadowOf(from).nextStartedActivity): A {
         assertEquals(type.name, intent?.component?.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { waitFor("start") { true } }
+        return open(type, intent)
     }
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
-    private fun toast(text: String) = waitFor("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     private fun signIn(screen: SignInActivity, email: String, password: String) {
         screen.type(R.id.inputUsername, email)
@@ -110,7 +109,7 @@ class AccountScreensTest {
     @Test
     fun signUpHidesTheCodeFieldAndNeedsNoCodeWhenTheConfigAsksNone() = withConfig("code_register", 0) {
         SessionManager.instance.logout()
-        val signUp = Robolectric.buildActivity(SignUpActivity::class.java).setup().get()
+        val signUp = open(SignUpActivity::class.java)
         assertEquals(View.GONE, signUp.findViewById<View>(R.id.inputCode).visibility)
         assertEquals(View.GONE, signUp.findViewById<View>(R.id.btnSendCode).visibility)
         signUp.type(R.id.inputUsername, "no-code@panel.example")

@@ -19,6 +19,8 @@ import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
 import com.ralvovio.demo.SessionManager
 import com.ralvovio.demo.TestServer
+import com.ralvovio.demo.TestServer.open
+import com.ralvovio.demo.TestServer.toast
 import com.ralvovio.demo.TestServer.waitFor
 import com.ralvovio.demo.TestServer.withConfig
 import com.ralvovio.demo.utils.CheckoutHelper
@@ -31,11 +33,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
 /** The store, buying a plan, my orders, recharging and the checkout routes, as a signed-in user drives them. */
@@ -43,17 +43,12 @@ import java.net.URL
 class StoreTest {
     private val store get() = DataStores.netDataStore
 
-    private fun <A : Activity> open(type: Class<A>, intent: Intent? = null): A =
-        Robolectric.buildActivity(type, intent).setup().get().also { waitFor("start") { true } }
-
     private fun row(list: RecyclerView, i: Int): View {
         waitFor("row $i") { list.findViewHolderForAdapterPosition(i) != null }
         return list.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun toast(text: String) = waitFor("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
     private fun startedUrl(activity: Activity): String {
         var intent: Intent? = null
