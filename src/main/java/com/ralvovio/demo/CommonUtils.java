@@ -8,6 +8,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.ralvovio.presentation.remote.RemoteConfigManager;
+
 /** Facts about the app, the system and the screen the app's parts ask for. */
 public final class CommonUtils {
 
@@ -41,9 +43,9 @@ public final class CommonUtils {
         return Build.VERSION.SDK_INT;
     }
 
-    /** The periodic host check (RemoteConfigManager.isCheckinOrCaptcha) is on. */
+    /** The periodic host check (RemoteConfigManager.isCheckinOrCaptcha) is on: the config's checkin switch. */
     public static boolean isHostCheckEnabled() {
-        return true;
+        return RemoteConfigManager.INSTANCE.isCheckin();
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {

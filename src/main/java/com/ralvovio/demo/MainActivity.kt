@@ -13,6 +13,7 @@ import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.hwangjr.rxbus.annotation.Tag
 import com.hwangjr.rxbus.thread.EventThread
+import com.ralvovio.common.widget.dialog.MessageDialog
 import com.ralvovio.demo.ui.FeedbackActivity
 import com.ralvovio.demo.ui.InviteActivity
 import com.ralvovio.demo.ui.MainStorePageFragment
@@ -26,7 +27,9 @@ import com.ralvovio.demo.ui.UpdatePasswordActivity
 import com.ralvovio.demo.utils.SupportChat
 import com.ralvovio.demo.utils.adv.AdRoute
 import com.ralvovio.demo.utils.adv.AdmobProviders
+import com.ralvovio.presentation.remote.RemoteConfigManager
 import com.ralvovio.presentation.vm.Resource
+import com.ralvovio.presentation.vm.user.NoticeViewModel
 import com.ralvovio.presentation.vm.user.ShareUrlViewModel
 import com.ralvovio.presentation.vm.user.UserSignInViewModel
 
@@ -34,6 +37,7 @@ import com.ralvovio.presentation.vm.user.UserSignInViewModel
 class MainActivity : ParentActivity() {
     private lateinit var vpnPanel: MainVpnPanel
     private lateinit var signInViewModel: UserSignInViewModel
+    private lateinit var noticeViewModel: NoticeViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,7 +54,8 @@ class MainActivity : ParentActivity() {
         findViewById<View>(R.id.btnInvite).setOnClickListener { open(InviteActivity::class.java) }
         val shareUrl = ViewModelProviders.of(this).get(ShareUrlViewModel::class.java)
         shareUrl.observerData(this, Observer {
-            if (it is Resource.Success) QrcodeProvider.get().shareUrl = it.data
+            // a failed fetch leaves no link: the share screen shows the panel's address
+            QrcodeProvider.get().shareUrl = (it as? Resource.Success)?.data
             ActivityLauncher.launch(this, ShareActivity::class.java)
         })
         findViewById<View>(R.id.btnShare).setOnClickListener { checkLogin(Consumer { shareUrl.get() }) }
@@ -65,10 +70,22 @@ class MainActivity : ParentActivity() {
         super.initView(savedInstanceState)
         signInViewModel = ViewModelProviders.of(this).get(UserSignInViewModel::class.java)
         signInViewModel.view = this
-        signInViewModel.observerData(this) { showSignStatus() }
+        noticeViewModel = ViewModelProviders.of(this).get(NoticeViewModel::class.java)
+        noticeViewModel.observerData(this, Observer { notice ->
+            (notice as? Resource.Success)?.data?.let {
+                MessageDialog.Builder(this).setTitleText(it.title).setMessageText(it.content).setConfirmButton(getString(android.R.string.ok), null).showDialog()
+            }
+        })
+        signInViewModel.observerData(this) { showSignStatus(); checkLogin(Consumer { showNotice() }) }
         showSignStatus()
-        // A guest is sent to sign in; the session posts "sign_in_status_changed" when it signs in or out.
-        checkLogin(Consumer { })
+        // A guest is sent to sign in, unless the saved credentials sign in at start: then the gate follows that result.
+        // The session posts "sign_in_status_changed" when it signs in or out.
+        if (SessionManager.instance.isLoggedIn || !signInViewModel.autoSign()) checkLogin(Consumer { showNotice() })
+    }
+
+    /** The latest notice, when the config asks for it. */
+    private fun showNotice() {
+        if (RemoteConfigManager.notice == 1) noticeViewModel.get()
     }
 
     /** A screen that needs a user: it opens once one is signed in. */

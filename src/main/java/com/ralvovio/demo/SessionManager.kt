@@ -55,19 +55,21 @@ class SessionManager private constructor() {
 
     fun signIn(cookie: String) {
         store.putString("cookie", cookie)
-        RxBus.get().post("sign_in_status_changed", SignStatus.User)
     }
 
-    /** Keeps the user info answer; its plan is kept apart under "tup". */
+    /** Keeps the user info answer; its plan is kept apart under "tup". The first one of a session tells the screens who signed in. */
     fun saveInfo(user: JSONObject) {
+        val first = getString("user", null) == null
         store.putString("user", user.toJSONString())
         store.putString("tup", user.getJSONObject("plan")?.toJSONString())
+        if (first) RxBus.get().post("sign_in_status_changed", SignStatus.User)
     }
 
     fun logout() {
         store.putString("cookie", null)
         store.putString("user", null)
         store.putString("tup", null)
+        QrcodeProvider.get().shareUrl = null
         RxBus.get().post("sign_in_status_changed", SignStatus.Guest)
     }
 

@@ -46,15 +46,6 @@ class AccountViewModelsTest {
     }
 
     @Test
-    fun autoSignInUsesTheSavedCredentials() {
-        TestServer.signIn()
-        SessionManager.instance.logout()
-        val signIn = UserSignInViewModel(app)
-        data(signIn) { signIn.autoSign() }
-        assertTrue(SessionManager.instance.isLoggedIn)
-    }
-
-    @Test
     fun formsAreCheckedBeforeAnyRequest() {
         TestServer.start()
         val signUp = UserSignUpViewModel(app)

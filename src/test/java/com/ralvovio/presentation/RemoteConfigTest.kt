@@ -29,7 +29,7 @@ class RemoteConfigTest {
         RemoteConfigManager.setHost(null)
         (app as App).onCreate()
         val end = System.currentTimeMillis() + 20_000
-        while (RemoteConfigManager.host2 != panel.url && System.currentTimeMillis() < end) Thread.sleep(20)
+        while ((RemoteConfigManager.host2 != panel.url || RemoteConfigManager.email != "help@panel.example") && System.currentTimeMillis() < end) Thread.sleep(20)
         assertEquals(panel.url, RemoteConfigManager.host2)
         assertEquals("help@panel.example", RemoteConfigManager.email)
         assertEquals(listOf(panel.url), RemoteConfigManager.hostList)
@@ -59,5 +59,15 @@ class RemoteConfigTest {
         } finally {
             panel.config["hosts"] = JSONArray(listOf(panel.url))
         }
+    }
+
+    @Test
+    fun withTheConfigsCheckinOffFailedRequestsDontRecheckTheHosts() = TestServer.withConfig("checkin", 0) {
+        TestServer.signIn()
+        val dead = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
+        RemoteConfigManager.setHost(dead)
+        val info = UserInfoViewModel(app)
+        assertTrue((1..3).all { result(info) { info.info(false) } is Resource.Failure })
+        assertEquals(dead, RemoteConfigManager.host2)
     }
 }

@@ -39,6 +39,12 @@ class AccountScreensTest {
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
+    /** Signed out with no saved password, so nothing signs in at start. */
+    private fun guest() {
+        SessionManager.instance.logout()
+        AccountStore.get().password = ""
+    }
+
     private fun signIn(screen: SignInActivity, email: String, password: String) {
         screen.type(R.id.inputUsername, email)
         screen.type(R.id.inputPassword, password)
@@ -48,7 +54,7 @@ class AccountScreensTest {
     @Test
     fun signInFromTheLauncherOpensTheMainScreen() {
         TestServer.signIn()
-        SessionManager.instance.logout()
+        guest()
         val screen = next(launcher(), SignInActivity::class.java)
         signIn(screen, TestServer.EMAIL, TestServer.PASSWORD)
         waitFor("main screen") { shadowOf(screen).nextStartedActivity?.component?.className == MainActivity::class.java.name }
@@ -58,7 +64,7 @@ class AccountScreensTest {
     @Test
     fun signInWithoutEmailOrWithAWrongPasswordShowsItsMessage() {
         TestServer.signIn()
-        SessionManager.instance.logout()
+        guest()
         val screen = next(launcher(), SignInActivity::class.java)
         signIn(screen, "", "x")
         toast("Enter your e-mail address")
@@ -68,9 +74,18 @@ class AccountScreensTest {
     }
 
     @Test
-    fun guestIsSentToSignInAndTheMainScreenFollowsTheSession() {
+    fun savedCredentialsSignInAtStartWithoutTheSignInScreen() {
         TestServer.signIn()
         SessionManager.instance.logout()
+        val main = launcher()
+        waitFor("signed in") { main.findViewById<TextView>(R.id.textUser).text.startsWith("Signed in as ${TestServer.EMAIL}") }
+        assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun guestIsSentToSignInAndTheMainScreenFollowsTheSession() {
+        TestServer.signIn()
+        guest()
         val main = launcher()
         next(main, SignInActivity::class.java)
         main.tap(R.id.btnOrders)
@@ -86,7 +101,8 @@ class AccountScreensTest {
     fun signUpFromSignInWithTheMailedCodeSignsTheNewUserIn() {
         val panel = TestServer.start()
         RemoteConfigManager.loadConfig().toBlocking().single()
-        val signIn = next(launcher(), SignInActivity::class.java)
+        val main = launcher()
+        val signIn = next(main, SignInActivity::class.java)
         shadowOf(signIn).clickMenuItem(R.id.actionSignUp)
         val request = shadowOf(signIn).nextStartedActivityForResult
         val signUp = next(signIn, SignUpActivity::class.java, request.intent)
@@ -104,6 +120,7 @@ class AccountScreensTest {
         shadowOf(signIn).receiveResult(request.intent, Activity.RESULT_OK, null)
         assertEquals(MainActivity::class.java.name, shadowOf(signIn).nextStartedActivity.component!!.className)
         assertEquals(email, SessionManager.instance.email())
+        waitFor("user line") { main.findViewById<TextView>(R.id.textUser).text.toString() == "Signed in as $email · balance 0.00" }
     }
 
     @Test
@@ -123,7 +140,7 @@ class AccountScreensTest {
     fun resetPasswordWithTheMailedCodeUpdatesTheSavedCredentials() {
         val email = "forgot@panel.example"
         val panel = TestServer.signIn(email)
-        SessionManager.instance.logout()
+        guest()
         val signIn = next(launcher(), SignInActivity::class.java)
         signIn.tap(R.id.btnForget)
         val forget = next(signIn, ForgetActivity::class.java)

@@ -15,6 +15,7 @@ import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
+import com.ralvovio.demo.LoginPrefs
 import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
 import com.ralvovio.demo.TestServer
@@ -46,6 +47,20 @@ class SupportScreensTest {
     }
 
     @Test
+    fun latestNoticeShowsOnTheMainScreenWhenTheConfigAsksForIt() {
+        TestServer.signIn().addNotice("Maintenance", "Tonight at ten")
+        open(MainActivity::class.java)
+        until { (ShadowDialog.getLatestDialog() as? AlertDialog)?.let { shadowOf(it).title?.toString() == "Maintenance" } == true }
+        assertEquals("Tonight at ten", shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).message.toString())
+        TestServer.withConfig("notice", 0) {
+            ShadowDialog.reset()
+            open(MainActivity::class.java)
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+            assertEquals(null, ShadowDialog.getLatestDialog())
+        }
+    }
+
+    @Test
     fun inviteCodeAndRegisterLinkAreCopied() {
         val panel = TestServer.signIn()
         val code = panel.account(TestServer.EMAIL)!!.inviteCode
@@ -67,13 +82,26 @@ class SupportScreensTest {
         main.findViewById<View>(R.id.btnShare).performClick()
         until { shadowOf(main).peekNextStartedActivity() != null }
         val share = open(ShareActivity::class.java, shadowOf(main).nextStartedActivity)
-        val bitmap = (share.findViewById<ImageView>(R.id.qrCode).drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        val text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
-        assertEquals("${panel.url}/#/register?code=${panel.account(TestServer.EMAIL)!!.inviteCode}", text)
+        assertEquals("${panel.url}/#/register?code=${panel.account(TestServer.EMAIL)!!.inviteCode}", qrText(share))
         share.findViewById<View>(R.id.btnFeedback).performClick()
         val sent = shadowOf(share).nextStartedActivity
         assertTrue(sent.toString(), sent.action == Intent.ACTION_CHOOSER || sent.action == Intent.ACTION_SEND)
+        // a fetch that fails shows the panel's address, not the link fetched before
+        LoginPrefs.instance.isAutoSignEnabled = false
+        try {
+            panel.expireSessions(TestServer.EMAIL)
+            main.findViewById<View>(R.id.btnShare).performClick()
+            until { shadowOf(main).peekNextStartedActivity() != null }
+            assertEquals(RemoteConfigManager.host2, qrText(open(ShareActivity::class.java, shadowOf(main).nextStartedActivity)))
+        } finally {
+            LoginPrefs.instance.isAutoSignEnabled = true
+        }
+    }
+
+    private fun qrText(share: ShareActivity): String {
+        val bitmap = (share.findViewById<ImageView>(R.id.qrCode).drawable as BitmapDrawable).bitmap
+        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))).text
     }
 
     @Test
@@ -113,6 +141,6 @@ class SupportScreensTest {
         main.findViewById<View>(R.id.btnChat).performClick()
         val chat = open(ChatActivity::class.java, shadowOf(main).nextStartedActivity)
         val shown = (chat.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as TextView
-        assertTrue(shown.text.toString(), shown.text.startsWith("Chat site-1\n") && shown.text.contains("E-mail: ${TestServer.EMAIL}"))
+        assertTrue(shown.text.toString(), shown.text.startsWith("Chat site-1\n") && shown.text.contains("E-mail: ${TestServer.EMAIL}") && shown.text.contains("Device: Android 15 V1.0"))
     }
 }

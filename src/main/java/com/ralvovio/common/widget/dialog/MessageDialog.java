@@ -20,6 +20,11 @@ public class MessageDialog {
             return this;
         }
 
+        public Builder setTitleText(String title) {
+            builder.setTitle(title);
+            return this;
+        }
+
         public Builder setMessageText(String message) {
             builder.setMessage(message);
             return this;

@@ -12,15 +12,16 @@ import com.ralvovio.presentation.vm.Resource
 
 class UserSignInViewModel(application: Application) : CaptchaViewModel<Response, Resource<Response>>(application) {
 
-    fun autoSign(force: Boolean = false) {
+    /** Signs in with the saved credentials (unless forced, only when remember and auto sign-in are on); false if it didn't try. */
+    fun autoSign(force: Boolean = false): Boolean {
         if (!force) {
             if (!LoginPrefs.instance.isAutoSignEnabled
                 || !LoginPrefs.instance.isRememberEnabled) {
-                return
+                return false
             }
         }
         if (!SessionManager.instance.hasSavedCredentials) {
-            return
+            return false
         }
         val editor = UserEditor()
         editor.auto = true
@@ -28,6 +29,7 @@ class UserSignInViewModel(application: Application) : CaptchaViewModel<Response,
         editor.password = LoginPrefs.instance.password
         editor.code = LoginPrefs.instance.code
         request(netDataStore.signIn(editor))
+        return true
     }
 
     fun signIn(editor: UserEditor) {
