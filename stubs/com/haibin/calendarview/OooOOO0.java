@@ -1,5 +1,5 @@
 // Stand-in for the calendar view library's array resources (com.haibin:calendarview): the stems and branches of
-// the sexagenary cycle, in the app's res/values/arrays_i9.xml.
+// the sexagenary cycle, in the app's res/values/arrays.xml.
 package com.haibin.calendarview;
 
 import com.ralvovio.demo.R;

@@ -1,3 +1,6 @@
+// Stand-in for the Clash core (a native library that no registry serves). It imports a profile folder's
+// config.yaml (its proxies and proxy groups), health-checks a group by the TCP connect time to each proxy's
+// server:port (-1 when it doesn't answer), and answers a group's proxies with their last delays.
 package com.ralvovio.demo
 
 import com.github.kr328.clash.core.model.Proxy
@@ -14,11 +17,6 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.Socket
 
-/**
- * Stand-in for the Clash core (a native library that no registry serves). It imports a profile folder's
- * config.yaml (its proxies and proxy groups), health-checks a group by the TCP connect time to each proxy's
- * server:port (-1 when it doesn't answer), and answers a group's proxies with their last delays.
- */
 object ClashBridge {
     private class Node(val name: String, val server: String, val port: Int) {
         @Volatile

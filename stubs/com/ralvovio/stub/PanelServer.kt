@@ -3,6 +3,7 @@ package com.ralvovio.stub
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
+import com.alibaba.fastjson.serializer.SerializerFeature
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.sun.net.httpserver.HttpsConfigurator
@@ -32,7 +33,7 @@ import kotlin.random.Random
  *
  * API answers: {"code":0,"msg":"","data":...}; errors {"code":N,"msg":"..."} with 401 not signed in,
  * 403 session expired, 400 the rest. The session is the cookie "session=<token>" set by sign-in.
- *   .../client/api/v1/config, .../client/api/v1/version    the app's config (hosts = [url]) and version (plain JSON)
+ *   .../client/api/v1/config, .../client/api/v1/version    the app's config (hosts = [url], aclUrl = url/rules.txt) and version (plain JSON)
  *   POST /api/v1/passport/code {email}                    e-mails a 6-digit code (read it with lastCode(email))
  *   POST /api/v1/passport/register {email,password,code,name,wechat}   a new user gets the trial plan for a day, signed in
  *   POST /api/v1/passport/login {email,password}          sets the session cookie
@@ -51,8 +52,10 @@ import kotlin.random.Random
  *   GET  /pay/<payId>                                     the payment page: opening it pays
  *   GET  /api/v1/pay/query?pid=<payId or order no>        true once paid
  *   GET  /api/v1/invite, /api/v1/invite/share, /api/v1/notice, /api/v1/notices
- *   GET  /api/v1/tickets, /api/v1/ticket?id=; POST /api/v1/ticket/create {title,content,level}, reply {id,content}, close {id}
- *   GET  /proxy.txt                                       one proxy (host:port) a line
+ *   GET  /api/v1/tickets, /api/v1/ticket?id=          a ticket's replies start with its opening message
+ *   POST /api/v1/ticket/create {title,content,level}, reply {id,content}, close {id}
+ *   GET  /proxy.txt                                       the suggested apps for the per-app list, a package name a line
+ *   GET  /rules.txt                                       the custom route rules, a Clash rule a line
  *
  * Clash subscription: GET /api/v1/client/subscribe?token=<token> (the user's subscribe_url), text/yaml:
  *   proxies:               one entry per line below; none while the user's plan has expired
@@ -99,10 +102,12 @@ class PanelServer {
     private val ticketOwners = HashMap<String, Account>()
     private val notices = ArrayList<JSONObject>()
     private val proxies = ArrayList<Pair<String, ServerSocket>>()
-    private val servers = ArrayList<HttpServer>()
 
     /** The app's config; tests may change its values before the app loads it. */
     val config = JSONObject()
+    /** The packages /proxy.txt suggests and the rules /rules.txt lists. */
+    val suggestedApps = arrayListOf("org.telegram.messenger", "com.google.android.youtube")
+    val rules = arrayListOf("DOMAIN-SUFFIX,ads.example,REJECT", "IP-CIDR,10.0.0.0/8,DIRECT")
     lateinit var url: String
 
     init {
@@ -124,6 +129,7 @@ class PanelServer {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         url = "http://127.0.0.1:${server.address.port}"
         config["hosts"] = JSONArray(listOf(url))
+        config["aclUrl"] = "$url/rules.txt"
         serve(server)
         for (name in listOf("HK 01", "JP 01", "US 01")) {
             val socket = ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))
@@ -143,15 +149,9 @@ class PanelServer {
         serve(server)
     }.isSuccess
 
-    fun stop() {
-        servers.forEach { it.stop(0) }
-        proxies.forEach { it.second.close() }
-    }
-
     private fun serve(server: HttpServer) {
         server.createContext("/") { exchange -> handle(exchange) }
         server.start()
-        servers += server
     }
 
     // ---- the stand-in's own API for tests and the start command ----
@@ -189,7 +189,8 @@ class PanelServer {
             when {
                 path.endsWith("/client/api/v1/config") -> config.toJSONString()
                 path.endsWith("/client/api/v1/version") -> JSONObject().fluentPut("versionCode", 1).fluentPut("versionName", "1.0").toJSONString()
-                path == "/proxy.txt" -> { contentType = "text/plain"; proxies.joinToString("\n") { "127.0.0.1:${it.second.localPort}" } }
+                path == "/proxy.txt" -> { contentType = "text/plain"; suggestedApps.joinToString("\n") }
+                path == "/rules.txt" -> { contentType = "text/plain"; rules.joinToString("\n") }
                 path == "/api/v1/client/subscribe" -> { contentType = "text/yaml; charset=utf-8"; subscription(params["token"]) }
                 path == "/reCAPTCHA.html" -> { contentType = "text/html"; captchaPage("reCaptchaCallback") }
                 path == "/geetest/geetest.html" -> { contentType = "text/html"; captchaPage("callback") }
@@ -286,9 +287,11 @@ class PanelServer {
         "/api/v1/ticket" -> ticket(account, p["id"])
         "/api/v1/ticket/create" -> {
             val id = "${tickets.size + 1}"
-            tickets += JSONObject().fluentPut("id", id).fluentPut("title", need(p, "title")).fluentPut("content", need(p, "content"))
+            val title = need(p, "title")
+            val content = need(p, "content")
+            tickets += JSONObject().fluentPut("id", id).fluentPut("title", title).fluentPut("content", content)
                 .fluentPut("level", p["level"]?.toIntOrNull() ?: 0).fluentPut("createDate", System.currentTimeMillis())
-                .fluentPut("status", "Open").fluentPut("replies", JSONArray())
+                .fluentPut("status", "Open").fluentPut("replies", JSONArray().apply { add(reply("${account.id}", content)) })
             ticketOwners[id] = account
             id
         }
@@ -416,7 +419,8 @@ class PanelServer {
 
     private fun fail(message: String): Nothing = throw ApiError(400, message)
 
-    private fun ok(data: Any?) = JSON.toJSONString(JSONObject().fluentPut("code", 0).fluentPut("msg", data as? String ?: "").fluentPut("data", data))
+    private fun ok(data: Any?) = JSON.toJSONString(JSONObject().fluentPut("code", 0).fluentPut("msg", data as? String ?: "").fluentPut("data", data),
+        SerializerFeature.DisableCircularReferenceDetect)
 
     private fun parse(text: String?, into: MutableMap<String, String>) {
         text?.split("&")?.filter { it.isNotEmpty() }?.forEach {

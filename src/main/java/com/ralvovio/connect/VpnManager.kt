@@ -233,6 +233,9 @@ object VpnManager {
         this.lastNodeKey = key
     }
 
+    /** The config's custom rule list (aclUrl). */
+    fun getLastNodeKey(): String? = lastNodeKey
+
     fun markConfigChanged(changed: Boolean) {
         configChanged = changed
     }

@@ -2,9 +2,6 @@ package com.ralvovio.demo
 
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.alibaba.fastjson.annotation.JSONField
-import com.google.gson.GsonBuilder
-import com.google.gson.JsonDeserializer
 import com.google.gson.reflect.TypeToken
 import com.ralvovio.presentation.bean.Invite
 import com.ralvovio.presentation.bean.Notification
@@ -26,7 +23,6 @@ import com.ralvovio.presentation.remote.RemoteHttpConfig
 import okhttp3.FormBody
 import okhttp3.HttpUrl
 import okhttp3.Request
-import java.util.Date
 
 /** The data sources the view models read. */
 object DataStores {
@@ -42,10 +38,7 @@ object DataStores {
 class NetDataStore {
 
     /** Beans by the JSON names their @JSONField gives, dates as epoch ms. */
-    private val gson = GsonBuilder()
-        .setFieldNamingStrategy { it.getAnnotation(JSONField::class.java)?.name ?: it.name }
-        .registerTypeAdapter(Date::class.java, JsonDeserializer { json, _, _ -> Date(json.asLong) })
-        .create()
+    private val gson = JsonParser.GSON
 
     private fun <T> JSONObject.bean(type: Class<T>): T = gson.fromJson(getString("data"), type)
 

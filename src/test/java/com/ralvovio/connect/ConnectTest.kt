@@ -8,8 +8,10 @@ import android.content.pm.PackageInfo
 import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
+import android.widget.ListView
 import android.widget.Spinner
 import android.widget.TextView
 import com.ralvovio.demo.MainActivity
@@ -17,9 +19,11 @@ import com.ralvovio.demo.R
 import com.ralvovio.demo.TestServer
 import com.ralvovio.demo.clash.TunService
 import com.ralvovio.demo.ui.ProxyAppActivity
+import com.ralvovio.presentation.remote.RemoteConfigManager
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.ralvovio.demo.getFlagResId
+import com.alibaba.fastjson.JSON
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -152,25 +156,38 @@ class ConnectTest {
     }
 
     @Test
-    fun routeModeAllRoutesEverything() {
+    fun routeModesGiveTheirRoutesAndRules() {
         val activity = mainWithLines()
-        val all = ProxyMode.values().indexOf(ProxyMode.ALL)
-        activity.findViewById<Spinner>(R.id.vpn_route).setSelection(all)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(ProxyMode.ALL, VpnManager.getConfig())
-        connect(activity)
+        RemoteConfigManager.loadConfig().toBlocking().single()
+        /** Connects in [mode]: the profile's rules after the panel hosts' direct ones. */
+        fun connectIn(mode: ProxyMode): List<String> {
+            activity.findViewById<Spinner>(R.id.vpn_route).setSelection(ProxyMode.values().indexOf(mode))
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(mode, VpnManager.getConfig())
+            ShadowTunDevice.routes.clear()
+            connect(activity)
+            VpnManager.disconnect()
+            val profile = JSON.parseObject(File(app.filesDir, "clash/config.yaml").readText())
+            return profile.getJSONArray("rules").map { it.toString() }.filterNot { it.startsWith("DOMAIN,") }
+        }
+        assertEquals(listOf("MATCH,Proxy"), connectIn(ProxyMode.ALL))
         assertEquals(listOf("0.0.0.0/0"), ShadowTunDevice.routes)
-        VpnManager.disconnect()
+        assertEquals(listOf("GEOIP,CN,DIRECT", "MATCH,Proxy"), connectIn(ProxyMode.BYPASS_LAN_CHN))
+        assertTrue(ShadowTunDevice.routes.isNotEmpty() && "0.0.0.0/0" !in ShadowTunDevice.routes)
+        assertEquals(TestServer.panel.rules + "MATCH,Proxy", connectIn(ProxyMode.CUSTOM_RULES))
+        assertEquals(listOf("0.0.0.0/0"), ShadowTunDevice.routes)
         VpnManager.setConfig(ProxyMode.BYPASS_LAN_CHN)
     }
 
+    private fun install(name: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = name
+        requestedPermissions = arrayOf(Manifest.permission.INTERNET)
+        applicationInfo = ApplicationInfo().apply { packageName = name; this.name = name }
+    })
+
     @Test
     fun perAppListIsSavedAppliedAndCleared() {
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "org.example.browser"
-            requestedPermissions = arrayOf(Manifest.permission.INTERNET)
-            applicationInfo = ApplicationInfo().apply { packageName = "org.example.browser"; name = "Browser" }
-        })
+        install("org.example.browser")
         val main = mainWithLines()
         main.findViewById<Button>(R.id.vpn_apps).performClick()
         val screen = Robolectric.buildActivity(ProxyAppActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
@@ -186,6 +203,20 @@ class ConnectTest {
         VpnManager.disconnect()
         VpnManager.saveAppList(null)
         assertEquals("", VpnManager.savedNodes)
+        VpnManager.setKillSwitch(false)
+    }
+
+    @Test
+    fun suggestedAppsSelectsTheServedPackages() {
+        install("org.example.browser")
+        install("org.telegram.messenger")
+        TestServer.start()
+        val screen = Robolectric.buildActivity(ProxyAppActivity::class.java).setup().get()
+        waitFor("apps") { screen.adapter.itemCount == 2 }
+        screen.findViewById<View>(R.id.actionMore).performClick()
+        val items = shadowOf(app).latestPopupWindow.contentView as ListView
+        items.performItemClick(null, 0, 0)
+        waitFor("suggested apps") { screen.adapter.selectedPackages == setOf("org.telegram.messenger") }
         VpnManager.setKillSwitch(false)
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the chat SDK's local session store (im.crisp:crisp-sdk internals): the joined session, its
-// settings, its messages by fingerprint and the events recorded, in memory.
+// messages by fingerprint and the events recorded, in memory; with no chat server, no settings.
 package im.crisp.client.internal.store;
 
 import im.crisp.client.internal.incoming.SessionJoinedEvent;
@@ -17,7 +17,6 @@ public final class Session {
     private final LinkedHashMap<Long, ChatMessage> messages = new LinkedHashMap<>();
     private final List<PersistentEvent> events = new ArrayList<>();
     private SessionJoinedEvent session;
-    private Settings settings;
 
     public static Session getInstance() {
         return INSTANCE;
@@ -119,10 +118,6 @@ public final class Session {
     }
 
     public synchronized Settings getSettings() {
-        return settings;
-    }
-
-    public synchronized void saveSettings(Settings settings) {
-        this.settings = settings;
+        return null;
     }
 }

@@ -12,12 +12,10 @@ import com.ralvovio.demo.PathProvider;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 
 public class DiskCache {
 
@@ -222,31 +220,6 @@ public class DiskCache {
             return JsonParser.parse(json, tClass);
         } else {
             return null;
-        }
-    }
-
-    /**
-     * Saves value as JSON under key, stamped with the time of saving (read back by get/getWithExpiry).
-     */
-    public synchronized boolean put(String key, Object value) {
-        DiskLruCache cache = getOpenedCache();
-        if (cache == null) {
-            return false;
-        }
-        try {
-            DiskLruCache.Editor editor = cache.edit(encodeKey(key));
-            if (editor == null) {
-                return false;
-            }
-            DataOutputStream out = new DataOutputStream(editor.newOutputStream(0));
-            out.writeLong(System.currentTimeMillis());
-            out.write(JsonParser.toJson(value).getBytes(StandardCharsets.UTF_8));
-            out.close();
-            editor.commit();
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
         }
     }
 }

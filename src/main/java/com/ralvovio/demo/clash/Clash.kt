@@ -27,6 +27,7 @@ import com.ralvovio.connect.VpnState
 import com.ralvovio.demo.AdLoadResult
 import com.ralvovio.demo.Emitter
 import com.ralvovio.demo.MainActivity
+import com.ralvovio.demo.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -191,10 +192,27 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
             })
             add("rules", JsonArray().apply {
                 ConnectConfig.getRoutingDirect().forEach { add("DOMAIN," + it.removePrefix("domain:") + ",DIRECT") }
-                add("MATCH,$currentGroup")
+                modeRules().forEach { add(it) }
             })
         }
         File(clashConfigPath).apply { parentFile?.mkdirs() }.writeText(config.toString())
+    }
+
+    /** The route mode's rules: China's addresses direct or alone proxied, the GFW list's domains proxied, or the config's custom rules. */
+    private fun modeRules(): List<String> = when (configKey) {
+        ProxyMode.BYPASS_CHN, ProxyMode.BYPASS_LAN_CHN -> listOf("GEOIP,CN,DIRECT", "MATCH,$currentGroup")
+        ProxyMode.CHINALIST -> listOf("GEOIP,CN,$currentGroup", "MATCH,DIRECT")
+        ProxyMode.GFWLIST -> context.resources.getStringArray(R.array.gfwlist).map { "DOMAIN-SUFFIX,$it,$currentGroup" } + "MATCH,DIRECT"
+        ProxyMode.CUSTOM_RULES -> customRules() + "MATCH,$currentGroup"
+        else -> listOf("MATCH,$currentGroup")
+    }
+
+    /** The config's rule list (aclUrl), a Clash rule a line. */
+    private fun customRules(): List<String> {
+        val url = VpnManager.getLastNodeKey() ?: return emptyList()
+        val file = File(context.filesDir, "clash/rules.txt")
+        DownloadUtil.download(url, file.path).toBlocking().first()
+        return file.readLines().filter { it.isNotBlank() }
     }
 
     /** The TUN device's settings: its address, the routes of the route mode and the per-app list. */

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProviders
 import com.ralvovio.common.widget.dialog.BottomSheetDialog
 import com.ralvovio.demo.DimenIds
 import com.ralvovio.demo.LayoutRes2
@@ -47,7 +46,8 @@ class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
         findViewById<ImageView>(ResourceIds.btnClose).setOnClickListener { onCancelClicked() }
         findViewById<Button>(ResourceIds.btnConfirm).setOnClickListener { onConfirmClicked(pid, amount) }
 
-        viewModel = ViewModelProviders.of(activity).get(PayQueryViewModel::class.java)
+        // the dialog's own view model: it sees only its own query's result
+        viewModel = PayQueryViewModel(activity.application)
         viewModel?.observerData(activity, ::handlePayResult)
     }
 

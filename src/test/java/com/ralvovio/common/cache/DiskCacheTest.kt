@@ -3,11 +3,12 @@ package com.ralvovio.common.cache
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.jakewharton.disklrucache.DiskLruCache
+import java.io.DataOutputStream
 import java.io.File
 
 /** The JSON disk cache that keeps RemoteConfigManager's host entry. */
@@ -19,22 +20,31 @@ class DiskCacheTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
 
-    @Test
-    fun roundTripThroughDisk() {
-        val path = File(context.cacheDir, "disk").path
-        assertEquals(true, DiskCache(path).put("_rch", Entry().apply { host = "https://h.example/" }))
+    /** An entry as the cache keeps it: the time it was saved, then its JSON. */
+    private fun write(dir: File, key: String, savedAt: Long, json: String) {
+        val cache = DiskLruCache.open(dir, 1, 1, 1024 * 1024)
+        val editor = cache.edit(key)
+        DataOutputStream(editor.newOutputStream(0)).use { it.writeLong(savedAt); it.write(json.toByteArray()) }
+        editor.commit()
+        cache.close()
+    }
 
-        val read = DiskCache(path) // a new instance reads what the first one wrote
+    @Test
+    fun readsEntriesBackUntilTheyExpire() {
+        val dir = File(context.cacheDir, "disk")
+        write(dir, "_rch", System.currentTimeMillis(), "{\"host\":\"https://h.example/\"}")
+        write(dir, "old", System.currentTimeMillis() - 2 * 3_600_000L, "{\"host\":\"https://old.example/\"}")
+        val read = DiskCache(dir.path, 1)
         assertEquals("https://h.example/", read.get("_rch", Entry::class.java).host)
         assertEquals("https://h.example/", read.getWithExpiry("_rch", Entry::class.java, DiskCache.ExpiryPolicy.Hour).host)
+        assertEquals("https://old.example/", read.get("old", Entry::class.java).host)
+        assertNull(read.getWithExpiry("old", Entry::class.java, DiskCache.ExpiryPolicy.Hour))
         assertNull(read.get("missing", Entry::class.java))
     }
 
     @Test
     fun cacheThatCannotOpenReadsNothing() {
         val notADir = File(context.cacheDir, "file").apply { writeText("x") }
-        val cache = DiskCache(notADir.path)
-        assertFalse(cache.put("_rch", Entry()))
-        assertNull(cache.get("_rch", Entry::class.java))
+        assertNull(DiskCache(notADir.path).get("_rch", Entry::class.java))
     }
 }

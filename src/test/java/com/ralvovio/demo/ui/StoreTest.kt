@@ -37,6 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
 /** The store, buying a plan, my orders, recharging and the checkout routes, as a signed-in user drives them. */
@@ -125,10 +126,11 @@ class StoreTest {
     fun myOrdersPayOnePendingOrderAndCancelAnother() {
         TestServer.signIn("orders@panel.example")
         val basic = store.createOrder("month_price", "2", null).toBlocking().single()
-        val pro = store.createOrder("month_price", "3", null).toBlocking().single()
+        val quarter = store.createOrder("quarter_price", "2", null).toBlocking().single()
         val orders = open(OrderListActivity::class.java)
         val list = orders.findViewById<PlusDefaultRecyclerView>(R.id.recycler).recycler
-        // the newest first: Pro, then Basic
+        // the newest first: Basic by the quarter, then by the month; each row names the plan
+        assertEquals(listOf("Basic", "Basic"), (0..1).map { row(list, it).text(R.id.textName) })
         assertEquals("Pending payment", row(list, 1).text(R.id.textStatus))
         row(list, 1).findViewById<View>(R.id.btnPurchase).performClick()
         payThroughPurchaseDialog(orders, "10.00")
@@ -136,7 +138,7 @@ class StoreTest {
         assertEquals(1, status(basic))
         row(list, 0).findViewById<View>(R.id.btnCancel).performClick()
         waitFor("cancelled row") { row(list, 0).text(R.id.textStatus) == "Cancelled" }
-        assertEquals(2, status(pro))
+        assertEquals(2, status(quarter))
         assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.btnCancel).visibility)
     }
 
@@ -154,6 +156,15 @@ class StoreTest {
         dialog.findViewById<View>(R.id.btnConfirm).performClick()
         toast("Payment received")
         waitFor("balance") { recharge.window.decorView.text(R.id.textBalance) == "12.00" }
+        // a second dialog reports only its own query: nothing as it opens, one answer to an early "I have paid"
+        ShadowToast.reset()
+        row(recharge.findViewById(R.id.recyclerPayType), 0).performClick()
+        waitFor("second QR dialog") { ShadowDialog.getLatestDialog().let { it is CheckoutDialog && it !== dialog } }
+        val second = ShadowDialog.getLatestDialog() as CheckoutDialog
+        assertTrue(second.isShowing && ShadowToast.shownToastCount() == 0)
+        second.findViewById<View>(R.id.btnConfirm).performClick()
+        toast("The payment has not arrived yet")
+        assertEquals(1, ShadowToast.shownToastCount())
     }
 
     private fun decode(bitmap: Bitmap): String {
@@ -215,6 +226,7 @@ class StoreTest {
         val panel = TestServer.start()
         RemoteConfigManager.loadConfig().toBlocking().single()
         val page = open(ParentPlusWebPayActivity::class.java, Intent().putExtra("title", "Pay").putExtra("url", "https://pay.example/6"))
+        assertEquals("Pay", page.supportActionBar!!.title)
         val started = ParentPlusWebPayActivity::class.java.getDeclaredMethod("onPageStarted",
             android.webkit.WebView::class.java, String::class.java, Bitmap::class.java).apply { isAccessible = true }
         started.invoke(page, null, "https://pay.example/6/next", null)

@@ -65,15 +65,16 @@ class TicketScreensTest {
 
         val ticket = open(TicketActivity::class.java, shadowOf(list).nextStartedActivity)
         val replies = ticket.findViewById<RecyclerView>(R.id.recycler)
-        until { replies.adapter!!.itemCount == 2 }
+        until { replies.adapter!!.itemCount == 3 }
         assertEquals("Replied", replies.row(0).text(R.id.textState))
-        // the service's reply has no user name on it
-        assertEquals(null, replies.row(1).findViewById<View>(R.id.textName))
+        // the opening message, then the service's reply, which has no user name on it
+        assertEquals("Every line is slow", replies.row(1).text(R.id.textContent))
+        assertEquals(null, replies.row(2).findViewById<View>(R.id.textName))
         replies.row(0).findViewById<View>(R.id.btnReply).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.input).setText("Thanks")
         dialog.findViewById<View>(R.id.btnSend).performClick()
-        until { replies.adapter!!.itemCount == 3 }
+        until { replies.adapter!!.itemCount == 4 }
         assertTrue(!dialog.isShowing)
         // the user's own reply comes first, under the user's name
         val mine = replies.row(1)

@@ -9,9 +9,7 @@ import im.crisp.client.internal.display.ThemeStyles
 import im.crisp.client.internal.incoming.ComposeReceivedEvent
 import im.crisp.client.internal.incoming.MessageReceivedEvent
 import im.crisp.client.internal.incoming.SessionJoinedEvent
-import im.crisp.client.internal.incoming.Settings
 import im.crisp.client.internal.model.ChatMessage
-import im.crisp.client.internal.model.Contact
 import im.crisp.client.internal.store.Session
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.lang.reflect.Proxy
-import java.util.EnumSet
 
 @RunWith(RobolectricTestRunner::class)
 class ChatFragmentsTest {
@@ -60,18 +57,15 @@ class ChatFragmentsTest {
     }
 
     @Test
-    fun joinedSessionReplaysItsMessagesAndAsksForContact() {
+    fun joinedSessionReplaysItsMessagesAndTakesAPhone() {
         val read = ChatMessage(System.nanoTime(), MessageContent(), true).apply { isRead = true }
         val session = SessionJoinedEvent("session-1", listOf(read), listOf())
         Session.getInstance().saveSession(session)
-        Session.getInstance().saveSettings(Settings(EnumSet.of(Contact.Field.PHONE), ThemeStyles.ThemeColor.RED))
         bus.onEvent(session)
         assertTrue(Session.getInstance().hasMessage(-10001L))
         assertTrue(Session.getInstance().hasMessage(-10002L))
         assertEquals(listOf(read.fingerprint), named("onIdsRead").single())
         assertEquals(session, named("onSessionEvent").last())
-        bus.sendPendingEvents()
-        assertEquals(Contact.Field.PHONE, named("onVerification").single())
         assertTrue(bus.updatePhone("+1 555 0100"))
         assertFalse(Session.getInstance().hasMessage(-10002L))
     }
@@ -92,11 +86,8 @@ class ChatFragmentsTest {
     @Test
     fun themeLooksUpColoursAndStylesByName() {
         Crisp.configure(RuntimeEnvironment.getApplication(), "website")
-        Session.getInstance().saveSettings(null)
         assertEquals(ThemeStyles.ThemeColor.DEFAULT, ThemeStyles.ThemeColor.getThemeColor())
         assertEquals(0xFF2196F3.toInt(), ThemeStyles.ThemeColor.DEFAULT.regular)
-        Session.getInstance().saveSettings(Settings(EnumSet.noneOf(Contact.Field::class.java), ThemeStyles.ThemeColor.RED))
-        assertEquals(com.ralvovio.demo.R.style.CrispTheme_NoActionBar_Red, ThemeStyles.getNoActionBarStyle())
         assertNotEquals(0, ThemeStyles.getDialogStyle())
     }
 }
