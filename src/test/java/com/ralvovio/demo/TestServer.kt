@@ -46,6 +46,12 @@ object TestServer {
         return panel
     }
 
+    /** Signed out with no saved password, so nothing signs in at start. */
+    fun guest() {
+        SessionManager.instance.logout()
+        LoginPrefs.instance.password = ""
+    }
+
     /** A lifecycle owner that stays resumed, for observing view models outside a screen. */
     val owner = object : LifecycleOwner {
         private val registry = LifecycleRegistry(this).apply { currentState = Lifecycle.State.RESUMED }

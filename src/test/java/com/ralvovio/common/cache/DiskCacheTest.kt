@@ -2,12 +2,12 @@ package com.ralvovio.common.cache
 
 import org.robolectric.RuntimeEnvironment
 import android.content.Context
+import com.jakewharton.disklrucache.DiskLruCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import com.jakewharton.disklrucache.DiskLruCache
 import java.io.DataOutputStream
 import java.io.File
 

@@ -11,6 +11,7 @@ import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
 import com.ralvovio.demo.SessionManager
 import com.ralvovio.demo.TestServer
+import com.ralvovio.demo.TestServer.guest
 import com.ralvovio.demo.TestServer.open
 import com.ralvovio.demo.TestServer.toast
 import com.ralvovio.demo.TestServer.waitFor
@@ -38,12 +39,6 @@ class AccountScreensTest {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
-
-    /** Signed out with no saved password, so nothing signs in at start. */
-    private fun guest() {
-        SessionManager.instance.logout()
-        AccountStore.get().password = ""
-    }
 
     private fun signIn(screen: SignInActivity, email: String, password: String) {
         screen.type(R.id.inputUsername, email)

@@ -15,7 +15,6 @@ import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.ralvovio.demo.DataStores
-import com.ralvovio.demo.LoginPrefs
 import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
 import com.ralvovio.demo.SessionManager
@@ -100,8 +99,7 @@ class StoreTest {
     @Test
     fun storeLoadsThePlansOnceTheUserSignsIn() {
         TestServer.start()
-        SessionManager.instance.logout()
-        LoginPrefs.instance.password = ""
+        TestServer.guest()
         val main = open(MainActivity::class.java)
         val list = main.findViewById<PlusDefaultRecyclerView>(R.id.recycler).recycler
         waitFor("answer") { SessionManager.instance.cookie == null }
