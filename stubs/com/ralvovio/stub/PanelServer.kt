@@ -20,6 +20,7 @@ import java.util.Locale
 import java.util.UUID
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
+import kotlin.math.roundToInt
 import kotlin.random.Random
 
 /**
@@ -52,7 +53,7 @@ import kotlin.random.Random
  *   GET  /pay/<payId>                                     the payment page: opening it pays
  *   GET  /api/v1/pay/query?pid=<payId or order no>        true once paid
  *   GET  /api/v1/invite, /api/v1/invite/share, /api/v1/notice, /api/v1/notices
- *   GET  /api/v1/tickets, /api/v1/ticket?id=          a ticket's replies start with its opening message
+ *   GET  /api/v1/tickets, /api/v1/ticket?id=          a ticket's replies newest first, its opening message last
  *   POST /api/v1/ticket/create {title,content,level}, reply {id,content}, close {id}
  *   GET  /proxy.txt                                       the suggested apps for the per-app list, a package name a line
  *   GET  /rules.txt                                       the custom route rules, a Clash rule a line
@@ -165,7 +166,7 @@ class PanelServer {
     /** The support side answers a ticket. */
     @Synchronized fun answerTicket(id: String, content: String) {
         val ticket = tickets.first { it.getString("id") == id }
-        ticket.getJSONArray("replies").add(reply("0", content))
+        ticket.getJSONArray("replies").add(0, reply("0", content))
         ticket["status"] = "Replied"
     }
 
@@ -298,7 +299,7 @@ class PanelServer {
         "/api/v1/ticket/reply" -> {
             val ticket = ticket(account, p["id"])
             if (ticket.getString("status") == "Closed") fail("The ticket is closed")
-            ticket.getJSONArray("replies").add(reply("${account.id}", need(p, "content")))
+            ticket.getJSONArray("replies").add(0, reply("${account.id}", need(p, "content")))
             ticket["status"] = "Open"
             null
         }
@@ -327,7 +328,7 @@ class PanelServer {
         val order = if (p["plan_id"] == "0") null else order(account, p["order_no"])
         if (order != null && order.getIntValue("status") != 0) fail("The order is not waiting for payment")
         val amount = order?.getIntValue("totalAmount")
-            ?: ((p["price"]?.toDoubleOrNull() ?: 0.0) * 100).toInt().takeIf { it > 0 } ?: fail("Enter an amount")
+            ?: ((p["price"]?.toDoubleOrNull() ?: 0.0) * 100).roundToInt().takeIf { it > 0 } ?: fail("Enter an amount")
         val payment = Payment(UUID.randomUUID().toString().substring(0, 12), account, order?.getString("no"), amount)
         payments[payment.id] = payment
         if (amount == 0) paid(payment)

@@ -26,7 +26,7 @@ class LoginPrefs private constructor() {
         get() = store.getBoolean("auto_sign") ?: true
         set(value) = store.putBoolean("auto_sign", value)
 
-    fun hasAccount(): Boolean = email.isNotEmpty() && password.isNotEmpty()
+    fun hasAccount(): Boolean = email.isNotEmpty()
     fun savedUsername(): String = email
     fun savedPassword(): String = password
     fun saveUsername(name: String) { email = name }

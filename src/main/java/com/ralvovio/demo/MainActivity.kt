@@ -78,9 +78,9 @@ class MainActivity : ParentActivity() {
         })
         signInViewModel.observerData(this) { showSignStatus(); checkLogin(Consumer { showNotice() }) }
         showSignStatus()
-        // A guest is sent to sign in, unless the saved credentials sign in at start: then the gate follows that result.
-        // The session posts "sign_in_status_changed" when it signs in or out.
-        if (SessionManager.instance.isLoggedIn || !signInViewModel.autoSign()) checkLogin(Consumer { showNotice() })
+        // A guest is sent to sign in, unless the saved credentials sign in at start (only with the captcha off, as in
+        // BaseViewModel): then the gate follows that result. The session posts "sign_in_status_changed" when it signs in or out.
+        if (SessionManager.instance.isLoggedIn || RemoteConfigManager.captchaLogin != 1 || !signInViewModel.autoSign()) checkLogin(Consumer { showNotice() })
     }
 
     /** The latest notice, when the config asks for it. */
@@ -114,7 +114,10 @@ class MainActivity : ParentActivity() {
         when (item.itemId) {
             R.id.actionSignIn -> Navigator.gotoLogin(this)
             R.id.actionUpdatePassword -> open(UpdatePasswordActivity::class.java)
-            R.id.actionSignOut -> SessionManager.instance.logout()
+            R.id.actionSignOut -> {
+                AccountStore.get().savePassword("")
+                SessionManager.instance.logout()
+            }
             else -> return super.onOptionsItemSelected(item)
         }
         return true

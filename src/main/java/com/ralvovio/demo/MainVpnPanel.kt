@@ -48,7 +48,9 @@ class MainVpnPanel(private val activity: AppCompatActivity) {
                 VpnManager.disconnect()
             } else {
                 AdmobProviders.showInterstitial(activity, AdRoute.Connect)
-                VpnManager.connect(activity).subscribe({}, { Toast.makeText(activity, R.string.vpn_no_line, Toast.LENGTH_SHORT).show() })
+                VpnManager.connect(activity).subscribe({}, {
+                    Toast.makeText(activity, if (VpnManager.hasLine()) R.string.error_connect_vpn else R.string.vpn_no_line, Toast.LENGTH_SHORT).show()
+                })
             }
         }
         val route = activity.findViewById<Spinner>(R.id.vpn_route)

@@ -29,7 +29,7 @@ class SessionManager private constructor() {
         get() = getString("device_id", null) ?: UUID.randomUUID().toString().also { store.putString("device_id", it) }
 
     val hasSavedCredentials: Boolean
-        get() = LoginPrefs.instance.hasAccount()
+        get() = LoginPrefs.instance.hasAccount() && LoginPrefs.instance.password.isNotEmpty()
 
     val subLink: SubLink?
         get() = info.getString("subscribe_url")?.let { SubLink(it) }

@@ -229,6 +229,19 @@ class ConnectTest {
     }
 
     @Test
+    fun failedConnectWithALineShowsTheConnectError() {
+        val dead = ServerSocket(0).run { close(); localPort }
+        val activity = mainWithLines()
+        TestServer.withConfig("aclUrl", "http://127.0.0.1:$dead/rules.txt") {
+            VpnManager.setConfig(ProxyMode.CUSTOM_RULES)
+            rows(activity)[0].performClick()
+            activity.findViewById<Button>(R.id.vpn_connect).performClick()
+            TestServer.toast("The VPN could not connect")
+            VpnManager.setConfig(ProxyMode.BYPASS_LAN_CHN)
+        }
+    }
+
+    @Test
     fun deniedPermissionLeavesTheVpnIdle() {
         val activity = mainWithLines()
         rows(activity)[0].performClick()

@@ -39,7 +39,7 @@ class TicketViewModelsTest {
         data(reply) { reply.reply(TicketEditor().apply { this.id = id; content = "Thanks" }) }
         val detail = TicketDetailViewModel(app)
         val ticket = data(detail) { detail.get(id) }
-        assertEquals(listOf("Lines are slow", "We are on it", "Thanks"), ticket.replies!!.map { it.content })
+        assertEquals(listOf("Thanks", "We are on it", "Lines are slow"), ticket.replies!!.map { it.content })
         val close = TicketCloseViewModel(app)
         data(close) { close.close(id) }
         assertTrue(data(detail) { detail.get(id) }.isClosed)

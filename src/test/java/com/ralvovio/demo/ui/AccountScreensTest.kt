@@ -24,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The account screens as a user reaches them from the launcher: the fields, the buttons, then the next screen or the message. */
@@ -75,6 +76,26 @@ class AccountScreensTest {
         val main = launcher()
         waitFor("signed in") { main.findViewById<TextView>(R.id.textUser).text.startsWith("Signed in as ${TestServer.EMAIL}") }
         assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun signOutFromTheMenuShowsSignInAtTheNextStart() {
+        TestServer.signIn()
+        shadowOf(launcher()).clickMenuItem(R.id.actionSignOut)
+        val screen = next(launcher(), SignInActivity::class.java)
+        assertEquals(TestServer.EMAIL, screen.findViewById<EditText>(R.id.inputUsername).text.toString())
+    }
+
+    @Test
+    fun noAutoSignInAtStartWhileTheCaptchaIsOn() {
+        TestServer.signIn()
+        SessionManager.instance.logout()
+        withConfig("captcha_login", 2) {
+            next(launcher(), SignInActivity::class.java)
+            Thread.sleep(1000)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(null, ShadowToast.getTextOfLatestToast())
+        }
     }
 
     @Test

@@ -63,13 +63,13 @@ class TicketScreensTest {
         panel.answerTicket(id, "We are on it")
         row.findViewById<View>(R.id.btnView).performClick()
 
-        val ticket = open(TicketActivity::class.java, shadowOf(list).nextStartedActivity)
-        val replies = ticket.findViewById<RecyclerView>(R.id.recycler)
+        val intent = shadowOf(list).nextStartedActivity
+        val replies = open(TicketActivity::class.java, intent).findViewById<RecyclerView>(R.id.recycler)
         until { replies.adapter!!.itemCount == 3 }
         assertEquals("Replied", replies.row(0).text(R.id.textState))
-        // the opening message, then the service's reply, which has no user name on it
-        assertEquals("Every line is slow", replies.row(1).text(R.id.textContent))
-        assertEquals(null, replies.row(2).findViewById<View>(R.id.textName))
+        // newest first: the service's reply, which has no user name on it, then the opening message
+        assertEquals(null, replies.row(1).findViewById<View>(R.id.textName))
+        assertEquals("Every line is slow", replies.row(2).text(R.id.textContent))
         replies.row(0).findViewById<View>(R.id.btnReply).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.findViewById<EditText>(R.id.input).setText("Thanks")
@@ -80,6 +80,10 @@ class TicketScreensTest {
         val mine = replies.row(1)
         assertEquals("Thanks", mine.text(R.id.textContent))
         assertEquals(SessionManager.instance.user().orEmpty(), mine.text(R.id.textName))
+        // opened again, the ticket keeps that order
+        val order = (1..3).map { replies.row(it).text(R.id.textContent) }
+        val again = open(TicketActivity::class.java, intent).findViewById<RecyclerView>(R.id.recycler)
+        until { again.adapter!!.itemCount == 4 && (1..3).map { again.row(it).text(R.id.textContent) } == order }
 
         replies.row(0).findViewById<View>(R.id.btnClose).performClick()
         until { replies.row(0).findViewById<View>(R.id.btnReply).visibility == View.GONE }
