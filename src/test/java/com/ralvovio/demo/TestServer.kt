@@ -14,6 +14,7 @@ import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.stub.PanelServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -27,10 +28,15 @@ object TestServer {
 
     val panel: PanelServer by lazy { PanelServer().start().also { it.startTls() } }
 
-    /** Starts the panel (once) and points the app's API host setting at it. */
-    fun start(): PanelServer {
-        RemoteConfigManager.setHost(panel.url)
-        return panel
+    /**
+     * Starts the panel (once) and points the app's API host setting at it, once the app start's config load
+     * and host pick (App.onCreate, up to its 15 s race when the panel was not up yet) are over and can't undo a test's settings.
+     */
+    fun start(): PanelServer = panel.also {
+        val end = System.currentTimeMillis() + 20_000
+        while (ShadowLog.getLogs().none { log -> log.msg.startsWith("api host") || log.msg.startsWith("config failed") } &&
+            System.currentTimeMillis() < end) Thread.sleep(10)
+        RemoteConfigManager.setHost(it.url)
     }
 
     /** Registers the user on the panel with its e-mailed code (once) and signs in through the app's NetDataStore. */
@@ -43,6 +49,12 @@ object TestServer {
             store.signUp(editor.apply { code = panel.lastCode(email) }).toBlocking().single()
         }
         store.signIn(editor).toBlocking().single()
+        // screens that earlier tests left open follow the sign-in (the store reloads its plans): their requests end
+        // before the test goes on, so none of them comes back without a session and ends a later one
+        val calls = HttpClientProvider.newBuilder().build().dispatcher()
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(100)
+        waitFor("their requests") { calls.runningCallsCount() == 0 }
         return panel
     }
 
