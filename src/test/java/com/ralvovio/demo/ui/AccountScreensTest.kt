@@ -16,7 +16,6 @@ import com.ralvovio.demo.TestServer.open
 import com.ralvovio.demo.TestServer.toast
 import com.ralvovio.demo.TestServer.waitFor
 import com.ralvovio.demo.TestServer.withConfig
-import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
 import com.ralvovio.presentation.remote.RemoteConfigManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -83,11 +81,7 @@ class AccountScreensTest {
     @Test
     fun signOutFromTheMenuShowsSignInAtTheNextStart() {
         TestServer.signIn()
-        val main = launcher()
-        // the start's requests (the notice, the plans) are answered before the session ends
-        val plans = main.findViewById<PlusDefaultRecyclerView>(R.id.recycler).recycler
-        waitFor("start") { ShadowDialog.getLatestDialog()?.isShowing == true && plans.adapter!!.itemCount > 0 }
-        shadowOf(main).clickMenuItem(R.id.actionSignOut)
+        shadowOf(launcher()).clickMenuItem(R.id.actionSignOut)
         val screen = next(launcher(), SignInActivity::class.java)
         assertEquals(TestServer.EMAIL, screen.findViewById<EditText>(R.id.inputUsername).text.toString())
     }

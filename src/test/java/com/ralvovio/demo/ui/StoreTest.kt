@@ -10,11 +10,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
-import com.google.zxing.BinaryBitmap
-import com.google.zxing.DecodeHintType
-import com.google.zxing.RGBLuminanceSource
-import com.google.zxing.common.HybridBinarizer
-import com.google.zxing.qrcode.QRCodeReader
 import com.ralvovio.demo.DataStores
 import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
@@ -151,7 +146,7 @@ class StoreTest {
         val dialog = ShadowDialog.getLatestDialog() as CheckoutDialog
         assertEquals("￥12", dialog.window!!.decorView.text(R.id.textMoney))
         val code = (dialog.findViewById<ImageView>(R.id.imageCode).drawable as BitmapDrawable).bitmap
-        URL(decode(code)).readText()
+        URL(decodeQr(code)).readText()
         dialog.findViewById<View>(R.id.btnConfirm).performClick()
         toast("Payment received")
         waitFor("balance") { recharge.window.decorView.text(R.id.textBalance) == "12.00" }
@@ -164,14 +159,6 @@ class StoreTest {
         second.findViewById<View>(R.id.btnConfirm).performClick()
         toast("The payment has not arrived yet")
         assertEquals(1, ShadowToast.shownToastCount())
-    }
-
-    private fun decode(bitmap: Bitmap): String {
-        val pixels = IntArray(bitmap.width * bitmap.height)
-        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
-        // the whole bitmap is the code (no camera picture around it)
-        return QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 
     private fun payment(system: Int, url: String?, type: String? = "link") =

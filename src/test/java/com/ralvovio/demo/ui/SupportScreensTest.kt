@@ -33,6 +33,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+/** The text of a QR code that the app drew: the whole bitmap is the code (no camera picture around it). */
+fun decodeQr(bitmap: Bitmap): String {
+    val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
+    val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
+    return QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
+}
+
 @RunWith(RobolectricTestRunner::class)
 class SupportScreensTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -99,13 +106,7 @@ class SupportScreensTest {
         }
     }
 
-    private fun qrText(share: ShareActivity): String {
-        val bitmap = (share.findViewById<ImageView>(R.id.qrCode).drawable as BitmapDrawable).bitmap
-        val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
-        val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(bitmap.width, bitmap.height, pixels)))
-        // the whole bitmap is the code (no camera picture around it)
-        return QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
-    }
+    private fun qrText(share: ShareActivity) = decodeQr((share.findViewById<ImageView>(R.id.qrCode).drawable as BitmapDrawable).bitmap)
 
     @Test
     fun feedbackMailAndTelegram() {
