@@ -137,6 +137,16 @@ class ConnectTest {
     }
 
     @Test
+    fun aLongPressAndLatencyAtOnceGiveEveryRowItsDelayAndConnectStillAsksForConsent() {
+        val activity = mainWithLines()
+        rows(activity)[1].performLongClick()
+        activity.findViewById<Button>(R.id.vpn_test).performClick()
+        waitFor("latency") { rows(activity).none { it.text.endsWith("-1 ms") } }
+        connect(activity)
+        VpnManager.disconnect()
+    }
+
+    @Test
     fun connectReachesConnectedAndDisconnectStops() {
         val activity = mainWithLines()
         val service = connect(activity)

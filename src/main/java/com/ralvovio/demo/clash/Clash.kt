@@ -32,7 +32,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import org.yaml.snakeyaml.Yaml
 import java.io.File
 import java.net.InetAddress
@@ -58,6 +61,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
     val measureTasks: MutableMap<String, Emitter<in Long>> = ConcurrentHashMap()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    private val measureLock = Mutex()
     private val gson = Gson()
     private val adapters: Map<String, TypeAdapter<out ClashLine>> =
         mapOf("ss" to ClashLineSSAdapter(), "trojan" to ClashLineTrojanAdapter(), "vmess" to ClashLineV2Adapter())
@@ -140,10 +144,9 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
             }
             measuring = true
         }
-        scope.launch {
+        scope.launch(Dispatchers.IO) {
             try {
-                if (!isConnected()) loadProfile().toBlocking().first()
-                ClashMeasureDelayClosure3x1(this@Clash, line.name, emitter).invoke(this)
+                measureOnProfile { ClashMeasureDelayClosure3x1(this@Clash, line.name, emitter).invoke(it) }
             } catch (e: Exception) {
                 measuring = false
                 emitter.onError(e)
@@ -153,14 +156,19 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
 
     /** Measures every line of the group in one test: each line's delay by name, -1 for one that doesn't answer. */
     fun measureAll(): AdLoadResult<Map<String, Long>> = AdLoadResult.create { emitter ->
-        scope.launch {
+        scope.launch(Dispatchers.IO) {
             try {
-                if (!isConnected()) loadProfile().toBlocking().first()
-                ClashMeasureDelayClosure1x1(this@Clash, emitter).invoke(this)
+                measureOnProfile { ClashMeasureDelayClosure1x1(this@Clash, emitter).invoke(it) }
             } catch (e: Exception) {
                 emitter.onError(e)
             }
         }
+    }
+
+    /** One measurement at a time (a profile load renews the lines that another one measures), waiting off the CPU pool. */
+    private suspend fun measureOnProfile(measure: suspend (CoroutineScope) -> Unit) = measureLock.withLock {
+        if (!isConnected()) loadProfile().toBlocking().first()
+        coroutineScope { measure(this) }
     }
 
     override fun isPrepared(): AdLoadResult<Boolean> = loadProfile().map { true }
