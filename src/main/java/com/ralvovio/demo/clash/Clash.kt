@@ -146,7 +146,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
         }
         scope.launch(Dispatchers.IO) {
             try {
-                measureOnProfile { ClashMeasureDelayClosure3x1(this@Clash, line.name, emitter).invoke(it) }
+                measureOnProfile(ClashMeasureDelayClosure3x1(this@Clash, line.name, emitter))
             } catch (e: Exception) {
                 measuring = false
                 emitter.onError(e)
@@ -158,7 +158,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
     fun measureAll(): AdLoadResult<Map<String, Long>> = AdLoadResult.create { emitter ->
         scope.launch(Dispatchers.IO) {
             try {
-                measureOnProfile { ClashMeasureDelayClosure1x1(this@Clash, emitter).invoke(it) }
+                measureOnProfile(ClashMeasureDelayClosure1x1(this@Clash, emitter))
             } catch (e: Exception) {
                 emitter.onError(e)
             }
