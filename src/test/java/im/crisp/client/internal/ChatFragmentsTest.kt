@@ -1,5 +1,6 @@
 package im.crisp.client.internal
 
+import android.os.Looper
 import android.text.style.ImageSpan
 import im.crisp.client.Crisp
 import im.crisp.client.internal.bus.EventBus
@@ -20,13 +21,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class ChatFragmentsTest {
     private val calls = mutableListOf<Pair<String, Any?>>()
+    private val threads = mutableMapOf<String, Thread>()
     private val listener = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(EventBus.Listener::class.java)) { _, m, args ->
-        calls.add(m.name to args?.firstOrNull()); null
+        threads[m.name] = Thread.currentThread(); calls.add(m.name to args?.firstOrNull()); null
     } as EventBus.Listener
     private val bus = EventBus.getInstance().apply { addListener(listener) }
 
@@ -68,6 +72,22 @@ class ChatFragmentsTest {
         assertEquals(session, named("onSessionEvent").last())
         assertTrue(bus.updatePhone("+1 555 0100"))
         assertFalse(Session.getInstance().hasMessage(-10002L))
+    }
+
+    @Test
+    fun messageTheSocketCannotSendExpiresOnTheMainThread() {
+        Session.getInstance().saveSession(SessionJoinedEvent("session-2", listOf(), listOf()))
+        val message = ChatMessage(System.nanoTime(), MessageContent(), true)
+        assertTrue(bus.sendMessageSent(message))
+        message.updatedAt = Date(0)
+        val end = System.currentTimeMillis() + 10_000
+        while (named("onConversationExpired").isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(listOf(message), named("onConversationExpired"))
+        assertEquals(Looper.getMainLooper().thread, threads["onConversationExpired"])
+        assertFalse(Session.getInstance().isSending(message.fingerprint))
     }
 
     @Test

@@ -1,5 +1,8 @@
 package im.crisp.client.internal.bus;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -322,17 +325,22 @@ public final class EventBus implements SocketClient.EventHandler {
         new TimerTask() {
           @Override
           public void run() {
-            Date currentDate = new Date();
-            List<ChatMessage> conversations =
-              new ArrayList<>(store.getSendingMessages());
-            for (ChatMessage currentConversation : conversations) {
-              long diff = currentDate.getTime() - currentConversation.getUpdatedAt().getTime();
-              if (diff > IDLE_TIMEOUT_MS) {
-                ChatMessage updatedConversation =
-                  store.markSent(currentConversation, false);
-                notifyConversationExpired(updatedConversation);
+            // The check runs on the main thread, where the listeners and the store are used
+            new Handler(Looper.getMainLooper()).post(() -> {
+              Date currentDate = new Date();
+              List<ChatMessage> conversations =
+                new ArrayList<>(store.getSendingMessages());
+              for (ChatMessage currentConversation : conversations) {
+                long diff = currentDate.getTime() - currentConversation.getUpdatedAt().getTime();
+                if (diff > IDLE_TIMEOUT_MS) {
+                  ChatMessage updatedConversation =
+                    store.markSent(currentConversation, false);
+                  if (null != updatedConversation) {
+                    notifyConversationExpired(updatedConversation);
+                  }
+                }
               }
-            }
+            });
           }
         };
       timer.schedule(checkTask, CHECK_INTERVAL_MS, CHECK_INTERVAL_MS);
@@ -1368,10 +1376,10 @@ public final class EventBus implements SocketClient.EventHandler {
     if (null != currentSession) {
       boolean isStored = store.insertMessage(conversation, false);
       if (isStored) {
+        startExpiryTimer();
         SocketClient.obtain(new SocketClient.Callback() {
           @Override
           public void onAvailable(@NonNull SocketClient bus) {
-            startExpiryTimer();
             bus.send(
               MessageSendEvent.create(conversation,
                 currentSession.getSessionId())

@@ -110,12 +110,15 @@ public enum Smiley {
             Bitmap drawableBitmap = null;
             Pattern pattern = smiley.getRegex();
             Matcher matches = pattern.matcher(string);
+            int from = 0;
 
-            while (matches.find()) {
+            while (matches.find(from)) {
                 String matchedString = matches.group();
                 int matchLength = matchedString.length();
                 int matchStart = matches.start(2);
                 int matchEnd = matches.end(2);
+                // The next find may start at the space that ended this match
+                from = matchEnd;
                 // A string made of a single smiley gets the large size
                 if (drawableBitmap == null) {
                     drawableBitmap = smiley.getDrawable(
