@@ -134,7 +134,7 @@ public abstract class AbstractVpnNotifier implements NotificationConfig {
             notificationBuilder.setSound(null);
             notificationBuilder.setPriority(0);
             notificationBuilder.setSmallIcon(getSmallIcon());
-            notificationBuilder.setTicker(context.getApplicationContext().getApplicationInfo().name);
+            notificationBuilder.setTicker(getAppName());
             notificationBuilder.setContentIntent(getContentIntent());
             notificationBuilder.setColor(getAccentColor());
             notificationBuilder.setAutoCancel(false);

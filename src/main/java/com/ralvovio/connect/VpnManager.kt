@@ -349,6 +349,8 @@ object VpnManager {
     ) {
         val connector = connector
         if (connector == null || connector.isConnected || activity.isDestroyed) {
+            // Polls on while the disconnect lands; stops with no connector or once the screen is destroyed
+            if (connector == null || activity.isDestroyed) connect[0]?.unsubscribe()
             return
         }
         val subscription = connect[0]

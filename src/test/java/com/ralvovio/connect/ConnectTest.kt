@@ -39,6 +39,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import rx.Subscription
+import rx.plugins.RxJavaHooks
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -228,6 +230,16 @@ class ConnectTest {
         items.performItemClick(null, 0, 0)
         waitFor("suggested apps") { screen.adapter.selectedPackages == setOf("org.telegram.messenger") }
         VpnManager.setKillSwitch(false)
+    }
+
+    @Test
+    fun reconnectPollEndsWithItsScreen() {
+        val gone = Robolectric.buildActivity(Activity::class.java).create().destroy().get()
+        var poll: Subscription? = null
+        RxJavaHooks.setOnObservableReturn { poll = it; it }
+        VpnManager.scheduleReconnect(gone)
+        RxJavaHooks.setOnObservableReturn(null)
+        waitFor("poll stopped") { poll!!.isUnsubscribed }
     }
 
     @Test
