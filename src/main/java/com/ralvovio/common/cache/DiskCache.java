@@ -141,6 +141,7 @@ public class DiskCache {
             DataInputStream inputStream = new DataInputStream(snapshot.getInputStream(0));
             long timestamp = inputStream.readLong();
             if (expiryPolicy.isExpired(timestamp)) {
+                inputStream.close();
                 remove(key);
                 return null;
             }
@@ -169,6 +170,12 @@ public class DiskCache {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return builder.toString();
     }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.DataOutputStream
 import java.io.File
+import java.nio.file.Files
 
 /** The JSON disk cache that keeps RemoteConfigManager's host entry. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,6 +41,17 @@ class DiskCacheTest {
         assertEquals("https://old.example/", read.get("old", Entry::class.java).host)
         assertNull(read.getWithExpiry("old", Entry::class.java, DiskCache.ExpiryPolicy.Hour))
         assertNull(read.get("missing", Entry::class.java))
+    }
+
+    @Test
+    fun readsLeaveNoEntryFileOpen() {
+        val dir = File(context.cacheDir, "open")
+        write(dir, "_rch", System.currentTimeMillis(), "{\"host\":\"https://h.example/\"}")
+        val read = DiskCache(dir.path, 1)
+        repeat(3) { read.get("_rch", Entry::class.java) }
+        read.getWithExpiry("_rch", Entry::class.java, DiskCache.ExpiryPolicy.Hour)
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { Files.readSymbolicLink(it.toPath()).toString() }.getOrNull() }
+        assertEquals(0, open.count { it.startsWith(File(dir, "_rch.0").path) })
     }
 
     @Test

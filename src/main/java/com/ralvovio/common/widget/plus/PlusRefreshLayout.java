@@ -234,7 +234,8 @@ public class PlusRefreshLayout extends FrameLayout {
             mRemainingScroll = Math.abs(mCurrentOffset);
             smoothScrollStep(top, offset);
         } else if (offset == 0) {
-            mRemainingScroll = header;
+            // A released pull slides back from where it is; a finished refresh or load from the full height
+            mRemainingScroll = mCurrentOffset == 0 ? header : Math.abs(mCurrentOffset);
             smoothScrollStep(top, offset);
         }
     }
@@ -381,7 +382,7 @@ public class PlusRefreshLayout extends FrameLayout {
                     y = top ? event.getY(pointerIndex2) : event.getY();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    y = getY();
+                    y = mLastPointerY;
                 }
                 if (mLastPointerY > 0) {
                     mDeltaY = (int) (y - mLastPointerY);

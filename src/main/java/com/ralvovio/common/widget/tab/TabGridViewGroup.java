@@ -4,10 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
-public class TabGridViewGroup extends TabViewBase<ViewGroup> {
+public class TabGridViewGroup extends TabViewBase<View> {
 
     private GridView gridView;
 
@@ -33,14 +34,20 @@ public class TabGridViewGroup extends TabViewBase<ViewGroup> {
         if (adapter == null) return;
         this.adapter = adapter;
 
-        gridView.setAdapter(this.adapter);
+        for (int i = 0; i < this.adapter.getCount(); i++) {
+            View view = this.adapter.getView(i, null, this);
+            addCustomChild(view);
+        }
+
+        // The grid shows the tab views themselves, so their clicks and selection reach the items on screen
+        gridView.setAdapter(new ArrayAdapter<View>(getContext(), 0, getCustomChildViewList()) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return getItem(position);
+            }
+        });
 
         addView(gridView, -1, -1);
-
-        for (int i = 0; i < this.adapter.getCount(); i++) {
-            ViewGroup viewGroup = (ViewGroup) this.adapter.getView(i, null, this);
-            addCustomChild(viewGroup);
-        }
         selectTabInstant(0);
     }
 }

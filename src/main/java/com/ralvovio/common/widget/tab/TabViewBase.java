@@ -133,6 +133,7 @@ public abstract class TabViewBase<T extends View> extends LinearLayout {
 
     public void setCustomChildViewList(List<T> tabViews) {
         this.childViews = tabViews;
+        bindClickListeners();
     }
 
     public void setOnSelectorChangedListener(OnSelectorChangedListener<T> listener) {

@@ -52,14 +52,15 @@ class PlusListTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun pullDown() {
+    private fun pullDown(moves: Int = 12, step: Float = 40f, release: Boolean = true) {
         val t = SystemClock.uptimeMillis()
         var y = 100f
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100f, y, 0))
-        repeat(12) {
-            y += 40f
+        repeat(moves) {
+            y += step
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f, y, 0))
         }
+        if (!release) return
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100f, y, 0))
         idle(50)
     }
@@ -84,6 +85,24 @@ class PlusListTest {
 
         pullDown() // the finished refresh lets the next pull start another
         assertEquals(2, refreshes)
+    }
+
+    @Test
+    fun shortPullOfATranslatingHeaderSlidesBackFromWhereItIs() {
+        list.setStyle(1, 0)
+        list.setSmoothLength(5)
+        val header = list.findViewById<View>(PlusIds.plus_refresh_header)
+        val relayout = {
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(list.height, View.MeasureSpec.EXACTLY))
+            list.layout(list.left, list.top, list.right, list.bottom)
+        }
+        pullDown(moves = 6, step = 5f, release = false)
+        relayout()
+        val pulled = header.bottom
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100f, 130f, 0))
+        relayout()
+        assertEquals(listOf(true, true), listOf(pulled > 5, header.bottom < pulled))
     }
 
     @Test
@@ -117,5 +136,11 @@ class PlusListTest {
         assertEquals(true, visible(list.findViewById(PlusIds.plus_footer_image)))
         list.showContent()
         assertEquals(false, visible(list.findViewById(PlusIds.plus_footer_layout)))
+
+        val offAtFirst = PlusDefaultRecyclerView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.plus_enabled_down, "false").build())
+        offAtFirst.onFinishInflate()
+        offAtFirst.setLoadMoreEnabled(true)
+        offAtFirst.setLoadingType(LoadType.More)
+        assertEquals(activity.getString(R.string.plus_refresh_footer_loading), offAtFirst.findViewById<TextView>(PlusIds.plus_footer_hint)?.text?.toString())
     }
 }

@@ -21,7 +21,7 @@ public class PlusDefaultNestedRecyclerView extends PlusDefaultFrameLayout {
 
     public PlusDefaultNestedRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        scrollView2 = new NestedScrollView(context, attrs, defStyleAttr);
+        scrollView2 = new NestedScrollView(context);
         addView(scrollView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 

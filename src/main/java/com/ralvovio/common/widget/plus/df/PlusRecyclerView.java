@@ -126,12 +126,12 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
             if (!(footerView2 instanceof LoadListener)) {
                 throw new IllegalStateException("mRecyclerFooter  error");
             }
-        } else if (mLoadMoreEnabled) {
+        } else {
             footerView2 = new PlusDefaultRecyclerFooterView(getContext());
             addView(footerView2, -1, -2);
         }
         if (footerView2 != null) {
-            footerView2.setLoadEnabled(mLoadMoreEnabled);
+            setLoadMoreEnabled(mLoadMoreEnabled);
         }
     }
 
@@ -166,7 +166,7 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
     private RecyclerView recycler;
 
     public AdapterPlus getAdapter() {
-        return (AdapterPlus) recycler.getAdapter();
+        return recycler == null ? null : (AdapterPlus) recycler.getAdapter();
     }
 
     public void setAdapter(AdapterPlus adapterPlus) {

@@ -54,17 +54,22 @@ public abstract class AdapterPlus<T> extends RecyclerView.Adapter<PlusViewHolder
 
 
     public void replaceItem(T currentItem, boolean replaceInItems) {
-        int position;
+        int position = items.indexOf(currentItem);
+        if (position < 0) {
+            return;
+        }
 
         if (replaceInItems) {
             // Store the given reference at the index of the equal element
-            int index = items.indexOf(currentItem);
-            items.set(index, currentItem);
+            items.set(position, currentItem);
         }
 
         // Get the adapter position and refresh that
-        position = items.indexOf(currentItem);
-        refreshItemAt(position);
+        refreshItemAt(toAdapterPosition(position));
+    }
+
+    protected int toAdapterPosition(int dataPosition) {
+        return dataPosition;
     }
 
     protected View inflateItemView(@LayoutRes int layoutResource, ViewGroup parent) {

@@ -53,7 +53,7 @@ public abstract class HeaderAdapter<T> extends AdapterPlus<T> {
 
     @Override
     public void prependItems(List<T> items) {
-        appendItems(items, true);
+        insertItemsNotified(hasHeader() ? 1 : 0, items);
     }
 
     @Override
@@ -89,6 +89,11 @@ public abstract class HeaderAdapter<T> extends AdapterPlus<T> {
 
     public int toDataPosition(int adapterPosition) {
         return hasHeader() ? adapterPosition - 1 : adapterPosition;
+    }
+
+    @Override
+    protected int toAdapterPosition(int dataPosition) {
+        return hasHeader() ? dataPosition + 1 : dataPosition;
     }
 
     public void refreshHeader() {
