@@ -238,7 +238,7 @@ fun getFlagResId(line: Line): Int {
         "LAO" -> resId = R.drawable.ic_flag_la
         "LBN" -> resId = R.drawable.ic_flag_lb
         "LBY" -> resId = R.drawable.ic_flag_ly
-        "LND" -> resId = R.drawable.ic_flag_in
+        "IND" -> resId = R.drawable.ic_flag_in
         "LTU" -> resId = R.drawable.ic_flag_lt
         "LUX" -> resId = R.drawable.ic_flag_lu
         "LVA" -> resId = R.drawable.ic_flag_lv

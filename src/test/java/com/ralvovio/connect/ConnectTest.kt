@@ -282,12 +282,15 @@ class ConnectTest {
             .joinToString("") { (name, port) -> "  - {name: \"$name\", type: ss, server: 127.0.0.1, port: $port, cipher: aes-128-gcm, password: p}\n" }
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/sub") { it.sendResponseHeaders(200, 0); it.responseBody.use { body -> body.write(yaml.toByteArray()) } }
+            createContext("/gone") { it.sendResponseHeaders(404, 0); it.responseBody.use { body -> body.write("{\"message\": \"not found\"}".toByteArray()) } }
             start()
         }
         try {
             VpnManager.stopStatusTracking()
             val url = "http://127.0.0.1:${server.address.port}/sub"
-            val lines = VpnManager.loadLines(ConnectOptions.create(9, url), null).toBlocking().first()
+            // a subscription address that answers an error status gives way to the next address
+            val fallback = ConnectOptions.createWithHosts(9, "http://127.0.0.1:${server.address.port}/gone", listOf(url))
+            val lines = VpnManager.loadLines(fallback, null).toBlocking().first()
             assertEquals(listOf("KR 01", "SG 01"), lines.map { it.name })
             assertEquals(-1L, VpnManager.measureLatency(lines[1])!!.toBlocking().first())
             assertTrue(VpnManager.measureLatency(lines[0])!!.toBlocking().first() >= 0)

@@ -35,6 +35,7 @@ object DownloadUtil {
                     var fileOutputStream: FileOutputStream? = null
                     try {
                         inputStream = response.body()!!.byteStream()
+                        if (!response.isSuccessful) throw IOException("HTTP ${response.code()}")
 
                         response.body()!!.contentLength()
 

@@ -23,6 +23,7 @@ class ForgetActivity : ParentActivity(),
 
     private lateinit var resetPwdViewModel: UserResetPwdViewModel
     private lateinit var codeViewModel: UserCodeViewModel
+    private var sent: UserEditor? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,13 +38,13 @@ class ForgetActivity : ParentActivity(),
         resetPwdViewModel = ViewModelProviders.of(this)
             .get(UserResetPwdViewModel::class.java)
         resetPwdViewModel.view = this
-        // Username and password are read when the result arrives, so text edited after submitting
-        // is what gets stored.
+        // The username and password stored are the ones the request sent, even if the fields
+        // were edited while it ran.
         resetPwdViewModel.observerData(this) {
             if (it is Resource.Success) {
                 showToastById(StringRes.success_reset_pwd)
-                AccountStore.get().saveUsername(findViewById<EditText>(ResourceIds.inputUsername).text.toString())
-                AccountStore.get().savePassword(findViewById<EditText>(ResourceIds.inputPassword).text.toString())
+                AccountStore.get().saveUsername(sent?.email.orEmpty())
+                AccountStore.get().savePassword(sent?.password.orEmpty())
                 finish()
             } else if (it is Resource.Failure) {
                 // A failure without a message shows nothing.
@@ -98,7 +99,7 @@ class ForgetActivity : ParentActivity(),
                 email = findViewById<EditText>(ResourceIds.inputUsername).text.toString()
                 code = findViewById<EditText>(ResourceIds.inputCode).text.toString()
                 password = findViewById<EditText>(ResourceIds.inputPassword).text.toString()
-            })
+            }.also { sent = it })
         }
     }
 

@@ -155,10 +155,10 @@ class MainStorePageFragment : ParentFragment() {
             @SuppressLint("SetTextI18n")
             override fun bind(position: Int, item: Plan?) {
                 itemView.findViewById<TextView>(R.id.textName).text = item?.name
-                // The price line is written only when the plan has a pay cycle, e.g. price 30 and
-                // name "month" gives "￥30 / month".
-                item?.getPayCycle()?.let {
-                    itemView.findViewById<TextView>(R.id.textPrice).text = "￥${it.price} / ${it.name}"
+                // The price line shows the plan's pay cycle, e.g. price 30 and name "month" gives
+                // "￥30 / month"; a plan without one leaves it empty.
+                itemView.findViewById<TextView>(R.id.textPrice).text = item?.getPayCycle()?.let {
+                    "￥${it.price} / ${it.name}"
                 }
                 itemView.findViewById<TextView>(R.id.textContent).text = TrafficFormatter.format(item?.content)
                 // Lets links in the formatted content respond to taps.

@@ -173,9 +173,9 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
         }
 
         /**
-         * This reads the item at selectedIndex, so with no items loaded the lookup throws.
+         * The item at selectedIndex, or null when no item stands there (none loaded).
          */
-        val selectedCycle: PayCycle
-            get() = getItems()[selectedIndex]
+        val selectedCycle: PayCycle?
+            get() = getItems().getOrNull(selectedIndex)
     }
 }

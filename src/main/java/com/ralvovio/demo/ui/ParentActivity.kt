@@ -84,6 +84,11 @@ open class ParentActivity : BaseActivity(), LoadingCallback {
      */
     protected open fun isStatusBarEnabled(): Boolean = false
 
+    override fun onResume() {
+        super.onResume()
+        loginChecker?.onResume()
+    }
+
     /**
      * A null message only dismisses loading.
      */

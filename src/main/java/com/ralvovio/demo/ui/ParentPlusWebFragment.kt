@@ -43,8 +43,8 @@ open class ParentPlusWebFragment : ParentFragment() {
         return inflater.inflate(getLayoutId(), container, false)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         view?.findViewById<CustomWebView>(R.id.plus_content_view)?.destroy()
     }
 

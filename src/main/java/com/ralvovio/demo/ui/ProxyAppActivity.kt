@@ -99,7 +99,7 @@ class ProxyAppActivity : ParentActivity() {
                     )
                     dismissLoading()
                 },
-                { obj: Throwable -> obj.printStackTrace() })
+                { obj: Throwable -> obj.printStackTrace(); dismissLoading() })
         // search
         findViewById<SearchView>(R.id.search).onActionViewExpanded()
         findViewById<SearchView>(R.id.search).setOnQueryTextListener(object :

@@ -36,4 +36,9 @@ class LoginChecker(private val context: Context) {
 
     fun isLoggedIn(): Boolean = SessionManager.instance.isLoggedIn
 
+    /** Back on the screen: a user who signed in meanwhile gets the kept check's onNext. */
+    fun onResume() {
+        if (isLoggedIn()) emitter?.let { emitter = null; it.onNext(true) }
+    }
+
 }

@@ -22,8 +22,7 @@ object SupportChat {
     }
 
     fun openChat(context: Context?) {
-        val chatIntent = Intent(context, ChatActivity::class.java)
-        context?.startActivity(chatIntent)
+        context?.startActivity(Intent(context, ChatActivity::class.java))
         updateSessionInfo()
     }
 

@@ -17,6 +17,7 @@ import com.ralvovio.demo.TestServer.toast
 import com.ralvovio.demo.TestServer.waitFor
 import com.ralvovio.demo.TestServer.withConfig
 import com.ralvovio.presentation.remote.RemoteConfigManager
+import androidx.test.platform.app.InstrumentationRegistry
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,6 +110,9 @@ class AccountScreensTest {
         assertEquals("Not signed in", main.findViewById<TextView>(R.id.textUser).text.toString())
         TestServer.signIn()
         waitFor("signed-in status") { main.findViewById<TextView>(R.id.textUser).text.startsWith("Signed in as ${TestServer.EMAIL}") }
+        // back on the main screen, the screen asked for as a guest opens
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        assertEquals(OrderListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         main.tap(R.id.btnOrders)
         assertEquals(OrderListActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }

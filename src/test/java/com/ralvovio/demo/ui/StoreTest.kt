@@ -21,7 +21,9 @@ import com.ralvovio.demo.TestServer.waitFor
 import com.ralvovio.demo.TestServer.withConfig
 import com.ralvovio.demo.utils.CheckoutHelper
 import com.ralvovio.demo.widget.plus.PlusDefaultRecyclerView
+import com.ralvovio.common.widget.recyclerview.adapter.PlusViewHolder
 import com.ralvovio.presentation.bean.PayType
+import com.ralvovio.presentation.bean.Plan
 import com.ralvovio.presentation.bean.Payment
 import com.ralvovio.presentation.remote.RemoteConfigManager
 import org.junit.Assert.assertEquals
@@ -102,11 +104,17 @@ class StoreTest {
         assertEquals(0, list.adapter!!.itemCount)
         TestServer.signIn("late@panel.example")
         assertEquals("Basic", row(list, 0).text(R.id.textName))
+        // a row that showed a priced plan, bound again to a plan without a pay cycle, shows no price
+        @Suppress("UNCHECKED_CAST")
+        (list.findViewHolderForAdapterPosition(0) as PlusViewHolder<Plan>).bind(0, Plan().apply { name = "Free" })
+        assertEquals("", row(list, 0).text(R.id.textPrice))
     }
 
     @Test
     fun closingAnUnpaidOrdersDialogCancelsTheOrder() {
         TestServer.signIn("closer@panel.example")
+        // a plan without pay cycles still opens its order screen
+        assertEquals("Free", open(OrderActivity::class.java, Intent().putExtra("data", Plan().apply { name = "Free" })).window.decorView.text(R.id.textName))
         val plan = store.getPlan("3").toBlocking().single()
         val order = open(OrderActivity::class.java, Intent().putExtra("data", plan).putExtra("id", "3"))
         order.findViewById<View>(R.id.btnPurchase).performClick()

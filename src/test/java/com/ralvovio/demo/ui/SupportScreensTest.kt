@@ -146,5 +146,6 @@ class SupportScreensTest {
         val chat = open(ChatActivity::class.java, shadowOf(main).nextStartedActivity)
         val shown = (chat.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as TextView
         assertTrue(shown.text.toString(), shown.text.startsWith("Chat site-1\n") && shown.text.contains("E-mail: ${TestServer.EMAIL}") && shown.text.contains("Device: Android 15 V1.0") && shown.text.contains("Class: Trial"))
+        SupportChat.openChat(null) // no screen to start from: nothing opens
     }
 }

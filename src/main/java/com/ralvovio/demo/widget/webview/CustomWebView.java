@@ -129,7 +129,7 @@ public class CustomWebView extends SafeWebView {
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setLoadWithOverviewMode(true);
@@ -189,13 +189,13 @@ public class CustomWebView extends SafeWebView {
             public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
                 if (safeSslError) {
                     /**
-                     * 安全状态下对mars的ssl错误不提示且不主动取消
+                     * 安全状态下对mars的ssl错误不提示，直接取消
                      *
                      */
                     if (error.getPrimaryError() == SslError.SSL_UNTRUSTED) {
                         String errorHost = error.getUrl() != null ? Uri.parse(error.getUrl()).getHost() : null;
                         if (errorHost != null && errorHost.contains("mars.")) {
-                            handler.proceed();
+                            cancelSslError(handler, null, 0);
                             return;
                         }
                     }
@@ -207,7 +207,6 @@ public class CustomWebView extends SafeWebView {
 
                 MessageDialog.Builder builder = new MessageDialog.Builder(appContext);
                 builder.setMessageText("ssl证书验证失败");
-                builder.setConfirmButton("继续", (dialog, which) -> handler.proceed());
                 builder.setCancelButton("取消", (dialog, whichButton) -> cancelSslError(handler, dialog, whichButton));
                 builder.setKeyListener((dialog, keyCode, event) -> {
                     if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {

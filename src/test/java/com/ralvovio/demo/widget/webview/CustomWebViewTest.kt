@@ -1,16 +1,29 @@
 package com.ralvovio.demo.widget.webview
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.net.http.SslCertificate
+import android.os.Looper
+import android.net.http.SslError
+import android.webkit.SslErrorHandler
+import android.webkit.WebSettings
 import android.webkit.CookieManager
+import androidx.fragment.app.FragmentActivity
+import com.ralvovio.demo.R
 import com.ralvovio.demo.SessionManager
 import com.ralvovio.demo.TestServer
+import com.ralvovio.demo.ui.ParentPlusWebFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
 
 /** The in-app browser that the web and payment screens use, against the stand-in panel. */
 @RunWith(RobolectricTestRunner::class)
@@ -63,5 +76,37 @@ class CustomWebViewTest {
 
         client.shouldOverrideUrlLoading(web, "alipays://platformapi/startapp?saId=10000007") // handed to the pay app
         assertEquals("alipays://platformapi/startapp?saId=10000007", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun certificateErrorsNeverLoadThePageAndHttpPartsStayOutOfHttpsPages() {
+        web.setOnSafeSslError(true)
+        val client = shadowOf(web).webViewClient
+        fun error(url: String) = Shadow.newInstanceOf(SslErrorHandler::class.java).also {
+            client.onReceivedSslError(web, it, SslError(SslError.SSL_UNTRUSTED, null as SslCertificate?, url))
+        }
+        // the safe flag's host is cancelled without a prompt, as a host that only contains its name
+        val silent = error("https://evilmars.example/")
+        assertTrue(shadowOf(silent).wasCancelCalled())
+        assertEquals(listOf("error", "code -1", "hide"), events)
+        // any other host is told of the failure and can only cancel
+        val asked = error("https://elsewhere.example/")
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertFalse(dialog.getButton(AlertDialog.BUTTON_POSITIVE).isShown)
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(asked).wasCancelCalled())
+        assertFalse(shadowOf(silent).wasProceedCalled() || shadowOf(asked).wasProceedCalled())
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+    }
+
+    @Test
+    fun aWebFragmentsPageIsReleasedWithItsView() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        val fragment = ParentPlusWebFragment()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        val page = fragment.requireView().findViewById<CustomWebView>(R.id.plus_content_view)
+        host.destroy()
+        assertTrue(shadowOf(page).wasDestroyCalled())
     }
 }
