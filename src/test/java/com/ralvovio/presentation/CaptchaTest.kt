@@ -28,8 +28,9 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class CaptchaTest {
     class Screen : AppCompatActivity(), RequestView {
+        var completed = false
         override fun onLoadingStart() {}
-        override fun onComplete() {}
+        override fun onComplete() { completed = true }
         override fun onFailure(str: String?) {}
     }
 
@@ -60,6 +61,21 @@ class CaptchaTest {
         } finally {
             panel.config["captcha_login"] = 1
             RemoteConfigManager.loadConfig().toBlocking().single()
+        }
+    }
+
+    @Test
+    fun closingTheCaptchaEndsTheRequest() {
+        TestServer.signIn()
+        SessionManager.instance.logout()
+        TestServer.withConfig("captcha_login", 2) {
+            val vm = UserSignInViewModel(RuntimeEnvironment.getApplication())
+            val screen = Robolectric.buildActivity(Screen::class.java).setup().get()
+            vm.view = screen
+            vm.signIn(UserEditor().apply { email = TestServer.EMAIL; password = TestServer.PASSWORD })
+            while (ShadowDialog.getLatestDialog()?.isShowing != true) shadowOf(Looper.getMainLooper()).idle()
+            ShadowDialog.getLatestDialog().dismiss()
+            TestServer.waitFor("the request's end") { screen.completed }
         }
     }
 }

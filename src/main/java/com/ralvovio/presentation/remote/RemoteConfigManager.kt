@@ -217,6 +217,7 @@ object RemoteConfigManager {
                     return
                 }
 
+                response.close()
                 emitter.onError(NullPointerException())
             }
         })
@@ -516,7 +517,7 @@ object RemoteConfigManager {
     val hostList: List<String>?
         get() {
             val hl = getString("_hl", "")
-            return hl?.split(",")
+            return hl?.split(",")?.filter { it.isNotEmpty() }
         }
 
     val reCaptchaUrl: String

@@ -1,6 +1,5 @@
 package com.ralvovio.presentation.remote
 
-import android.os.SystemClock
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
 import com.ralvovio.demo.AppSignature
@@ -83,7 +82,8 @@ class RequestSignInterceptor private constructor() : Interceptor {
                     }
                 }
                 val formBody = builder.build()
-                requestBody = formBody
+                // a body of another kind (JSON, multipart) is sent as it is
+                if (original.body() is FormBody) requestBody = formBody
                 sb.append("\n-----------")
 
                 for (i in 0 until formBody.size()) {
@@ -151,7 +151,7 @@ class RequestSignInterceptor private constructor() : Interceptor {
                 requestBuilder.header("versionCode", CommonUtils.getVersionCode().toString())
 
                 val packageName = PathProvider.getInstance().context.applicationInfo.packageName
-                val timestamp = (SystemClock.elapsedRealtime() / 1000).toString()
+                val timestamp = (System.currentTimeMillis() / 1000).toString()
                 requestBuilder.header(AppIdHeader, "your_app_id")
                 requestBuilder.header(PackageHeader, packageName)
                 requestBuilder.header(TypeHeader, "1")

@@ -188,7 +188,7 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
             clearCache(true);
             loadUrl("about:blank");
             freeMemory();
-            pauseTimers();
+            onPause();
             try {
                 settings?.apply {
                     builtInZoomControls = true;
