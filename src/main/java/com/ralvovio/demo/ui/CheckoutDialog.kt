@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ralvovio.common.widget.dialog.BottomSheetDialog
 import com.ralvovio.demo.DimenIds
-import com.ralvovio.demo.LayoutRes2
+import com.ralvovio.demo.LayoutRes
 import com.ralvovio.demo.ResourceIds
 import com.ralvovio.demo.StringRes
 import com.ralvovio.demo.utils.QrCodeGenerator
@@ -29,7 +29,7 @@ class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
 
     init {
         setContentView(LayoutInflater.from(activity)
-            .inflate(LayoutRes2.dialog_pay_qrcode ,null))
+            .inflate(LayoutRes.dialog_pay_qrcode ,null))
         setCanceledOnTouchOutside(false)
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.widget.TextView
 import com.ralvovio.common.widget.dialog.MessageDialog
 import com.ralvovio.demo.CommonUtils
-import com.ralvovio.demo.LayoutRes2
+import com.ralvovio.demo.LayoutRes
 import com.ralvovio.demo.ResourceIds
 import com.ralvovio.demo.StringRes
 
@@ -21,7 +21,7 @@ class FeedbackActivity : ParentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes2.activity_feedback)
+        setContentView(LayoutRes.activity_feedback)
     }
 
     override fun initView(savedInstanceState: Bundle?) {

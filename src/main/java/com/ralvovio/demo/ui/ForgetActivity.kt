@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import com.ralvovio.demo.AccountStore
 import com.ralvovio.demo.CountdownTimer
-import com.ralvovio.demo.LayoutRes2
+import com.ralvovio.demo.LayoutRes
 import com.ralvovio.demo.ResourceIds
 import com.ralvovio.demo.StringRes
 import com.ralvovio.presentation.bean.UserEditor
@@ -27,7 +27,7 @@ class ForgetActivity : ParentActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes2.activity_forget)
+        setContentView(LayoutRes.activity_forget)
 
         findViewById<TextView>(ResourceIds.text1).text = getString(StringRes.user_sign_in_welcome, getString(StringRes.app_name))
 

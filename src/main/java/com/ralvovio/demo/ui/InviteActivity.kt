@@ -16,7 +16,7 @@ import com.ralvovio.common.widget.recyclerview.adapter.AdapterPlus
 import com.ralvovio.common.widget.recyclerview.adapter.HeaderAdapter
 import com.ralvovio.common.widget.recyclerview.adapter.PlusViewHolder
 import com.ralvovio.demo.CollectionUtil
-import com.ralvovio.demo.LayoutRes2
+import com.ralvovio.demo.LayoutRes
 import com.ralvovio.demo.ResourceIds
 import com.ralvovio.demo.StringRes
 import com.ralvovio.demo.TrafficFormatter
@@ -34,7 +34,7 @@ class InviteActivity : ParentActivity() {
     var adapter: InviteAdapter? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes2.activity_invite)
+        setContentView(LayoutRes.activity_invite)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -69,11 +69,11 @@ class InviteActivity : ParentActivity() {
         }
 
         override fun createHeaderViewHolder(group: ViewGroup?, inflater: LayoutInflater?): PlusViewHolder<Invite.Item> {
-            return InviteHeaderHolder(inflateItemView(LayoutRes2.header_invite, group))
+            return InviteHeaderHolder(inflateItemView(LayoutRes.header_invite, group))
         }
 
         override fun createDataViewHolder(group: ViewGroup?, i: Int, inflater: LayoutInflater?): PlusViewHolder<Invite.Item> {
-            return BackHolder(inflateItemView(LayoutRes2.item_invite_back, group))
+            return BackHolder(inflateItemView(LayoutRes.item_invite_back, group))
         }
 
         inner class InviteHeaderHolder(view: View) : PlusViewHolder<Invite.Item>(view) {
@@ -89,7 +89,7 @@ class InviteActivity : ParentActivity() {
 
             inner class CodeAdapter(context: Context) : AdapterPlus<String>(context) {
                 override fun createViewHolder(group: ViewGroup?, i: Int, inflater: LayoutInflater?): PlusViewHolder<String> {
-                    return CodeHolder(inflateItemView(LayoutRes2.item_invite_code, group))
+                    return CodeHolder(inflateItemView(LayoutRes.item_invite_code, group))
                 }
 
                 inner class CodeHolder(view: View) : PlusViewHolder<String>(view) {

@@ -16,7 +16,7 @@ import com.ralvovio.common.widget.recyclerview.adapter.AdapterPlus
 import com.ralvovio.common.widget.recyclerview.adapter.PlusViewHolder
 import com.ralvovio.demo.ColorIds
 import com.ralvovio.demo.DimenIds
-import com.ralvovio.demo.LayoutRes2
+import com.ralvovio.demo.LayoutRes
 import com.ralvovio.demo.PathProvider
 import com.ralvovio.demo.ResourceIds
 import com.ralvovio.demo.SpaceItemDecoration
@@ -128,7 +128,7 @@ class OrderListActivity : ParentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutRes2.activity_orders)
+        setContentView(LayoutRes.activity_orders)
     }
 
     private fun loadOrders() {
@@ -143,7 +143,7 @@ class OrderListActivity : ParentActivity() {
         private var purchaseDialog: PurchaseDialog? = null
 
         override fun createViewHolder(parent: ViewGroup?, viewType: Int, inflater: LayoutInflater?): PlusViewHolder<Order> {
-            return OrderViewHolder(inflateItemView(LayoutRes2.item_order, parent))
+            return OrderViewHolder(inflateItemView(LayoutRes.item_order, parent))
         }
 
         inner class OrderViewHolder(view: View) : PlusViewHolder<Order>(view) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.ralvovio.common.widget.plus.ErrorListener;
-import com.ralvovio.demo.LayoutRes2;
+import com.ralvovio.demo.R;
 import com.ralvovio.demo.ResourceIds;
 
 public class PlusDefaultFrameLayout extends com.ralvovio.common.widget.plus.df.PlusDefaultFrameLayout {
@@ -42,14 +42,14 @@ public class PlusDefaultFrameLayout extends com.ralvovio.common.widget.plus.df.P
 
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
-        final View view = inflater.inflate(LayoutRes2.plus_page_empty, this, false);
+        final View view = inflater.inflate(R.layout.plus_page_empty, this, false);
         return view;
     }
 
     View refreshButton;
     @Override
     protected View createErrorView(LayoutInflater inflater) {
-        final View view = inflater.inflate(LayoutRes2.plus_page_error, this, false);
+        final View view = inflater.inflate(R.layout.plus_page_error, this, false);
         refreshButton = view.findViewById(ResourceIds.btnRefresh);
         return view;
     }
@@ -61,7 +61,7 @@ public class PlusDefaultFrameLayout extends com.ralvovio.common.widget.plus.df.P
 
     @Override
     protected View createLoadingView(LayoutInflater inflater) {
-        final View view = inflater.inflate(LayoutRes2.plus_page_loading, this, false);
+        final View view = inflater.inflate(R.layout.plus_page_loading, this, false);
         return view;
     }
 }

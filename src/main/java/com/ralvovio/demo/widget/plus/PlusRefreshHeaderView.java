@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.ralvovio.common.widget.plus.RefreshHeader;
-import com.ralvovio.demo.LayoutRes2;
+import com.ralvovio.demo.R;
 import com.ralvovio.demo.ResourceIds;
 
 public class PlusRefreshHeaderView extends FrameLayout implements RefreshHeader {
@@ -28,7 +28,7 @@ public class PlusRefreshHeaderView extends FrameLayout implements RefreshHeader 
     public PlusRefreshHeaderView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        inflate(context, LayoutRes2.plus_pull_refresh, this);
+        inflate(context, R.layout.plus_pull_refresh, this);
 
         iconImage = findViewById(ResourceIds.image);
     }
