@@ -42,8 +42,7 @@ public class PlusDefaultFrameLayout extends com.ralvovio.common.widget.plus.df.P
 
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
-        final View view = inflater.inflate(R.layout.plus_page_empty, this, false);
-        return view;
+        return inflater.inflate(R.layout.plus_page_empty, this, false);
     }
 
     View refreshButton;
@@ -61,7 +60,6 @@ public class PlusDefaultFrameLayout extends com.ralvovio.common.widget.plus.df.P
 
     @Override
     protected View createLoadingView(LayoutInflater inflater) {
-        final View view = inflater.inflate(R.layout.plus_page_loading, this, false);
-        return view;
+        return inflater.inflate(R.layout.plus_page_loading, this, false);
     }
 }

@@ -44,9 +44,7 @@ public class PlusDefaultRecyclerView extends com.ralvovio.common.widget.plus.df.
 
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
-        final View view = inflater.inflate(R.layout.plus_page_empty, this, false);
-
-        return view;
+        return inflater.inflate(R.layout.plus_page_empty, this, false);
     }
 
     View refreshButton;
@@ -65,7 +63,6 @@ public class PlusDefaultRecyclerView extends com.ralvovio.common.widget.plus.df.
 
     @Override
     protected View createLoadingView(LayoutInflater inflater) {
-        final View view = inflater.inflate(R.layout.plus_page_loading, this, false);
-        return view;
+        return inflater.inflate(R.layout.plus_page_loading, this, false);
     }
 }

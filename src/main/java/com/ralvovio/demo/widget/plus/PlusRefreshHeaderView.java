@@ -35,8 +35,8 @@ public class PlusRefreshHeaderView extends FrameLayout implements RefreshHeader 
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int i = View.MeasureSpec.makeMeasureSpec((1 << 29) - 1, View.MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, i);
+        int heightSpec = View.MeasureSpec.makeMeasureSpec((1 << 29) - 1, View.MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, heightSpec);
     }
 
     @Override
