@@ -61,7 +61,7 @@ class OrderActivity : DataActivity<Plan, PlanViewModel>() {
         dialog.setCanClose(true)
         dialog.setPurchaseListener(object : PurchaseDialog.PurchaseListener {
             // Closing the dialog through this callback also ends the activity.
-            override fun getContext() {
+            override fun onPurchased() {
                 dialog.dismiss()
                 finish()
             }

@@ -165,7 +165,7 @@ class OrderListActivity : ParentActivity() {
                 purchaseDialog?.setOrderNo(data.no)
                 purchaseDialog?.show()
                 purchaseDialog?.setPurchaseListener(object : PurchaseDialog.PurchaseListener {
-                    override fun getContext() {
+                    override fun onPurchased() {
                         loadOrders()
                     }
                 })

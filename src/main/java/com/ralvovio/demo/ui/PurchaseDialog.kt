@@ -8,7 +8,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -43,8 +42,8 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
     private var paySucceeded = false
 
     /**
-     * The constructor only accepts a ParentActivity. Later steps also cast it to FragmentActivity
-     * and LifecycleOwner, so any other Context throws ClassCastException here.
+     * The constructor only accepts a ParentActivity. The init block also casts it to
+     * LifecycleOwner, so any other Context throws ClassCastException here.
      */
     private val context = context as ParentActivity
     private val viewModels = ViewModelProvider(ViewModelStore(), ViewModelProvider.AndroidViewModelFactory.getInstance(this.context.application))
@@ -98,7 +97,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         dismiss()
         refreshUserInfo()
         RxBus.get().post("user_plan_purchased", "aa")
-        purchaseListener?.getContext()
+        purchaseListener?.onPurchased()
     }
 
     private fun refreshUserInfo() = userInfoViewModel.info(true)
@@ -177,7 +176,7 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
 
     interface PurchaseListener {
 
-        fun getContext()
+        fun onPurchased()
     }
 
     init {
@@ -227,7 +226,6 @@ class PurchaseDialog(context: Context) : BottomSheetDialog(context) {
         }
         payTypeViewModel.get()
 
-        val fragmentActivity = context as FragmentActivity
         payQueryViewModel = viewModels.get(PayQueryViewModel::class.java)
         payQueryViewModel.observerData(owner) {
 
