@@ -25,14 +25,14 @@ import com.ralvovio.common.widget.recyclerview.adapter.AdapterPlus
 import com.ralvovio.common.widget.recyclerview.adapter.PlusViewHolder
 import com.ralvovio.connect.AppInfo
 import com.ralvovio.connect.VpnManager
-import com.ralvovio.demo.AdLoadResult
 import com.ralvovio.demo.CollectionUtil
 import com.ralvovio.demo.CollectionUtils
-import com.ralvovio.demo.IoScheduler
-import com.ralvovio.demo.MainScheduler
 import com.ralvovio.demo.R
 import com.ralvovio.demo.StringUtils
 import com.ralvovio.presentation.remote.RemoteConfigManager
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 import java.util.Locale
 
@@ -89,8 +89,8 @@ class ProxyAppActivity : ParentActivity() {
                 )
                 appInfos
             }
-            .subscribeOn(IoScheduler.io())
-            .observeOn(MainScheduler.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { appList: List<AppInfo> ->
                     adapter.appendItems(
@@ -99,7 +99,7 @@ class ProxyAppActivity : ParentActivity() {
                     )
                     dismissLoading()
                 },
-                { obj: Throwable -> obj.printStackTrace(); dismissLoading() })
+                { error: Throwable -> error.printStackTrace(); dismissLoading() })
         // search
         findViewById<SearchView>(R.id.search).onActionViewExpanded()
         findViewById<SearchView>(R.id.search).setOnQueryTextListener(object :
@@ -145,11 +145,11 @@ class ProxyAppActivity : ParentActivity() {
                                 CollectionUtils.sortWith(
                                     adapter.items, ProxyAppComparator()
                                 )
-                                loadAppIcons()
+                                saveProxiedApps()
                                 dismissLoading()
                                 adapter.notifyDataSetChanged()
                             }
-                        ) { obj: Throwable ->
+                        ) { error: Throwable ->
                             dismissLoading()
                         }
                     // Returns at once; the remote list is applied in its callback.
@@ -195,13 +195,13 @@ class ProxyAppActivity : ParentActivity() {
     /**
      * save the proxied apps as the proxy list
      */
-    private fun loadAppIcons() {
+    private fun saveProxiedApps() {
         // Built from apps, not the shown items, so a search filter on screen does not drop hidden
         // selected apps from the saved list.
-        AdLoadResult.from(adapter.apps)
+        Observable.from(adapter.apps)
             .filter { ai: AppInfo -> this.isAppEnabled(ai) }
             .toList()
-            .observeOn(IoScheduler.io())
+            .observeOn(Schedulers.io())
             .subscribe { appList: List<AppInfo> ->
                 saveSelection(
                     appList
@@ -273,7 +273,7 @@ class ProxyAppActivity : ParentActivity() {
         val selectedPackages: HashSet<String> = HashSet()
         override fun createViewHolder(
             group: ViewGroup,
-            i: Int,
+            viewType: Int,
             inflater: LayoutInflater
         ): PlusViewHolder<AppInfo> {
             return AppViewHolder(
@@ -291,7 +291,7 @@ class ProxyAppActivity : ParentActivity() {
             // matching is skipped.
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val filterResults = FilterResults()
-                val fls: MutableList<AppInfo> = ArrayList()
+                val filtered: MutableList<AppInfo> = ArrayList()
                 if (!CollectionUtil.isEmpty(apps) && !TextUtils.isEmpty(
                         constraint
                     )
@@ -306,28 +306,28 @@ class ProxyAppActivity : ParentActivity() {
                                     constraint
                                 )
                             ) {
-                                fls.add(ai)
+                                filtered.add(ai)
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
                     }
                 } else {
-                    fls.addAll(apps)
+                    filtered.addAll(apps)
                 }
-                for (ai in fls) {
+                for (ai in filtered) {
                     // Flags are refreshed from the set, so the filtered rows show the current
                     // selection.
                     ai.setSelected(isAppProxied(ai))
                 }
                 CollectionUtils.sortWith(
-                    fls, ProxyAppNameComparator()
+                    filtered, ProxyAppNameComparator()
                 )
                 CollectionUtils.sortWith(
-                    fls, ProxyAppComparator()
+                    filtered, ProxyAppComparator()
                 )
-                filterResults.values = fls
-                filterResults.count = fls.size
+                filterResults.values = filtered
+                filterResults.count = filtered.size
                 return filterResults
             }
 
@@ -348,7 +348,7 @@ class ProxyAppActivity : ParentActivity() {
             PlusViewHolder<AppInfo>(
                 itemView
             ) {
-            public override fun bind(i: Int, appInfo: AppInfo) {
+            public override fun bind(position: Int, appInfo: AppInfo) {
                 // Rows are disabled while the kill switch is off, so they take no clicks. The
                 // switch shows on only when the kill switch is on and the package is selected.
                 itemView.isEnabled = VpnManager.isKillSwitchEnabled
@@ -372,7 +372,7 @@ class ProxyAppActivity : ParentActivity() {
                     refreshItemAt(
                         position
                     )
-                    loadAppIcons()
+                    saveProxiedApps()
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.WriterException
-import com.ralvovio.demo.QRCodeWriter
+import com.google.zxing.qrcode.QRCodeWriter
 
 object QrCodeGenerator {
 
