@@ -91,14 +91,14 @@ object CheckoutHelper {
     fun checkout(
         context: Context,
         payment: Payment?,
-        payId: String,
-        orderTip: String = "￥",
+        price: String,
+        currency: String = "￥",
         listener: CheckoutDialog.OnCheckoutListener?
     ) {
         when (RemoteConfigManager.checkoutStyle) {
             5 -> {
                 if (!payment?.type.isNullOrEmpty() && payment?.type == "qrcode") {
-                    showCheckoutDialog(payment, context, payId, orderTip, listener)
+                    showCheckoutDialog(payment, context, price, currency, listener)
                 } else {
                     if (payment?.url?.startsWith("http://") == true
                         || payment?.url?.startsWith("https://") == true
@@ -122,7 +122,7 @@ object CheckoutHelper {
             else -> {
                 // Amounts between 0 and 5 are rejected for this payment system
                 if (payment?.payType?.system == 7) {
-                    val amount = payId.toFloatOrNull() ?: 0.00f
+                    val amount = price.toFloatOrNull() ?: 0.00f
                     if (amount > 0f && amount < 5f) {
                         showErrorMessage(context, StringRes.error_pay_muggle_5)
                         return
@@ -158,7 +158,7 @@ object CheckoutHelper {
                         fromPayment = true
                     )
                 } else if (payment?.payType?.system != 10) {
-                    showCheckoutDialog(payment, context, payId, orderTip, listener)
+                    showCheckoutDialog(payment, context, price, currency, listener)
                 } else {
                     val parse = Uri.parse(payment?.url)
                     val intent = Intent(Intent.ACTION_VIEW, parse)
@@ -171,8 +171,8 @@ object CheckoutHelper {
     private fun showCheckoutDialog(
         payment: Payment?,
         context: Context,
-        payId: String,
-        orderTip: String,
+        price: String,
+        currency: String,
         listener: CheckoutDialog.OnCheckoutListener?
     ) {
         if (payment?.url == null || payment.url?.isEmpty() == true) {
@@ -184,8 +184,8 @@ object CheckoutHelper {
             payment?.url ?: "",
             payment?.payType,
             payment?.payId ?: "",
-            payId,
-            orderTip
+            price,
+            currency
         )
         checkoutDialog.listener = listener
         checkoutDialog.show()
