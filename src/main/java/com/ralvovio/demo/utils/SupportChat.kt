@@ -15,9 +15,8 @@ import im.crisp.client.Crisp
 object SupportChat {
 
     fun configure(context: Context) {
-        val baseRemote = RemoteConfigManager
-        if (baseRemote.hasCrispKey()) {
-            Crisp.configure(context, baseRemote.crispKey)
+        if (RemoteConfigManager.hasCrispKey()) {
+            Crisp.configure(context, RemoteConfigManager.crispKey)
         }
     }
 
@@ -48,7 +47,6 @@ object SupportChat {
             )
             Crisp.setSessionString("Class", SessionManager.instance.devices().toString())
 
-            SessionManager.instance
             val plan: Plan? = JsonParser.parseObject(SessionManager.instance.getString("tup", ""), Plan::class.java)
             if (plan != null) {
                 val name = plan.name
