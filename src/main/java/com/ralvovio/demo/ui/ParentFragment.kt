@@ -10,7 +10,7 @@ import java.util.Objects
 open class ParentFragment : BaseFragment(), LoadingCallback {
     private var messageHelper: MessageHelper? = null
 
-    open fun isLoginRequired(): Boolean = false
+    open fun onBackPressed(): Boolean = false
 
     fun showToast(str: String) {
         showToastMessage(str)

@@ -18,7 +18,7 @@ open class ParentPlusWebFragment : ParentFragment() {
     private var url: String? = null
     private var showProgress = true
 
-    override fun isLoginRequired(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (requireView().findViewById<CustomWebView>(R.id.plus_content_view).canGoBack()) {
             requireView().findViewById<CustomWebView>(R.id.plus_content_view).goBack()
             return true
