@@ -65,7 +65,7 @@ open class ParentActivity : BaseActivity(), LoadingCallback {
             Logger.info("启用StatusBar Light主题")
             window.decorView.systemUiVisibility = window.decorView.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {
-            setStatusBarColor2(getStatusBarColor())
+            setStatusBarColor(getStatusBarColor())
         }
     }
 
@@ -145,7 +145,7 @@ open class ParentActivity : BaseActivity(), LoadingCallback {
         overridePendingTransition(anim, anim)
     }
 
-    protected open fun setStatusBarColor2(color: Int) {
+    protected open fun setStatusBarColor(color: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.statusBarColor = color
         }
