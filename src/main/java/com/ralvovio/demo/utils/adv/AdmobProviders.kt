@@ -75,8 +75,7 @@ object AdmobProviders {
         splashSources.forEach {
             val available = getOrCreateAd<InterstitialAdProvider>(AdFormat.Initialized, it)?.isLoaded() ?: false
             if (available) {
-                val isShowed = getOrCreateAd<InterstitialAdProvider>(AdFormat.Initialized, it)?.show(activity) ?: false
-                return isShowed
+                return getOrCreateAd<InterstitialAdProvider>(AdFormat.Initialized, it)?.show(activity) ?: false
             }
         }
 
