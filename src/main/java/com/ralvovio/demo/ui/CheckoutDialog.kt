@@ -18,13 +18,13 @@ import com.ralvovio.presentation.bean.PayType
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.pay.PayQueryViewModel
 
-class CheckoutDialog(cont: Context) : BottomSheetDialog(cont) {
+class CheckoutDialog(context: Context) : BottomSheetDialog(context) {
 
     private var viewModel: PayQueryViewModel? = null
     /**
      * The context must be a ParentActivity; any other context makes construction throw.
      */
-    val activity: ParentActivity = cont as ParentActivity
+    val activity: ParentActivity = context as ParentActivity
     var listener: OnCheckoutListener? = null
 
     init {

@@ -66,11 +66,11 @@ class PayTypeAdapter(context: Context?) : AdapterPlus<PayType?>(context) {
 
     override fun createViewHolder(
         viewGroup: ViewGroup,
-        view: Int,
+        viewType: Int,
         layoutInflater: LayoutInflater
     ): PlusViewHolder<PayType?> {
-        if (view != 1) {
-            if (view != 2) {
+        if (viewType != 1) {
+            if (viewType != 2) {
                 return DefaultPayViewHolder(
                     inflateItemView(
                         R.layout.item_pay,

@@ -58,7 +58,7 @@ class SignInActivity : ParentActivity(), View.OnClickListener {
 
                 is Resource.Failure -> {
                     // A failure with a null message shows no toast.
-                    it.throwable.message?.let { it1 -> showToast(it1) }
+                    it.throwable.message?.let { message -> showToast(message) }
                 }
 
                 else -> {}

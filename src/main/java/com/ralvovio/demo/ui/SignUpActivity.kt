@@ -71,9 +71,9 @@ class SignUpActivity : ParentActivity(), View.OnClickListener {
     /**
      * Each tick value n is shown as "ns", for example 42 shown as "42s".
      */
-    private fun showCountdown(activity: SignUpActivity, it: Int) {
+    private fun showCountdown(activity: SignUpActivity, seconds: Int) {
         activity.findViewById<TextView>(ResourceIds.btnSendCode).text =
-            String.format("%ds", it)
+            String.format("%ds", seconds)
     }
 
     /**
