@@ -7,20 +7,21 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.ralvovio.demo.utils.adv.AdFormat
 import com.ralvovio.demo.utils.adv.AdProvider
 import com.ralvovio.demo.utils.adv.AdRoute
+import rx.Observable
 
 /** The rewarded ("incentive") ad of a route, loaded through the ad network. */
 class IncentiveAd(private val route: AdRoute?) : AdProvider<RewardedAd> {
     override val type = AdFormat.Incentive
 
-    override fun loadAd(context: Context, vararg args: Any): AdLoadResult<RewardedAd> = AdLoadResult.create { s ->
+    override fun loadAd(context: Context, vararg args: Any): Observable<RewardedAd> = Observable.create { subscriber ->
         val ad = RewardedAd(context, getAdUnitId(route))
         ad.loadAd(AdRequest.Builder().build(), object : RewardedAdLoadCallback() {
             override fun onRewardedAdLoaded() {
-                s.onNext(ad)
-                s.onCompleted()
+                subscriber.onNext(ad)
+                subscriber.onCompleted()
             }
 
-            override fun onRewardedAdFailedToLoad(errorCode: Int) = s.onError(IllegalStateException("No ad: error $errorCode"))
+            override fun onRewardedAdFailedToLoad(errorCode: Int) = subscriber.onError(IllegalStateException("No ad: error $errorCode"))
         })
     }
 

@@ -8,6 +8,7 @@ import com.google.android.gms.ads.InterstitialAd
 import com.ralvovio.demo.utils.adv.AdFormat
 import com.ralvovio.demo.utils.adv.AdProvider
 import com.ralvovio.demo.utils.adv.AdRoute
+import rx.Observable
 
 /** The interstitial ad of a route: loaded through the ad network, shown over an activity once it is loaded. */
 open class InterstitialAdProvider(protected val route: AdRoute?) : AdProvider<InterstitialAd> {
@@ -16,17 +17,17 @@ open class InterstitialAdProvider(protected val route: AdRoute?) : AdProvider<In
 
     protected open fun adUnitId() = getAdUnitId(route)
 
-    override fun loadAd(context: Context, vararg args: Any): AdLoadResult<InterstitialAd> = AdLoadResult.create { s ->
+    override fun loadAd(context: Context, vararg args: Any): Observable<InterstitialAd> = Observable.create { subscriber ->
         val ad = InterstitialAd(context)
         this.ad = ad
         ad.adUnitId = adUnitId()
         ad.adListener = object : AdListener() {
             override fun onAdLoaded() {
-                s.onNext(ad)
-                s.onCompleted()
+                subscriber.onNext(ad)
+                subscriber.onCompleted()
             }
 
-            override fun onAdFailedToLoad(errorCode: Int) = s.onError(IllegalStateException("No ad: error $errorCode"))
+            override fun onAdFailedToLoad(errorCode: Int) = subscriber.onError(IllegalStateException("No ad: error $errorCode"))
         }
         ad.loadAd(AdRequest.Builder().build())
     }

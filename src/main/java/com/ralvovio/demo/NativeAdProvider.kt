@@ -10,21 +10,22 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.ralvovio.demo.utils.adv.AdFormat
 import com.ralvovio.demo.utils.adv.AdProvider
 import com.ralvovio.demo.utils.adv.AdRoute
+import rx.Observable
 
 /** The native ad of a route: loaded through the ad network, bound into a UnifiedNativeAdView. */
 class NativeAdProvider(private val route: AdRoute?) : AdProvider<UnifiedNativeAd> {
     override val type = AdFormat.Native
     private var ad: UnifiedNativeAd? = null
 
-    override fun loadAd(context: Context, vararg args: Any): AdLoadResult<UnifiedNativeAd> = AdLoadResult.create { s ->
+    override fun loadAd(context: Context, vararg args: Any): Observable<UnifiedNativeAd> = Observable.create { subscriber ->
         AdLoader.Builder(context, getAdUnitId(route))
             .forUnifiedNativeAd { loaded ->
                 ad = loaded
-                s.onNext(loaded)
-                s.onCompleted()
+                subscriber.onNext(loaded)
+                subscriber.onCompleted()
             }
             .withAdListener(object : AdListener() {
-                override fun onAdFailedToLoad(errorCode: Int) = s.onError(IllegalStateException("No ad: error $errorCode"))
+                override fun onAdFailedToLoad(errorCode: Int) = subscriber.onError(IllegalStateException("No ad: error $errorCode"))
             })
             .build().loadAd(AdRequest.Builder().build())
     }

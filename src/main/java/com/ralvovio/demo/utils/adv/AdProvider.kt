@@ -1,9 +1,9 @@
 package com.ralvovio.demo.utils.adv
 
 import android.content.Context
-import com.ralvovio.demo.AdLoadResult
+import rx.Observable
 
 interface AdProvider<T> {
-    fun loadAd(context: Context, vararg args: Any): AdLoadResult<T>
+    fun loadAd(context: Context, vararg args: Any): Observable<T>
     val type: AdFormat
 }

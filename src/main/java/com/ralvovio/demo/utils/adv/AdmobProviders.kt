@@ -5,12 +5,12 @@ import android.content.Context
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.ralvovio.demo.AdCallback
-import com.ralvovio.demo.AdLoadResult
 import com.ralvovio.demo.BannerAd
 import com.ralvovio.demo.IncentiveAd
 import com.ralvovio.demo.InterstitialAdProvider
 import com.ralvovio.demo.NativeAdProvider
 import com.ralvovio.demo.SplashAd
+import rx.Observable
 
 object AdmobProviders {
     private val providersByType = HashMap<AdFormat, MutableMap<String?, AdProvider<*>>>()
@@ -86,7 +86,7 @@ object AdmobProviders {
         return getOrCreateAd<SplashAd>(AdFormat.Splash, route)?.show(activity, callback) ?: false
     }
 
-    fun loadInterstitial(context: Context, route: AdRoute): AdLoadResult<InterstitialAd>? {
+    fun loadInterstitial(context: Context, route: AdRoute): Observable<InterstitialAd>? {
         return getOrCreateAd<InterstitialAdProvider>(AdFormat.Initialized, route)?.loadAd(context)
     }
 
