@@ -72,13 +72,13 @@ class InviteActivity : ParentActivity() {
             return InviteHeaderHolder(inflateItemView(LayoutRes.header_invite, group))
         }
 
-        override fun createDataViewHolder(group: ViewGroup?, i: Int, inflater: LayoutInflater?): PlusViewHolder<Invite.Item> {
+        override fun createDataViewHolder(group: ViewGroup?, viewType: Int, inflater: LayoutInflater?): PlusViewHolder<Invite.Item> {
             return BackHolder(inflateItemView(LayoutRes.item_invite_back, group))
         }
 
         inner class InviteHeaderHolder(view: View) : PlusViewHolder<Invite.Item>(view) {
             @SuppressLint("SetTextI18n")
-            override fun bind(i: Int, item: Invite.Item?) {
+            override fun bind(position: Int, item: Invite.Item?) {
                 // For example, a backRate of "10" shows "10%", and a missing rate shows "0%".
                 itemView.findViewById<TextView>(ResourceIds.textRate).text = (invite?.backRate ?: "0") + "%"
                 itemView.findViewById<TextView>(ResourceIds.textTotal).text = invite?.backSum ?: "0"
@@ -88,13 +88,13 @@ class InviteActivity : ParentActivity() {
             }
 
             inner class CodeAdapter(context: Context) : AdapterPlus<String>(context) {
-                override fun createViewHolder(group: ViewGroup?, i: Int, inflater: LayoutInflater?): PlusViewHolder<String> {
+                override fun createViewHolder(group: ViewGroup?, viewType: Int, inflater: LayoutInflater?): PlusViewHolder<String> {
                     return CodeHolder(inflateItemView(LayoutRes.item_invite_code, group))
                 }
 
                 inner class CodeHolder(view: View) : PlusViewHolder<String>(view) {
-                    override fun bind(i: Int, s: String?) {
-                        itemView.findViewById<TextView>(ResourceIds.textCode).text = s
+                    override fun bind(position: Int, code: String?) {
+                        itemView.findViewById<TextView>(ResourceIds.textCode).text = code
                     }
 
                     init {
@@ -129,7 +129,7 @@ class InviteActivity : ParentActivity() {
         }
 
         inner class BackHolder(view: View) : PlusViewHolder<Invite.Item>(view) {
-            override fun bind(i: Int, item: Invite.Item?) {
+            override fun bind(position: Int, item: Invite.Item?) {
                 // A null item passes null to each TextView, which leaves the field empty.
                 itemView.findViewById<TextView>(ResourceIds.textId).text = item?.id
                 itemView.findViewById<TextView>(ResourceIds.textMoney).text = item?.back

@@ -70,12 +70,12 @@ class NotificationActivity : ParentActivity() {
     // This adapter and its holder are inner classes, so each holds a reference to the enclosing
     // activity.
     inner class NotificationAdapter(context: Context) : AdapterPlus<Notification>(context) {
-        override fun createViewHolder(group: ViewGroup?, i: Int, inflater: LayoutInflater?): PlusViewHolder<Notification> {
+        override fun createViewHolder(group: ViewGroup?, viewType: Int, inflater: LayoutInflater?): PlusViewHolder<Notification> {
             return NotificationViewHolder(inflateItemView(R.layout.item_notification, group))
         }
 
         inner class NotificationViewHolder(view: View) : PlusViewHolder<Notification>(view) {
-            override fun bind(i: Int, notification: Notification?) {
+            override fun bind(position: Int, notification: Notification?) {
                 itemView.findViewById<TextViewPlus>(R.id.textTitle).text = notification?.title
                 itemView.findViewById<TextView>(R.id.textContent).text = notification?.content
                 itemView.findViewById<TextView>(R.id.textDate).text = notification?.time
