@@ -10,9 +10,9 @@ class CountdownTimer private constructor(private var left: Int) {
     private var finish: () -> Unit = {}
     private var tick: (Int) -> Unit = {}
 
-    fun onStart(l: () -> Unit) = apply { start = l }
-    fun onFinish(l: () -> Unit) = apply { finish = l }
-    fun onTick(l: (Int) -> Unit) = apply { tick = l }
+    fun onStart(action: () -> Unit) = apply { start = action }
+    fun onFinish(action: () -> Unit) = apply { finish = action }
+    fun onTick(action: (Int) -> Unit) = apply { tick = action }
 
     private fun step() {
         if (left <= 0) return finish()

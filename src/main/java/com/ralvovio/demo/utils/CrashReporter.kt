@@ -95,10 +95,10 @@ class CrashReporter : Thread.UncaughtExceptionHandler {
             } catch (e1: InterruptedException) {
                 e1.printStackTrace()
             }
-            val i =
+            val intent =
                 mContext.packageManager?.getLaunchIntentForPackage(mContext.packageName)
-            i?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            mContext.startActivity(i)
+            intent?.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            mContext.startActivity(intent)
             Process.killProcess(Process.myPid())
         }
     }
