@@ -88,8 +88,7 @@ class MainStorePageFragment : ParentFragment() {
             retryLoad()
         }
 
-        val ctx = context
-        val res = ctx?.resources
+        val res = context?.resources
         if (res != null) {
             val margin = res.getDimensionPixelOffset(R.dimen.sizeMargin)
             recycler.recycler.addItemDecoration(
