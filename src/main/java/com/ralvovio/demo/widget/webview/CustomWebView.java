@@ -236,7 +236,7 @@ public class CustomWebView extends SafeWebView {
                 return interceptUri(Uri.parse(url));
             }
 
-            private WebResourceResponse interceptUri(Uri u) {
+            private WebResourceResponse interceptUri(Uri uri) {
                 return null;
             }
 
