@@ -24,11 +24,11 @@ object CheckoutHelper {
                     0 -> {
                     }
                     2 -> {
-                        val list1 = ArrayList<String>().apply {
+                        val names = ArrayList<String>().apply {
                             add(PayType.alipay().name ?: "")
                             add(PayType.wechat().name ?: "")
                         }
-                        payTypes.add(PayType.custom(list1.joinToString("/"), 2))
+                        payTypes.add(PayType.custom(names.joinToString("/"), 2))
                     }
                     5 -> payTypes.add(
                         PayType.create(
@@ -160,8 +160,8 @@ object CheckoutHelper {
                 } else if (payment?.payType?.system != 10) {
                     showCheckoutDialog(payment, context, price, currency, listener)
                 } else {
-                    val parse = Uri.parse(payment?.url)
-                    val intent = Intent(Intent.ACTION_VIEW, parse)
+                    val uri = Uri.parse(payment?.url)
+                    val intent = Intent(Intent.ACTION_VIEW, uri)
                     context.startActivity(intent)
                 }
             }
