@@ -120,8 +120,8 @@ open class ParentActivity : BaseActivity(), LoadingCallback {
         getMessageHelper().showLoading()
     }
 
-    protected fun showToastByRes(strres: Int) {
-        getMessageHelper().showToastRes(strres)
+    protected fun showToastByRes(resId: Int) {
+        getMessageHelper().showToastRes(resId)
     }
 
     fun dismissLoading() {
