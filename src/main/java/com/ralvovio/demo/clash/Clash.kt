@@ -84,7 +84,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
 
     fun clearProfile() {
         serverStore.activeProfile = null
-        File(context.filesDir, "imported/$UUID_").deleteRecursively()
+        File(context.filesDir, "imported/$PROFILE_UUID").deleteRecursively()
     }
 
     override fun init() {
@@ -146,7 +146,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
         }
         scope.launch(Dispatchers.IO) {
             try {
-                measureOnProfile(ClashMeasureDelayClosure3x1(this@Clash, line.name, emitter))
+                measureOnProfile(ClashMeasureLineTask(this@Clash, line.name, emitter))
             } catch (e: Exception) {
                 measuring = false
                 emitter.onError(e)
@@ -158,7 +158,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
     fun measureAll(): AdLoadResult<Map<String, Long>> = AdLoadResult.create { emitter ->
         scope.launch(Dispatchers.IO) {
             try {
-                measureOnProfile(ClashMeasureDelayClosure1x1(this@Clash, emitter))
+                measureOnProfile(ClashMeasureAllTask(this@Clash, emitter))
             } catch (e: Exception) {
                 emitter.onError(e)
             }
@@ -177,7 +177,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
         scope.launch {
             try {
                 writeProfile()
-                ClashLoadProfileClosure1x1(this@Clash, emitter).invoke(this)
+                ClashLoadProfileTask(this@Clash, emitter).invoke(this)
             } catch (e: Exception) {
                 emitter.onError(e)
             }
@@ -269,7 +269,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
     }
 
     companion object {
-        val UUID_: UUID = UUID.fromString("2b1ad4c0-5f2e-4d8a-9c1e-7a3d6b0e9f41")
+        val PROFILE_UUID: UUID = UUID.fromString("2b1ad4c0-5f2e-4d8a-9c1e-7a3d6b0e9f41")
 
         var current: Clash? = null
     }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class ClashMeasureDelayClosure3x1(
+internal class ClashMeasureLineTask(
     private val clash: Clash,
     private val name: String,
     private val emitter: Emitter<in Long>

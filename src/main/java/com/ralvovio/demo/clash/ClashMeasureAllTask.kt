@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class ClashMeasureDelayClosure1x1(
+internal class ClashMeasureAllTask(
     private val clash: Clash,
     private val emitter: Emitter<in Map<String, Long>>
 ) : suspend (CoroutineScope) -> Unit {

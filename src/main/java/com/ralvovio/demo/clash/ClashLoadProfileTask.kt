@@ -13,7 +13,7 @@ import kotlin.io.readText
 import kotlin.io.writeText
 import kotlinx.coroutines.CoroutineScope
 
-internal class ClashLoadProfileClosure1x1(
+internal class ClashLoadProfileTask(
     private val clash: Clash,
     private val emitter: Emitter<in Unit?>
 ) : suspend (CoroutineScope) -> Unit {
@@ -23,7 +23,7 @@ internal class ClashLoadProfileClosure1x1(
 
         val profile = File(clash.clashConfigPath)
         val imported = Imported(
-            Clash.UUID_,
+            Clash.PROFILE_UUID,
             "Pluto",
             Profile.Type.File,
             Uri.fromFile(profile).toString(),
@@ -33,7 +33,7 @@ internal class ClashLoadProfileClosure1x1(
 
         val importedDao = ImportedDao()
 
-        if (importedDao.exists(Clash.UUID_).not()) {
+        if (importedDao.exists(Clash.PROFILE_UUID).not()) {
             importedDao.insert(imported)
         }
 
@@ -41,7 +41,7 @@ internal class ClashLoadProfileClosure1x1(
 
         importedDir.mkdir()
 
-        val profileDir = importedDir.resolve(Clash.UUID_.toString()).apply {
+        val profileDir = importedDir.resolve(Clash.PROFILE_UUID.toString()).apply {
             deleteRecursively()
 
             mkdir()
@@ -53,8 +53,8 @@ internal class ClashLoadProfileClosure1x1(
             writeText(profile.readText())
         }
 
-        if (clash.serverStore.activeProfile != Clash.UUID_) {
-            clash.serverStore.activeProfile = Clash.UUID_
+        if (clash.serverStore.activeProfile != Clash.PROFILE_UUID) {
+            clash.serverStore.activeProfile = Clash.PROFILE_UUID
         }
 
         ClashBridge.importConfig(profileDir).await()
