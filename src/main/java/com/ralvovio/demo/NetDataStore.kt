@@ -139,7 +139,7 @@ class NetDataStore {
 
     private fun <T> call(path: String, query: Array<out Pair<String, String?>>, form: Array<out Pair<String, String?>>?, parse: (JSONObject) -> T): Observable<T> =
         Observable.fromCallable {
-            val url = HttpUrl.get(RemoteConfigManager.host2.trimEnd('/') + path).newBuilder()
+            val url = HttpUrl.get(RemoteConfigManager.host.trimEnd('/') + path).newBuilder()
             query.forEach { (k, v) -> if (v != null) url.addQueryParameter(k, v) }
             val request = Request.Builder().url(url.build())
             SessionManager.instance.cookie?.let { request.header("Cookie", it) }

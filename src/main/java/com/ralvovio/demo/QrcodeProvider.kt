@@ -8,7 +8,7 @@ class QrcodeProvider private constructor() {
 
     var shareUrl: String? = null
 
-    fun current() = Qrcode(shareUrl ?: RemoteConfigManager.host2, true)
+    fun current() = Qrcode(shareUrl ?: RemoteConfigManager.host, true)
 
     companion object {
         private val instance = QrcodeProvider()

@@ -29,8 +29,8 @@ class RemoteConfigTest {
         RemoteConfigManager.setHost(null)
         (app as App).onCreate()
         val end = System.currentTimeMillis() + 20_000
-        while ((RemoteConfigManager.host2 != panel.url || RemoteConfigManager.email != "help@panel.example") && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertEquals(panel.url, RemoteConfigManager.host2)
+        while ((RemoteConfigManager.host != panel.url || RemoteConfigManager.email != "help@panel.example") && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(panel.url, RemoteConfigManager.host)
         assertEquals("help@panel.example", RemoteConfigManager.email)
         assertEquals(listOf(panel.url), RemoteConfigManager.hostList)
         assertTrue(FeatureFlags.codeRequired)
@@ -49,13 +49,13 @@ class RemoteConfigTest {
             RemoteConfigManager.setHost(dead)
             // the start's host pick skips the dead host
             RemoteConfigManager.loadConfig().flatMap { RemoteConfigManager.pickHost() }.toBlocking().single()
-            assertEquals(panel.url, RemoteConfigManager.host2)
+            assertEquals(panel.url, RemoteConfigManager.host)
             // requests that can't connect re-check the hosts and are replayed on the live one
             RemoteConfigManager.setHost(dead)
             val info = UserInfoViewModel(app)
             val results = (1..3).map { result(info) { info.info(false) } }
             assertTrue(results.last() is Resource.Success)
-            assertEquals(panel.url, RemoteConfigManager.host2)
+            assertEquals(panel.url, RemoteConfigManager.host)
         } finally {
             panel.config["hosts"] = JSONArray(listOf(panel.url))
         }
@@ -68,6 +68,6 @@ class RemoteConfigTest {
         RemoteConfigManager.setHost(dead)
         val info = UserInfoViewModel(app)
         assertTrue((1..3).all { result(info) { info.info(false) } is Resource.Failure })
-        assertEquals(dead, RemoteConfigManager.host2)
+        assertEquals(dead, RemoteConfigManager.host)
     }
 }

@@ -105,8 +105,8 @@ class InviteActivity : ParentActivity() {
                         itemView.findViewById<TextView>(ResourceIds.btnCopyLink).setOnClickListener {
                             // Target 1 uses hash-based routes for the register page
                             val link = when (RemoteConfigManager.target) {
-                                1 -> JoinUrlFunction(CollectionUtil.join(RemoteConfigManager.hostSource, invite?.host, RemoteConfigManager.host2), "/#/register?code=" + data)
-                                else -> JoinUrlFunction(CollectionUtil.join(RemoteConfigManager.hostSource, invite?.host, RemoteConfigManager.host2), "/auth/register?code=" + data)
+                                1 -> JoinUrlFunction(CollectionUtil.join(RemoteConfigManager.hostSource, invite?.host, RemoteConfigManager.host), "/#/register?code=" + data)
+                                else -> JoinUrlFunction(CollectionUtil.join(RemoteConfigManager.hostSource, invite?.host, RemoteConfigManager.host), "/auth/register?code=" + data)
                             }
                             TrafficFormatter.Clipboard.copy(context, link)
                             showToastById(StringRes.copy_success)

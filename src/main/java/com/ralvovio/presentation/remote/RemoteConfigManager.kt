@@ -305,19 +305,19 @@ object RemoteConfigManager {
     }
 
     // Re-pick the fastest host; unless clear is set, the current host is left out
-    fun checkHosts(clear: Boolean = false, h: AdCallback? = null) {
+    fun checkHosts(clear: Boolean = false, callback: AdCallback? = null) {
         AdLoadResult.from(hostList)
-            .filter { clear || it != host2 }
+            .filter { clear || it != host }
             .toList()
             .flatMap { pickFastestHost(it) }
             .subscribe({
-                h?.call()
+                callback?.call()
             }, { t ->
                 t.printStackTrace()
             })
     }
 
-    fun isCheckinOrCaptcha(h: AdCallback?): Boolean {
+    fun isCheckinOrCaptcha(callback: AdCallback?): Boolean {
         if (CommonUtils.isHostCheckEnabled()) {
             var total = getInt("_tot", 0) ?: 0
             setInt("_tot", ++total)
@@ -325,7 +325,7 @@ object RemoteConfigManager {
             total = getInt("_tot", 0) ?: 0
             if (total >= AppSettings.getInstance().getHostCheckThreshold()) {
                 setInt("_tot", 0)
-                checkHosts(false, h)
+                checkHosts(false, callback)
                 return true
             }
         }
@@ -470,8 +470,8 @@ object RemoteConfigManager {
         return !crispKey.isEmpty()
     }
 
-    private fun setTg(key: String?) {
-        setString("tg", key)
+    private fun setTg(tg: String?) {
+        setString("tg", tg)
     }
 
     // Register captcha required
@@ -522,7 +522,7 @@ object RemoteConfigManager {
 
     val reCaptchaUrl: String
         get() {
-            return "$host2/reCAPTCHA.html"
+            return "$host/reCAPTCHA.html"
         }
 
     private fun setHostList(hl: List<String>?) {
@@ -549,7 +549,7 @@ object RemoteConfigManager {
     }
 
     // Current backend host
-    val host2: String
+    val host: String
         get() {
             return StringUtils.firstNotEmpty(
                 getString("_h", "https://backend-two.example"),
@@ -573,7 +573,7 @@ object RemoteConfigManager {
 
     val geeTestUrl: String
         get() {
-            return "$host2/geetest/geetest.html"
+            return "$host/geetest/geetest.html"
         }
 
     val notice: Int

@@ -79,7 +79,7 @@ class SupportScreensTest {
         codeRow.findViewById<View>(R.id.btnCopyCode).performClick()
         assertEquals(code, clipboard)
         codeRow.findViewById<View>(R.id.btnCopyLink).performClick()
-        assertEquals(RemoteConfigManager.host2.removeSuffix("/") + "/#/register?code=$code", clipboard)
+        assertEquals(RemoteConfigManager.host.removeSuffix("/") + "/#/register?code=$code", clipboard)
         assertEquals("Copied", ShadowToast.getTextOfLatestToast())
     }
 
@@ -100,7 +100,7 @@ class SupportScreensTest {
             panel.expireSessions(TestServer.EMAIL)
             main.findViewById<View>(R.id.btnShare).performClick()
             until { shadowOf(main).peekNextStartedActivity() != null }
-            assertEquals(RemoteConfigManager.host2, qrText(open(ShareActivity::class.java, shadowOf(main).nextStartedActivity)))
+            assertEquals(RemoteConfigManager.host, qrText(open(ShareActivity::class.java, shadowOf(main).nextStartedActivity)))
         } finally {
             LoginPrefs.instance.isAutoSignEnabled = true
         }

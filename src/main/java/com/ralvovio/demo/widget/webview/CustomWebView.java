@@ -242,7 +242,7 @@ public class CustomWebView extends SafeWebView {
 
             private boolean isSessionHost(String url) {
                 String host = Uri.parse(url).getHost();
-                String sessionHost = Uri.parse(RemoteConfigManager.INSTANCE.getHost2()).getHost();
+                String sessionHost = Uri.parse(RemoteConfigManager.INSTANCE.getHost()).getHost();
                 if (host == null || sessionHost == null || sessionHost.isEmpty()) {
                     return false;
                 }
