@@ -15,22 +15,22 @@ import java.net.URL
 class LineListViewModel(application: Application) :
     BaseViewModel<MutableList<Line>, Resource<MutableList<Line>>>(application) {
 
-    private fun generalOtherUrls(u: String): List<String> {
+    private fun otherHostUrls(u: String): List<String> {
         if (TextUtils.isEmpty(u)) return ArrayList()
 
         val otherUrls = mutableListOf<String>()
         val url = URL(u)
 
-        // Fjern skjema fra hver konfigurerte vert
+        // strip the scheme from each configured host
         val hosts = List(RemoteConfigManager.hostList?.size ?: 0) {
             (RemoteConfigManager.hostList?.get(it) ?: "")
                 .replace("https://", "")
                 .replace("http://", "")
         }
 
-        // Bygg liste med alle URLs på én gang
+        // the same url on each other host
         for (host in hosts) {
-            // Hopp over nåværende vert for å unngå duplikater
+            // skip the url's own host to avoid a duplicate
             if (url.host == host) continue
             otherUrls.add(u.replace(url.host, host))
         }
@@ -38,19 +38,19 @@ class LineListViewModel(application: Application) :
         return otherUrls
     }
 
-    private fun generalSpareUrl(u: String): String {
+    private fun spareHostUrl(u: String): String {
         if (TextUtils.isEmpty(u)) return ""
 
         val url = URL(u)
-        val host2 = RemoteConfigManager.host2.replace("https://", "").replace("http://", "")
+        val host = RemoteConfigManager.host.replace("https://", "").replace("http://", "")
 
-        return if (url.host != host2) u.replace(url.host, host2) else ""
+        return if (url.host != host) u.replace(url.host, host) else ""
     }
 
-    // Relative lenker får reserveverten foran seg
+    // a relative link gets the current host in front
     private fun wrapLoginlessUrl(url: String): String {
         return if (url.startsWith("/")) {
-            RemoteConfigManager.host2 + url
+            RemoteConfigManager.host + url
         } else {
             url
         }
@@ -62,15 +62,15 @@ class LineListViewModel(application: Application) :
         val loginlessLinks = RemoteConfigManager.loginlessLinks ?: return subs
 
         for (link in loginlessLinks) {
-            // Parameteren "lt" avgjør forbindelsestypen
+            // the "lt" parameter gives the line type
             val lt = Uri.parse(link).getQueryParameter("lt") ?: continue
 
             when (lt) {
-                "1" -> subs.add(ConnectOptions.create(11, wrapLoginlessUrl(link)))
-                "2" -> subs.add(ConnectOptions.create(12, wrapLoginlessUrl(link)))
-                "3" -> subs.add(ConnectOptions.create(13, wrapLoginlessUrl(link)))
-                "5" -> subs.add(ConnectOptions.create(15, wrapLoginlessUrl(link)))
-                "6" -> subs.add(ConnectOptions.create(16, wrapLoginlessUrl(link)))
+                "1" -> subs.add(ConnectOptions.create(Line.TYPE_LOGINLESS_SS, wrapLoginlessUrl(link)))
+                "2" -> subs.add(ConnectOptions.create(Line.TYPE_LOGINLESS_SSR, wrapLoginlessUrl(link)))
+                "3" -> subs.add(ConnectOptions.create(Line.TYPE_LOGINLESS_V2RAY, wrapLoginlessUrl(link)))
+                "5" -> subs.add(ConnectOptions.create(Line.TYPE_LOGINLESS_VLESS, wrapLoginlessUrl(link)))
+                "6" -> subs.add(ConnectOptions.create(Line.TYPE_LOGINLESS_TROJAN, wrapLoginlessUrl(link)))
             }
         }
 
@@ -83,15 +83,15 @@ class LineListViewModel(application: Application) :
         val loginlessLinks = RemoteConfigManager.loginlessLinks ?: return subs
 
         for (link in loginlessLinks) {
-            // Parameteren "lt" avgjør forbindelsestypen
+            // the "lt" parameter gives the line type
             val lt = Uri.parse(link).getQueryParameter("lt") ?: continue
 
             when (lt) {
-                "1" -> subs.add(link.genSub(this, 11))
-                "2" -> subs.add(link.genSub(this, 12))
-                "3" -> subs.add(link.genSub(this, 13))
-                "5" -> subs.add(link.genSub(this, 15))
-                "6" -> subs.add(link.genSub(this, 16))
+                "1" -> subs.add(link.genSub(this, Line.TYPE_LOGINLESS_SS))
+                "2" -> subs.add(link.genSub(this, Line.TYPE_LOGINLESS_SSR))
+                "3" -> subs.add(link.genSub(this, Line.TYPE_LOGINLESS_V2RAY))
+                "5" -> subs.add(link.genSub(this, Line.TYPE_LOGINLESS_VLESS))
+                "6" -> subs.add(link.genSub(this, Line.TYPE_LOGINLESS_TROJAN))
             }
         }
 
@@ -99,29 +99,29 @@ class LineListViewModel(application: Application) :
     }
 
     /**
-     * Extension-funksjon for String som lager en ConnectOptions med rett format basert på en link og forbindelsestype
+     * Makes the ConnectOptions of a link and its line type, with the link on each other host
      */
     private fun String.genSub(model: LineListViewModel, type: Int): ConnectOptions {
         return if (this.startsWith("/")) {
-            val url = RemoteConfigManager.host2 + this
-            ConnectOptions.createWithHosts(type, url, model.generalOtherUrls(url))
+            val url = RemoteConfigManager.host + this
+            ConnectOptions.createWithHosts(type, url, model.otherHostUrls(url))
         } else {
             ConnectOptions.createWithHosts(type, this, ArrayList())
         }
     }
 
     private fun sub(): ArrayList<ConnectOptions> {
-        // Bruk SessionManager for å hente subscription
+        // the subscription comes from the session
         val link = SessionManager.instance.subLink
         val subs = ArrayList<ConnectOptions>()
 
-        // Sjekk om clash-link finnes
+        // only when a Clash link is set
         if (link?.clash != null && link.clash.isNotEmpty()) {
             subs.add(
                 ConnectOptions.create(
-                    9,
+                    Line.TYPE_CLASH,
                     link.clash,
-                    generalSpareUrl(link.clash)
+                    spareHostUrl(link.clash)
                 )
             )
         }
@@ -137,7 +137,7 @@ class LineListViewModel(application: Application) :
             ConnectOptions.createWithHosts(
                 9,
                 link.clash,
-                generalOtherUrls(link.clash)
+                otherHostUrls(link.clash)
             )
         } else null
     }
