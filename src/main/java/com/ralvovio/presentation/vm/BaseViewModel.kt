@@ -20,6 +20,7 @@ import com.ralvovio.presentation.exception.HttpAuthException
 import com.ralvovio.presentation.exception.HttpAuthExpireException
 import com.ralvovio.presentation.exception.HttpResponseException
 import com.ralvovio.presentation.remote.RemoteConfigManager
+import com.ralvovio.presentation.vm.user.CaptchaViewModel
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 
@@ -55,7 +56,7 @@ abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Applic
                         SessionManager.instance.handleAuthFailure()
                     }
                     is HttpAuthExpireException -> {
-                        if (UserSettings.instance.isAutoSignIn() && RemoteConfigManager.captchaLogin == 1) {
+                        if (UserSettings.instance.isAutoSignIn() && RemoteConfigManager.captchaLogin == CaptchaViewModel.None) {
                             SessionManager.instance.handleAuthExpired()
                             RxBus.get().post("sign_in_request", "")
                         } else {

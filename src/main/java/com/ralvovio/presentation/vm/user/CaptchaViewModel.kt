@@ -23,6 +23,7 @@ import com.ralvovio.demo.AdLoadResult
 import com.ralvovio.demo.Consumer
 import com.ralvovio.demo.Logger
 import com.ralvovio.demo.R
+import com.ralvovio.presentation.bean.Config
 import com.ralvovio.presentation.remote.RemoteConfigManager
 import com.ralvovio.presentation.vm.BaseViewModel
 import com.ralvovio.presentation.vm.Resource
@@ -52,16 +53,16 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
         ReCaptcha -> {
             val activity = activity() ?: return AdLoadResult.error(NullPointerException())
             showLoading()
-            AdLoadResult.create { a ->
+            AdLoadResult.create { emitter ->
                 doAsync {
                     uiThread {
                         val web = CaptchaWebView(activity)
                         val dialog = MessageDialog.Builder(activity).setView(web).create()
-                        dialog.setOnDismissListener { web.destroy(); a.onCompleted() }
+                        dialog.setOnDismissListener { web.destroy(); emitter.onCompleted() }
                         web.action = Consumer {
                             dialog.dismiss()
-                            a.onNext(it)
-                            a.onCompleted()
+                            emitter.onNext(it)
+                            emitter.onCompleted()
                         }
                         dialog.show()
                     }
@@ -71,16 +72,16 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
         Geetest -> {
             val activity = activity() ?: return AdLoadResult.error(NullPointerException())
             showLoading()
-            AdLoadResult.create { a ->
+            AdLoadResult.create { emitter ->
                 doAsync {
                     uiThread {
                         val web = GeetestWebView(activity)
                         val dialog = MessageDialog.Builder(activity).setView(web).create()
-                        dialog.setOnDismissListener { web.destroy(); a.onCompleted() }
+                        dialog.setOnDismissListener { web.destroy(); emitter.onCompleted() }
                         web.action = Consumer {
                             dialog.dismiss()
-                            a.onNext(it)
-                            a.onCompleted()
+                            emitter.onNext(it)
+                            emitter.onCompleted()
                         }
                         dialog.show()
                     }
@@ -151,7 +152,7 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
                 override fun onPageFinished(view: WebView?, url: String?) {
                     Logger.log("__onPageFinished ${view?.measuredHeight}")
                     val target = RemoteConfigManager.target
-                    if (target == null || target != 2) {
+                    if (target == null || target != Config.TARGET_MALIO) {
                         // page did not grow past its loading height and is still flat: load it again
                         if ((view?.measuredHeight ?: 0) <= (progressHeight
                                 ?: 0) && (view?.measuredHeight ?: 0) < (view?.measuredWidth
