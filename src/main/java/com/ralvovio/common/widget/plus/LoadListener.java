@@ -3,11 +3,11 @@ package com.ralvovio.common.widget.plus;
 public interface LoadListener {
     void onRefresh();
 
-    void onLoadMore();
+    void onNoMore();
 
-    void onGetData();
+    void onLoadError();
 
-    void onRetry();
+    void onEmpty();
 
     void onLoading();
 }

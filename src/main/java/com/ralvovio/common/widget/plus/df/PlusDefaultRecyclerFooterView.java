@@ -42,7 +42,7 @@ public class PlusDefaultRecyclerFooterView extends PlusRecyclerDecorationView im
     }
 
     @Override
-    public void onLoadMore() {
+    public void onNoMore() {
         showLayout();
         setLoadEnabled(false);
         imageView.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public class PlusDefaultRecyclerFooterView extends PlusRecyclerDecorationView im
     }
 
     @Override
-    public void onGetData() {
+    public void onLoadError() {
         showLayout();
         setLoadEnabled(true);
         imageView.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class PlusDefaultRecyclerFooterView extends PlusRecyclerDecorationView im
     }
 
     @Override
-    public void onRetry() {
+    public void onEmpty() {
         setLoadEnabled(false);
         hideLayout();
         resetLoadMore();

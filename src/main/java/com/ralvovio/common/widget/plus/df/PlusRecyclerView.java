@@ -21,12 +21,12 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
     @Override
     protected void hideStateViews() {
         super.hideStateViews();
-        if (footerView2 != null) {
-            footerView2.resetLoadMore();
+        if (footerView != null) {
+            footerView.resetLoadMore();
         }
     }
 
-    PlusRecyclerDecorationView footerView2;
+    PlusRecyclerDecorationView footerView;
 
     public PlusRecyclerView(@NonNull Context context) {
         super(context);
@@ -92,15 +92,15 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
                 if (getLoadingType() == LoadType.Get || getLoadingType() == LoadType.Refresh) {
                     if (getFooterWrapper() != null) getFooterWrapper().onRefresh();
                 } else if (mLoadMoreEnabled) {
-                    if (getFooterWrapper() != null) getFooterWrapper().onGetData();
+                    if (getFooterWrapper() != null) getFooterWrapper().onLoadError();
                 }
                 break;
             case Empty:
-                if (getFooterWrapper() != null) getFooterWrapper().onRetry();
+                if (getFooterWrapper() != null) getFooterWrapper().onEmpty();
                 break;
             case NoMore:
                 if (getLoadingType() == LoadType.More && mLoadMoreEnabled) {
-                    if (getFooterWrapper() != null) getFooterWrapper().onLoadMore();
+                    if (getFooterWrapper() != null) getFooterWrapper().onNoMore();
                 } else {
                     if (getFooterWrapper() != null) getFooterWrapper().onRefresh();
                 }
@@ -113,7 +113,7 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
                 }
                 break;
             case None:
-                if (getFooterWrapper() != null) getFooterWrapper().onRetry();
+                if (getFooterWrapper() != null) getFooterWrapper().onEmpty();
                 break;
         }
     }
@@ -121,16 +121,16 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
     @Override
     protected void onInitView() {
         super.onInitView();
-        footerView2 = findViewById(PlusIds.plus_recycler_footer);
-        if (footerView2 != null) {
-            if (!(footerView2 instanceof LoadListener)) {
+        footerView = findViewById(PlusIds.plus_recycler_footer);
+        if (footerView != null) {
+            if (!(footerView instanceof LoadListener)) {
                 throw new IllegalStateException("mRecyclerFooter  error");
             }
         } else {
-            footerView2 = new PlusDefaultRecyclerFooterView(getContext());
-            addView(footerView2, -1, -2);
+            footerView = new PlusDefaultRecyclerFooterView(getContext());
+            addView(footerView, -1, -2);
         }
-        if (footerView2 != null) {
+        if (footerView != null) {
             setLoadMoreEnabled(mLoadMoreEnabled);
         }
     }
@@ -142,7 +142,7 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
     @Override
     public void setLoadMoreEnabled(boolean enabled) {
         super.setLoadMoreEnabled(enabled);
-        if (footerView2 != null) footerView2.setLoadEnabled(enabled);
+        if (footerView != null) footerView.setLoadEnabled(enabled);
         if (!enabled && getFooterWrapper() != null) {
             getFooterWrapper().onRefresh();
         }
@@ -150,14 +150,14 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
 
 
     private LoadListener getFooterWrapper() {
-        return (LoadListener) footerView2;
+        return (LoadListener) footerView;
     }
 
     @Override
     public void setOnLoadMoreListener(LoadMoreListener loadMoreListener) {
         super.setOnLoadMoreListener(loadMoreListener);
-        if (footerView2 != null) {
-            footerView2.setLoadMoreListener(() -> {
+        if (footerView != null) {
+            footerView.setLoadMoreListener(() -> {
                 onLoadMore();
             });
         }
@@ -189,8 +189,8 @@ public class PlusRecyclerView extends PlusDefaultFrameLayout {
     public void setLayoutManager(@NonNull RecyclerView.LayoutManager layout) {
         if (recycler != null) {
             recycler.setLayoutManager(layout);
-            if (footerView2 != null) {
-                footerView2.attachToRecyclerView(recycler, false);
+            if (footerView != null) {
+                footerView.attachToRecyclerView(recycler, false);
             }
         }
     }
