@@ -89,7 +89,7 @@ public class BaseActivity extends AppCompatActivity {
         super.setContentView(layoutResID);
 
         if (findViewById(PlusIds.toolbar) instanceof Toolbar) {
-            toolbar = (Toolbar) findViewById(PlusIds.toolbar);
+            toolbar = findViewById(PlusIds.toolbar);
         }
 
         if (toolbar != null) {

@@ -377,9 +377,9 @@ public class PlusRefreshLayout extends FrameLayout {
                 if (mPointerId == invalidPointerId) {
                     return false;
                 }
-                int pointerIndex2 = event.findPointerIndex(mPointerId);
+                int activePointerIndex = event.findPointerIndex(mPointerId);
                 try {
-                    y = top ? event.getY(pointerIndex2) : event.getY();
+                    y = top ? event.getY(activePointerIndex) : event.getY();
                 } catch (Exception e) {
                     e.printStackTrace();
                     y = mLastPointerY;

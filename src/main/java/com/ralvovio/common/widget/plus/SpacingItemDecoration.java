@@ -23,17 +23,17 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
             this.spanCount = gridLayoutManager.getSpanCount();
             this.reverse = gridLayoutManager.getReverseLayout();
-            this.vertical = gridLayoutManager.getOrientation() == 1;
+            this.vertical = gridLayoutManager.getOrientation() == RecyclerView.VERTICAL;
         } else if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
             this.spanCount = 1;
             this.reverse = linearLayoutManager.getReverseLayout();
-            this.vertical = linearLayoutManager.getOrientation() == 1;
+            this.vertical = linearLayoutManager.getOrientation() == RecyclerView.VERTICAL;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             this.spanCount = staggeredGridLayoutManager.getSpanCount();
             this.reverse = staggeredGridLayoutManager.getReverseLayout();
-            this.vertical = staggeredGridLayoutManager.getOrientation() == 1;
+            this.vertical = staggeredGridLayoutManager.getOrientation() == RecyclerView.VERTICAL;
         }
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 public class PlusDefaultNestedRecyclerView extends PlusDefaultFrameLayout {
-    private NestedScrollView scrollView2;
+    private NestedScrollView scrollView;
 
     public PlusDefaultNestedRecyclerView(@NonNull Context context) {
         this(context, null);
@@ -21,8 +21,8 @@ public class PlusDefaultNestedRecyclerView extends PlusDefaultFrameLayout {
 
     public PlusDefaultNestedRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        scrollView2 = new NestedScrollView(context);
-        addView(scrollView2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        scrollView = new NestedScrollView(context);
+        addView(scrollView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

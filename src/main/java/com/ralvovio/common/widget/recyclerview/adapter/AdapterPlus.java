@@ -23,9 +23,9 @@ public abstract class AdapterPlus<T> extends RecyclerView.Adapter<PlusViewHolder
         this(context, new ArrayList<T>());
     }
 
-    public AdapterPlus(Context context, List<T> mDatas) {
+    public AdapterPlus(Context context, List<T> items) {
         this.context = context;
-        this.items = mDatas;
+        this.items = items;
     }
 
     public Context getContext() {
