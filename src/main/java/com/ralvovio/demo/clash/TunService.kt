@@ -8,7 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.os.Process
-import com.github.kr328.clash.service.clash.module.OooO
+import com.github.kr328.clash.service.clash.module.NetworkChangeModule
 import com.ralvovio.connect.ConnectManager
 import com.ralvovio.connect.TrafficStats
 import com.ralvovio.connect.VpnState
@@ -45,7 +45,7 @@ class TunService : VpnService() {
         }
         running = this
         val network = getSystemService(ConnectivityManager::class.java)?.activeNetwork
-        runBlocking { applyUnderlyingNetwork(OooO.OooO00o(network)) }
+        runBlocking { applyUnderlyingNetwork(NetworkChangeModule.NetworkChanged(network)) }
         clash.notifier.start(this, ConnectManager.getCurrentLineName() ?: "")
         clash.onStateChanged(VpnState.Connected, "")
         handler.post(trafficTick)
@@ -77,10 +77,10 @@ class TunService : VpnService() {
     }
 }
 
-private suspend fun TunService.applyUnderlyingNetwork(state: OooO.OooO00o): Boolean {
+private suspend fun TunService.applyUnderlyingNetwork(state: NetworkChangeModule.NetworkChanged): Boolean {
     // setUnderlyingNetworks needs API 22; null lets the system choose the network.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-        setUnderlyingNetworks(state.OooO00o()?.let { arrayOf(it) })
+        setUnderlyingNetworks(state.network?.let { arrayOf(it) })
     }
     return false
 }

@@ -5,7 +5,7 @@ import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.io.IOException
 
-class ClashLineWs  : TypeAdapter<WsOpts>() {
+class WsOptsAdapter : TypeAdapter<WsOpts>() {
     override fun read(reader: JsonReader?): WsOpts {
         TODO("Not yet implemented")
     }
