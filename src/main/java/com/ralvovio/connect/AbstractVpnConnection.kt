@@ -19,7 +19,7 @@ abstract class AbstractVpnConnection : ProxyConnector {
         return ConnectConfig.isIpv6Enabled()
     }
 
-    protected val configKey: ProxyMode
+    protected val routeMode: ProxyMode
         get() = ConnectConfig.getRoute()
 
     /**
@@ -29,13 +29,13 @@ abstract class AbstractVpnConnection : ProxyConnector {
         return ConnectConfig.isUdpEnabled()
     }
 
-    protected val savedNodes: String
+    protected val proxyAppList: String
         /**
          * 获取保存的应用包名列表
          */
         get() = ConnectConfig.getProxyAppList()
 
-    protected val isConfigured: Boolean
+    protected val isProxyAppEnabled: Boolean
         /**
          * 是否已配置
          */

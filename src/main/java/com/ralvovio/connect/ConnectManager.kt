@@ -73,7 +73,7 @@ object ConnectManager {
         return LineDatabase.dao().getAll()
     }
 
-    fun setState(context: Context, newState: VpnState, kind: String) {
+    fun setState(context: Context, newState: VpnState, reason: String) {
         this.state = newState
         RxBus.get().post("vpn_state_changed", newState)
         when (newState) {
@@ -83,7 +83,7 @@ object ConnectManager {
             }
 
             VpnState.Stopped -> {
-                if (!CollectionUtil.isEmpty(kind)) {
+                if (!CollectionUtil.isEmpty(reason)) {
                     RxBus.get().post("vpn_connect_failed", context.getString(StringRes.error_connect_vpn))
                 }
             }

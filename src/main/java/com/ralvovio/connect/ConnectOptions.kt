@@ -1,60 +1,60 @@
 package com.ralvovio.connect
 
 class ConnectOptions {
-    private var advice: String? = ""
+    private var url: String? = ""
     var hosts: List<String>? = null
-    private var retryCount: Int = 3
+    private var type: Int = 3
 
-    fun getLabel(): String? {
-        return advice
+    fun getUrl(): String? {
+        return url
     }
 
-    fun getRetryCount(): Int = retryCount
+    fun getType(): Int = type
 
-    fun getMessage(): String? = message
+    fun getSpareUrl(): String? = spareUrl
 
-    fun setAdvice(advice: String?) {
-        this.advice = advice
+    fun setUrl(url: String?) {
+        this.url = url
     }
 
-    fun setRetryCount(retryCount: Int) {
-        this.retryCount = retryCount
+    fun setType(type: Int) {
+        this.type = type
     }
 
-    fun setMessage(message: String?) {
-        this.message = message
+    fun setSpareUrl(spareUrl: String?) {
+        this.spareUrl = spareUrl
     }
 
     companion object Builder {
         /**
          * 创建带 hosts 的 Options
-         * @param retryCount 重试次数
+         * @param type 线路类型
          * @param hosts 服务器主机列表
          */
         fun createWithHosts(
-            retryCount: Int,
-            advice: String,
+            type: Int,
+            url: String,
             hosts: List<String>?
         ): ConnectOptions {
             val options = ConnectOptions()
-            options.setRetryCount(retryCount)
-            options.setAdvice(advice)
+            options.setType(type)
+            options.setUrl(url)
             options.hosts = hosts
             return options
         }
 
         /**
-         * 创建带消息的 Options
+         * 创建带备用地址的 Options
          */
-        fun create(retryCount: Int, advice: String, message: String? = ""): ConnectOptions {
+        fun create(type: Int, url: String, spareUrl: String? = ""): ConnectOptions {
             val options = ConnectOptions()
-            options.setRetryCount(retryCount)
-            options.setAdvice(advice)
-            options.setMessage(message)
+            options.setType(type)
+            options.setUrl(url)
+            options.setSpareUrl(spareUrl)
             return options
         }
     }
 
 
-    private var message: String? = ""
+    private var spareUrl: String? = ""
 }

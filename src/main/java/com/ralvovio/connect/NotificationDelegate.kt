@@ -8,21 +8,21 @@ import android.content.Context
  */
 abstract class NotificationDelegate protected constructor(
     context: Context,
-    private val delegate: NotificationConfig
+    private val config: NotificationConfig
 ) : AbstractVpnNotifier(context) {
     override fun getSmallIcon(): Int {
-        return delegate.smallIcon
+        return config.smallIcon
     }
 
     override fun getNotificationId(): Int {
-        return delegate.notificationId
+        return config.notificationId
     }
 
     override fun getContentIntent(): PendingIntent {
-        return delegate.contentIntent
+        return config.contentIntent
     }
 
     override fun getAccentColor(): Int {
-        return delegate.accentColor
+        return config.accentColor
     }
 }

@@ -11,7 +11,7 @@ public interface ProxyConnector {
 
     Observable<List<Line>> queryLines(ConnectOptions options, ConnectOptions lastOptions);
 
-    Observable<Long> insertLine(Line line);
+    Observable<Long> measureDelay(Line line);
 
     Observable<Boolean> isPrepared();
 

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  */
 object VpnManager {
     private var connector: ProxyConnector? = null
-    private var lastNodeKey: String? = null
+    private var rulesUrl: String? = null
     private var configChanged = false
 
     fun setConnector(connector: ProxyConnector) {
@@ -55,7 +55,7 @@ object VpnManager {
     }
 
     fun measureLatency(line: Line): AdLoadResult<Long>? {
-        return connector?.insertLine(line)
+        return connector?.measureDelay(line)
     }
 
     fun loadLines(
@@ -106,20 +106,20 @@ object VpnManager {
         get() = ConnectManager.getCurrentLineName()
 
     /**
-     * 获取 Kill Switch 开关设置
+     * 获取分应用代理开关
      */
-    val isKillSwitchEnabled: Boolean
+    val isProxyAppEnabled: Boolean
         get() = ConnectConfig.isProxyAppEnabled()
 
     /**
-     * 设置 Kill Switch 开关
+     * 设置分应用代理开关
      */
-    fun setKillSwitch(enabled: Boolean) {
+    fun setProxyAppEnabled(enabled: Boolean) {
         ConnectConfig.setProxyAppEnabled(enabled)
         configChanged = true
     }
 
-    var savedNodes: String
+    var proxyAppList: String
         /**
          * 获取保存的应用包名列表
          */
@@ -135,11 +135,11 @@ object VpnManager {
     /**
      * 获取路由模式
      */
-    fun getConfig(): ProxyMode {
+    fun getRoute(): ProxyMode {
         return ConnectConfig.getRoute()
     }
 
-    fun setConfig(mode: ProxyMode) {
+    fun setRoute(mode: ProxyMode) {
         ConnectConfig.setRoute(mode)
         configChanged = true
     }
@@ -147,7 +147,7 @@ object VpnManager {
     /**
      * 获取连接次数
      */
-    val connectionState: Int
+    val connectCount: Int
         get() = ConnectManager.getConnectCount()
 
     /**
@@ -187,7 +187,7 @@ object VpnManager {
      */
     fun saveAppList(apps: List<AppInfo>?) {
         if (apps == null) {
-            savedNodes = ""
+            proxyAppList = ""
         } else {
             val apps = apps.toMutableList()
             apps.add(
@@ -206,15 +206,15 @@ object VpnManager {
                 }
             }.toString()
 
-            if (packageList == savedNodes) return
+            if (packageList == proxyAppList) return
 
-            savedNodes = packageList
+            proxyAppList = packageList
             configChanged = true
         }
     }
 
-    fun setAllowedApps(apps: Array<String>?) {
-        ConnectConfig.setRoutingDirect(apps)
+    fun setDirectDomains(domains: Array<String>?) {
+        ConnectConfig.setRoutingDirect(domains)
     }
 
     val installedApps: AdLoadResult<List<AppInfo>>
@@ -229,12 +229,12 @@ object VpnManager {
             }.toList()
         }
 
-    fun setLastNodeKey(key: String?) {
-        this.lastNodeKey = key
+    fun setRulesUrl(url: String?) {
+        this.rulesUrl = url
     }
 
     /** The config's custom rule list (aclUrl). */
-    fun getLastNodeKey(): String? = lastNodeKey
+    fun getRulesUrl(): String? = rulesUrl
 
     fun markConfigChanged(changed: Boolean) {
         configChanged = changed

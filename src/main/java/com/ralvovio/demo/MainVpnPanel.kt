@@ -55,11 +55,11 @@ class MainVpnPanel(private val activity: AppCompatActivity) {
         }
         val route = activity.findViewById<Spinner>(R.id.vpn_route)
         route.adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_item, ProxyMode.values().map { it.value })
-        route.setSelection(VpnManager.getConfig().ordinal)
+        route.setSelection(VpnManager.getRoute().ordinal)
         route.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                if (ProxyMode.values()[position] != VpnManager.getConfig()) {
-                    VpnManager.setConfig(ProxyMode.values()[position])
+                if (ProxyMode.values()[position] != VpnManager.getRoute()) {
+                    VpnManager.setRoute(ProxyMode.values()[position])
                     reconnectIfChanged()
                 }
             }

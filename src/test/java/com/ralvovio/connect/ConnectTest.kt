@@ -175,7 +175,7 @@ class ConnectTest {
         fun connectIn(mode: ProxyMode): List<String> {
             activity.findViewById<Spinner>(R.id.vpn_route).setSelection(ProxyMode.values().indexOf(mode))
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(mode, VpnManager.getConfig())
+            assertEquals(mode, VpnManager.getRoute())
             ShadowTunDevice.routes.clear()
             connect(activity)
             VpnManager.disconnect()
@@ -188,7 +188,7 @@ class ConnectTest {
         assertTrue(ShadowTunDevice.routes.isNotEmpty() && "0.0.0.0/0" !in ShadowTunDevice.routes)
         assertEquals(TestServer.panel.rules + "MATCH,Proxy", connectIn(ProxyMode.CUSTOM_RULES))
         assertEquals(listOf("0.0.0.0/0"), ShadowTunDevice.routes)
-        VpnManager.setConfig(ProxyMode.BYPASS_LAN_CHN)
+        VpnManager.setRoute(ProxyMode.BYPASS_LAN_CHN)
     }
 
     private fun install(name: String) = shadowOf(app.packageManager).installPackage(PackageInfo().apply {
@@ -208,14 +208,14 @@ class ConnectTest {
         val list = screen.findViewById<RecyclerView>(R.id.recycler)
         waitFor("apps") { list.childCount == 1 }
         list.getChildAt(0).performClick()
-        waitFor("saved list") { VpnManager.savedNodes.startsWith("org.example.browser\n") }
+        waitFor("saved list") { VpnManager.proxyAppList.startsWith("org.example.browser\n") }
         shadowOf(main).clearNextStartedActivities()
         connect(main)
         assertTrue("org.example.browser" in ShadowTunDevice.apps)
         VpnManager.disconnect()
         VpnManager.saveAppList(null)
-        assertEquals("", VpnManager.savedNodes)
-        VpnManager.setKillSwitch(false)
+        assertEquals("", VpnManager.proxyAppList)
+        VpnManager.setProxyAppEnabled(false)
     }
 
     @Test
@@ -229,7 +229,7 @@ class ConnectTest {
         val items = shadowOf(app).latestPopupWindow.contentView as ListView
         items.performItemClick(null, 0, 0)
         waitFor("suggested apps") { screen.adapter.selectedPackages == setOf("org.telegram.messenger") }
-        VpnManager.setKillSwitch(false)
+        VpnManager.setProxyAppEnabled(false)
     }
 
     @Test
@@ -255,11 +255,11 @@ class ConnectTest {
         val dead = ServerSocket(0).run { close(); localPort }
         val activity = mainWithLines()
         TestServer.withConfig("aclUrl", "http://127.0.0.1:$dead/rules.txt") {
-            VpnManager.setConfig(ProxyMode.CUSTOM_RULES)
+            VpnManager.setRoute(ProxyMode.CUSTOM_RULES)
             rows(activity)[0].performClick()
             activity.findViewById<Button>(R.id.vpn_connect).performClick()
             TestServer.toast("The VPN could not connect")
-            VpnManager.setConfig(ProxyMode.BYPASS_LAN_CHN)
+            VpnManager.setRoute(ProxyMode.BYPASS_LAN_CHN)
         }
     }
 

@@ -96,13 +96,13 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
             val lines = ArrayList<Line>()
             var error: Throwable? = null
             for (option in listOfNotNull(options, lastOptions)) {
-                val urls = listOf(option.getLabel()) + option.hosts.orEmpty() + option.getMessage()
-                val file = File(context.filesDir, "clash/subscription_${option.getRetryCount()}.yaml")
+                val urls = listOf(option.getUrl()) + option.hosts.orEmpty() + option.getSpareUrl()
+                val file = File(context.filesDir, "clash/subscription_${option.getType()}.yaml")
                 file.parentFile?.mkdirs()
                 for (url in urls.filterNot { it.isNullOrEmpty() }) {
                     try {
                         DownloadUtil.download(url!!, file.path).toBlocking().first()
-                        lines += parseLines(file, option.getRetryCount())
+                        lines += parseLines(file, option.getType())
                         break
                     } catch (e: Exception) {
                         error = e
@@ -136,7 +136,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
     }
 
     /** Measures one line; lines asked for while a group test runs get its result. */
-    override fun insertLine(line: Line): AdLoadResult<Long> = AdLoadResult.create { emitter ->
+    override fun measureDelay(line: Line): AdLoadResult<Long> = AdLoadResult.create { emitter ->
         synchronized(this) {
             if (measuring) {
                 measureTasks[line.name] = emitter
@@ -207,7 +207,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
     }
 
     /** The route mode's rules: China's addresses direct or alone proxied, the GFW list's domains proxied, or the config's custom rules. */
-    private fun modeRules(): List<String> = when (configKey) {
+    private fun modeRules(): List<String> = when (routeMode) {
         ProxyMode.BYPASS_CHN, ProxyMode.BYPASS_LAN_CHN -> listOf("GEOIP,CN,DIRECT", "MATCH,$currentGroup")
         ProxyMode.CHINALIST -> listOf("GEOIP,CN,$currentGroup", "MATCH,DIRECT")
         ProxyMode.GFWLIST -> context.resources.getStringArray(R.array.gfwlist).map { "DOMAIN-SUFFIX,$it,$currentGroup" } + "MATCH,DIRECT"
@@ -217,7 +217,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
 
     /** The config's rule list (aclUrl), a Clash rule a line. */
     private fun customRules(): List<String> {
-        val url = VpnManager.getLastNodeKey() ?: return emptyList()
+        val url = VpnManager.getRulesUrl() ?: return emptyList()
         val file = File(context.filesDir, "clash/rules.txt")
         DownloadUtil.download(url, file.path).toBlocking().first()
         return file.readLines().filter { it.isNotBlank() }
@@ -228,7 +228,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
         builder.setSession(getCurrentLine()?.name ?: "VPN").setMtu(9000)
             .addAddress(InetAddress.getByName("172.19.0.1"), 30)
             .addDnsServer(InetAddress.getByName("172.19.0.2"))
-        if (configKey == ProxyMode.BYPASS_LAN || configKey == ProxyMode.BYPASS_LAN_CHN) {
+        if (routeMode == ProxyMode.BYPASS_LAN || routeMode == ProxyMode.BYPASS_LAN_CHN) {
             for (route in service.resources.getStringArray(ArrayIds.bypass_private_route)) {
                 val (address, prefix) = route.split("/")
                 builder.addRoute(InetAddress.getByName(address), prefix.toInt())
@@ -236,8 +236,8 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
         } else {
             builder.addRoute(InetAddress.getByName("0.0.0.0"), 0)
         }
-        if (isConfigured) {
-            for (app in savedNodes.split("\n").filter { it.isNotBlank() }) {
+        if (isProxyAppEnabled) {
+            for (app in proxyAppList.split("\n").filter { it.isNotBlank() }) {
                 runCatching { builder.addAllowedApplication(app) }
             }
         } else {

@@ -51,9 +51,9 @@ class ProxyAppActivity : ParentActivity() {
         super.initView(savedInstanceState)
         // vpn switch
         findViewById<SwitchCompat>(R.id.switchProxy).isChecked =
-            VpnManager.isKillSwitchEnabled
+            VpnManager.isProxyAppEnabled
         findViewById<SwitchCompat>(R.id.switchProxy).setOnCheckedChangeListener { buttonView, isChecked ->
-            VpnManager.setKillSwitch(isChecked)
+            VpnManager.setProxyAppEnabled(isChecked)
             // Every row reads the kill switch state in bind, so all rows are rebound.
             adapter.notifyDataSetChanged()
         }
@@ -61,7 +61,7 @@ class ProxyAppActivity : ParentActivity() {
         findViewById<RecyclerView>(R.id.recycler).layoutManager = LinearLayoutManager(this)
         adapter = AppAdapter(this)
         findViewById<RecyclerView>(R.id.recycler).adapter = adapter
-        val saveList = VpnManager.savedNodes
+        val saveList = VpnManager.proxyAppList
         // The saved selection is restored before the apps load, so the map step can mark them.
         adapter.selectedPackages.addAll(StringUtils.splitToList(saveList))
         showLoading()
@@ -126,7 +126,7 @@ class ProxyAppActivity : ParentActivity() {
                     // reset proxy list
                     resetSelection()
                     // open ks
-                    VpnManager.setKillSwitch(true)
+                    VpnManager.setProxyAppEnabled(true)
                     VpnManager.saveAppList(null)
                     // If the switch was off, this also fires its change listener, which rebinds
                     // the rows.
@@ -159,7 +159,7 @@ class ProxyAppActivity : ParentActivity() {
                     // reset proxy list
                     resetSelection()
                     // close ks
-                    VpnManager.setKillSwitch(false)
+                    VpnManager.setProxyAppEnabled(false)
                     VpnManager.saveAppList(null)
                     findViewById<SwitchCompat>(R.id.switchProxy).isChecked = false
                     return@setOnMenuItemClickListener true
@@ -351,14 +351,14 @@ class ProxyAppActivity : ParentActivity() {
             public override fun bind(position: Int, appInfo: AppInfo) {
                 // Rows are disabled while the kill switch is off, so they take no clicks. The
                 // switch shows on only when the kill switch is on and the package is selected.
-                itemView.isEnabled = VpnManager.isKillSwitchEnabled
+                itemView.isEnabled = VpnManager.isProxyAppEnabled
                 itemView.findViewById<ImageView>(R.id.image)
                     .setImageDrawable(appInfo.icon)
                 itemView.findViewById<TextView>(R.id.textName).setText(appInfo.label)
                 itemView.findViewById<TextView>(R.id.textPackage)
                     .setText(appInfo.packageName)
                 itemView.findViewById<SwitchCompat>(R.id.switchEnable).setChecked(
-                    VpnManager.isKillSwitchEnabled && isAppProxied(appInfo)
+                    VpnManager.isProxyAppEnabled && isAppProxied(appInfo)
                 )
             }
 

@@ -349,8 +349,8 @@ object RemoteConfigManager {
                     "domain:$clean"
                 }
                 ?.toTypedArray()
-        VpnManager.setAllowedApps(acls)
-        VpnManager.setLastNodeKey(config?.aclUrl)
+        VpnManager.setDirectDomains(acls)
+        VpnManager.setRulesUrl(config?.aclUrl)
 
         // Save host source
         setHostSource(config?.hostSource)
