@@ -1,9 +1,9 @@
 package com.ralvovio.connect
 
-import com.ralvovio.demo.AdLoadResult
 import java.net.Socket
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import rx.Observable
 
 /**
  * 使用 TCP Socket 连接测试网络延迟
@@ -17,15 +17,15 @@ object TcpPinger {
      * @param port 端口号
      * @return 返回延迟值（毫秒）
      */
-    fun measure(host: String, port: Int): AdLoadResult<Int> {
+    fun measure(host: String, port: Int): Observable<Int> {
         return ping(host, port)
     }
 
-    fun ping(host: String, port: Int): AdLoadResult<Int> {
-        return AdLoadResult.create { subscriber ->
+    fun ping(host: String, port: Int): Observable<Int> {
+        return Observable.create { subscriber ->
             var socket: Socket? = null
             // 10 秒后按超时处理
-            AdLoadResult.timer(10, TimeUnit.SECONDS)
+            Observable.timer(10, TimeUnit.SECONDS)
                 .subscribe {
                     try {
                         subscriber.onError(TimeoutException("Time out"))

@@ -8,14 +8,14 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.VpnService
 import android.os.SystemClock
-import com.ralvovio.demo.AdLoadResult
-import com.ralvovio.demo.AndroidSchedulers
 import com.ralvovio.demo.CollectionUtil
 import com.ralvovio.demo.Logger
 import com.ralvovio.demo.PathProvider
-import com.ralvovio.demo.Schedulers
-import com.ralvovio.demo.Subscription
 import java.util.concurrent.TimeUnit
+import rx.Observable
+import rx.Subscription
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 
 /**
  * 代理管理器
@@ -54,17 +54,17 @@ object VpnManager {
         connector?.connect(context, *params)
     }
 
-    fun measureLatency(line: Line): AdLoadResult<Long>? {
+    fun measureLatency(line: Line): Observable<Long>? {
         return connector?.measureDelay(line)
     }
 
     fun loadLines(
         firstOptions: ConnectOptions?,
         secondaryOptions: ConnectOptions?
-    ): AdLoadResult<MutableList<Line>> {
+    ): Observable<MutableList<Line>> {
         return connector?.queryLines(firstOptions, secondaryOptions)?.map { lines ->
             filterUsefulLines(lines) ?: ArrayList()
-        } ?: AdLoadResult.empty()
+        } ?: Observable.empty()
     }
 
     // ==================== 状态查询方法 ====================
@@ -217,7 +217,7 @@ object VpnManager {
         ConnectConfig.setRoutingDirect(domains)
     }
 
-    val installedApps: AdLoadResult<List<AppInfo>>
+    val installedApps: Observable<List<AppInfo>>
         /**
          * 获取已安装应用列表
          */
@@ -246,24 +246,24 @@ object VpnManager {
         return changed
     }
 
-    fun connect(activity: Activity): AdLoadResult<Boolean> {
+    fun connect(activity: Activity): Observable<Boolean> {
         if (!hasLine()) {
-            return AdLoadResult.error<Boolean>(IllegalAccessException("Can not connect"))
+            return Observable.error<Boolean>(IllegalAccessException("Can not connect"))
         }
         return connector?.isPrepared()
             ?.observeOn(AndroidSchedulers.mainThread())
-            ?.flatMap<Boolean> { AdLoadResult.just(prepareVpn(activity)) }
+            ?.flatMap<Boolean> { Observable.just(prepareVpn(activity)) }
             ?.filter { permission -> passThrough(permission) }
             ?.subscribeOn(Schedulers.io())
             ?.doOnNext { connectorPrepared -> startConnector(connectorPrepared) }
-            ?: AdLoadResult.just<Boolean>(false)
+            ?: Observable.just<Boolean>(false)
     }
 
     fun scheduleReconnect(activity: Activity) {
         connector?.disconnect()
         val connect = arrayOfNulls<Subscription?>(1)
         // 每 100 毫秒检查一次，确认已断开后再重新连接
-        connect[0] = AdLoadResult.interval(
+        connect[0] = Observable.interval(
             100,
             TimeUnit.MILLISECONDS
         )
@@ -305,8 +305,8 @@ object VpnManager {
     }
 
     @SuppressLint("QueryPermissionsNeeded")
-    private fun queryInternetApps(): AdLoadResult<PackageInfo> {
-        return AdLoadResult.just(context != null)
+    private fun queryInternetApps(): Observable<PackageInfo> {
+        return Observable.just(context != null)
             .filter { available -> echo(available) }
             .flatMap { available -> listInstalledPackages(available) }
             .filter { packageInfo -> hasInternetPermission(packageInfo) }
@@ -321,9 +321,9 @@ object VpnManager {
                 && listOf(*permissions!!).contains(Manifest.permission.INTERNET)
     }
 
-    private fun listInstalledPackages(available: Boolean): AdLoadResult<PackageInfo> {
+    private fun listInstalledPackages(available: Boolean): Observable<PackageInfo> {
         val packageManager = context?.packageManager
-        return AdLoadResult.from(
+        return Observable.from(
             packageManager?.getInstalledPackages(PackageManager.GET_PERMISSIONS)
         )
     }

@@ -24,8 +24,6 @@ import com.ralvovio.connect.NotificationDelegate
 import com.ralvovio.connect.ProxyMode
 import com.ralvovio.connect.VpnManager
 import com.ralvovio.connect.VpnState
-import com.ralvovio.demo.AdLoadResult
-import com.ralvovio.demo.Emitter
 import com.ralvovio.demo.MainActivity
 import com.ralvovio.demo.R
 import kotlinx.coroutines.CoroutineScope
@@ -41,6 +39,8 @@ import java.io.File
 import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import rx.Observable
+import rx.Subscriber
 
 /**
  * The app's connector: downloads the Clash subscriptions into Lines, writes the selected line's profile,
@@ -58,7 +58,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
 
     @Volatile
     var measuring = false
-    val measureTasks: MutableMap<String, Emitter<in Long>> = ConcurrentHashMap()
+    val measureTasks: MutableMap<String, Subscriber<in Long>> = ConcurrentHashMap()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
     private val measureLock = Mutex()
@@ -91,8 +91,8 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
         context.startService(Intent(context, TunService::class.java))
     }
 
-    override fun queryLines(options: ConnectOptions?, lastOptions: ConnectOptions?): AdLoadResult<List<Line>> =
-        AdLoadResult.create { emitter ->
+    override fun queryLines(options: ConnectOptions?, lastOptions: ConnectOptions?): Observable<List<Line>> =
+        Observable.create { emitter ->
             val lines = ArrayList<Line>()
             var error: Throwable? = null
             for (option in listOfNotNull(options, lastOptions)) {
@@ -136,7 +136,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
     }
 
     /** Measures one line; lines asked for while a group test runs get its result. */
-    override fun measureDelay(line: Line): AdLoadResult<Long> = AdLoadResult.create { emitter ->
+    override fun measureDelay(line: Line): Observable<Long> = Observable.create { emitter ->
         synchronized(this) {
             if (measuring) {
                 measureTasks[line.name] = emitter
@@ -155,7 +155,7 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
     }
 
     /** Measures every line of the group in one test: each line's delay by name, -1 for one that doesn't answer. */
-    fun measureAll(): AdLoadResult<Map<String, Long>> = AdLoadResult.create { emitter ->
+    fun measureAll(): Observable<Map<String, Long>> = Observable.create { emitter ->
         scope.launch(Dispatchers.IO) {
             try {
                 measureOnProfile(ClashMeasureAllTask(this@Clash, emitter))
@@ -171,9 +171,9 @@ class Clash(private val context: Context) : AbstractVpnConnection() {
         coroutineScope { measure(this) }
     }
 
-    override fun isPrepared(): AdLoadResult<Boolean> = loadProfile().map { true }
+    override fun isPrepared(): Observable<Boolean> = loadProfile().map { true }
 
-    private fun loadProfile(): AdLoadResult<Unit?> = AdLoadResult.create { emitter ->
+    private fun loadProfile(): Observable<Unit?> = Observable.create { emitter ->
         scope.launch {
             try {
                 writeProfile()

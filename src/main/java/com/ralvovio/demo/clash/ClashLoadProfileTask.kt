@@ -6,16 +6,16 @@ import com.github.kr328.clash.service.data.ImportedDao
 import com.github.kr328.clash.service.model.Profile
 import com.ralvovio.demo.AppContext
 import com.ralvovio.demo.ClashBridge
-import com.ralvovio.demo.Emitter
 import java.io.File
 import kotlin.io.deleteRecursively
 import kotlin.io.readText
 import kotlin.io.writeText
 import kotlinx.coroutines.CoroutineScope
+import rx.Subscriber
 
 internal class ClashLoadProfileTask(
     private val clash: Clash,
-    private val emitter: Emitter<in Unit?>
+    private val emitter: Subscriber<in Unit?>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -2,14 +2,14 @@ package com.ralvovio.demo.clash
 
 import com.github.kr328.clash.core.model.ProxySort
 import com.ralvovio.demo.ClashBridge
-import com.ralvovio.demo.Emitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import rx.Subscriber
 
 internal class ClashMeasureAllTask(
     private val clash: Clash,
-    private val emitter: Emitter<in Map<String, Long>>
+    private val emitter: Subscriber<in Map<String, Long>>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -2,15 +2,15 @@ package com.ralvovio.demo.clash
 
 import com.github.kr328.clash.core.model.ProxySort
 import com.ralvovio.demo.ClashBridge
-import com.ralvovio.demo.Emitter
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import rx.Subscriber
 
 internal class ClashMeasureLineTask(
     private val clash: Clash,
     private val name: String,
-    private val emitter: Emitter<in Long>
+    private val emitter: Subscriber<in Long>
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

@@ -1,6 +1,5 @@
 package com.ralvovio.demo.clash
 
-import com.ralvovio.demo.AdLoadResult
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -10,13 +9,14 @@ import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
+import rx.Observable
 
 object DownloadUtil {
 
     private val okHttpClient = OkHttpClient()
 
-    fun download(url: String, savePath: String): AdLoadResult<String> {
-        return AdLoadResult.create { emitter ->
+    fun download(url: String, savePath: String): Observable<String> {
+        return Observable.create { emitter ->
 
             val request = Request.Builder().url(url).build()
 

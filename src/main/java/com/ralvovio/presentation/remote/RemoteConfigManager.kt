@@ -5,23 +5,17 @@ import com.hwangjr.rxbus.RxBus
 import com.ralvovio.common.cache.DiskCache
 import com.ralvovio.connect.VpnManager
 import com.ralvovio.demo.AdCallback
-import com.ralvovio.demo.AdLoadResult
 import com.ralvovio.demo.AppSettings
 import com.ralvovio.demo.CommonUtils
-import com.ralvovio.demo.Emitter
 import com.ralvovio.demo.FeatureDefaults
 import com.ralvovio.demo.HostPinger
-import com.ralvovio.demo.HttpCall
-import com.ralvovio.demo.HttpCallback
 import com.ralvovio.demo.HttpClientProvider
-import com.ralvovio.demo.HttpResponse
 import com.ralvovio.demo.JsonParser
 import com.ralvovio.demo.KeyEncoder
 import com.ralvovio.demo.KeyValueStore
 import com.ralvovio.demo.Logger
 import com.ralvovio.demo.PathProvider
 import com.ralvovio.demo.StringUtils
-import com.ralvovio.demo.UiSchedulers
 import com.ralvovio.demo.ValueCipher
 import com.ralvovio.demo.VersionHolder
 import com.ralvovio.demo.WorkSchedulers
@@ -32,7 +26,13 @@ import java.io.IOException
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlin.io.readBytes
-import okhttp3.Request as HttpRequest
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Request
+import okhttp3.Response
+import rx.Observable
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
 
 object RemoteConfigManager {
 
@@ -49,10 +49,10 @@ object RemoteConfigManager {
     }
 
     // Pick best available host
-    fun pickHost(): AdLoadResult<String> {
+    fun pickHost(): Observable<String> {
         val hl = hostList
         return if (hl?.size ?: 0 == 1) {
-            AdLoadResult.just(hostList!![0])
+            Observable.just(hostList!![0])
                 .doOnNext { HostChangedAction(it) }
         } else
             pickFastestHost(hostList)
@@ -74,26 +74,26 @@ object RemoteConfigManager {
     }
 
     // Get latest config
-    fun loadConfig(): AdLoadResult<Config> {
+    fun loadConfig(): Observable<Config> {
         val hostObservable = loadHostEntities()
 
         return fetchConfigFromHosts(hostObservable)
     }
 
-    private object HostUrlFunction : (HostEntity) -> AdLoadResult<String> {
-        override fun invoke(host: HostEntity): AdLoadResult<String> {
+    private object HostUrlFunction : (HostEntity) -> Observable<String> {
+        override fun invoke(host: HostEntity): Observable<String> {
             return buildConfigUrl(host)
         }
     }
 
-    internal fun buildConfigUrl(host: HostEntity): AdLoadResult<String> {
+    internal fun buildConfigUrl(host: HostEntity): Observable<String> {
         val url =
             host.host + if (host.host.endsWith("/")) "client/api/v1/config" else "/client/api/v1/config"
         return fetchTextAsync(url)
     }
 
-    private object ConfigFunction : (AdLoadResult<String>) -> AdLoadResult<Config> {
-        override fun invoke(text: AdLoadResult<String>): AdLoadResult<Config> {
+    private object ConfigFunction : (Observable<String>) -> Observable<Config> {
+        override fun invoke(text: Observable<String>): Observable<Config> {
             return parseAndApplyConfig(text)
         }
     }
@@ -102,7 +102,7 @@ object RemoteConfigManager {
         return JsonParser.fromJson(json, Config::class.java)
     }
 
-    internal fun parseAndApplyConfig(text: AdLoadResult<String>): AdLoadResult<Config> {
+    internal fun parseAndApplyConfig(text: Observable<String>): Observable<Config> {
         return text
             .map { parseConfig(it) }
             .map { applyConfig(it) }
@@ -113,7 +113,7 @@ object RemoteConfigManager {
         return config
     }
 
-    private fun fetchConfigFromHosts(hosts: AdLoadResult<List<HostEntity>>): AdLoadResult<Config> {
+    private fun fetchConfigFromHosts(hosts: Observable<List<HostEntity>>): Observable<Config> {
         return mapHosts(
             hosts,
             HostUrlFunction,
@@ -122,10 +122,10 @@ object RemoteConfigManager {
     }
 
     private fun <T> mapHosts(
-        hosts: AdLoadResult<List<HostEntity>>,
-        hostUrlFunction: (HostEntity) -> AdLoadResult<String>,
-        resultFunction: (AdLoadResult<String>) -> AdLoadResult<T>
-    ): AdLoadResult<T> {
+        hosts: Observable<List<HostEntity>>,
+        hostUrlFunction: (HostEntity) -> Observable<String>,
+        resultFunction: (Observable<String>) -> Observable<T>
+    ): Observable<T> {
         return hosts.flatMap { hostList ->
             val urlList = hostList.map { hostUrlFunction(it) }
             resultFunction(raceHosts(urlList))
@@ -134,25 +134,25 @@ object RemoteConfigManager {
 
     // Get latest version info
 
-    fun loadVersion(): AdLoadResult<Version> {
+    fun loadVersion(): Observable<Version> {
         return fetchVersionFromHosts(loadHostEntities())
-            .observeOn(UiSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(WorkSchedulers.io())
     }
 
-    private object VersionUrlMapper : (HostEntity) -> AdLoadResult<String> {
-        override fun invoke(host: HostEntity): AdLoadResult<String> {
+    private object VersionUrlMapper : (HostEntity) -> Observable<String> {
+        override fun invoke(host: HostEntity): Observable<String> {
             return buildVersionUrl(host)
         }
     }
 
-    private object VersionFunction : (AdLoadResult<String>) -> AdLoadResult<Version> {
-        override fun invoke(text: AdLoadResult<String>): AdLoadResult<Version> {
+    private object VersionFunction : (Observable<String>) -> Observable<Version> {
+        override fun invoke(text: Observable<String>): Observable<Version> {
             return parseVersionAsync(text)
         }
     }
 
-    private fun buildVersionUrl(host: HostEntity): AdLoadResult<String> {
+    private fun buildVersionUrl(host: HostEntity): Observable<String> {
         val url =
             host.host + if (host.host.endsWith("/")) "client/api/v1/version" else "/client/api/v1/version"
         return fetchTextAsync(url)
@@ -167,7 +167,7 @@ object RemoteConfigManager {
         return version
     }
 
-    private fun fetchVersionFromHosts(hosts: AdLoadResult<List<HostEntity>>): AdLoadResult<Version> {
+    private fun fetchVersionFromHosts(hosts: Observable<List<HostEntity>>): Observable<Version> {
         return mapHosts(
             hosts,
             VersionUrlMapper,
@@ -175,33 +175,33 @@ object RemoteConfigManager {
         )
     }
 
-    internal fun parseVersionAsync(text: AdLoadResult<String>): AdLoadResult<Version> {
+    internal fun parseVersionAsync(text: Observable<String>): Observable<Version> {
         return text
             .map { parseVersion(it) }
             .map { saveVersion(it) }
     }
 
-    private fun fetchTextAsync(url: String): AdLoadResult<String> {
-        return AdLoadResult.create<String> { fetchText(url, it) }
+    private fun fetchTextAsync(url: String): Observable<String> {
+        return Observable.create<String> { fetchText(url, it) }
     }
 
-    private fun fetchText(url: String, emitter: Emitter<in String>) {
+    private fun fetchText(url: String, emitter: Subscriber<in String>) {
         val call = HttpClientProvider.newBuilder()
             .addInterceptor(RemoteHttpConfig.interceptor())
             .build()
             .newCall(
-                HttpRequest.Builder()
+                Request.Builder()
                     .url(url)
                     .get()
                     .build()
             )
 
-        call.enqueue(object : HttpCallback {
-            override fun onFailure(call: HttpCall, e: IOException) {
+        call.enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
                 emitter.onError(e)
             }
 
-            override fun onResponse(call: HttpCall, response: HttpResponse) {
+            override fun onResponse(call: Call, response: Response) {
                 try {
                     if (response.code() == 200) {
                         val body = response.body()!!.string()
@@ -223,23 +223,23 @@ object RemoteConfigManager {
         })
     }
 
-    private fun loadHostEntities(): AdLoadResult<List<HostEntity>> {
+    private fun loadHostEntities(): Observable<List<HostEntity>> {
         val hosts = "https://source-one.example/raw/,https://source-two.example/pl/".split(",")
-        return AdLoadResult.just(hosts.map { HostEntity(it) })
+        return Observable.just(hosts.map { HostEntity(it) })
     }
 
     // Get proxy list
-    fun loadProxyList(): AdLoadResult<List<String>> {
+    fun loadProxyList(): Observable<List<String>> {
         val primary = downloadTextAsync("https://lists-one.example/proxy.txt")
         val secondary =
             downloadTextAsync("https://lists-two.example/proxy.txt")
-        return AdLoadResult.merge(primary, secondary)
-            .observeOn(UiSchedulers.mainThread())
+        return Observable.merge(primary, secondary)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(WorkSchedulers.background())
     }
 
-    private fun downloadTextAsync(url: String): AdLoadResult<List<String>> {
-        return AdLoadResult.create<List<String>> { emitter ->
+    private fun downloadTextAsync(url: String): Observable<List<String>> {
+        return Observable.create<List<String>> { emitter ->
             try {
                 val response = URL(url).readBytes()
                 val text = String(response, Charsets.UTF_8)
@@ -252,8 +252,8 @@ object RemoteConfigManager {
     }
 
     // Check availability and use the fastest host
-    private fun pickFastestHost(hosts: List<String>?): AdLoadResult<String> {
-        return AdLoadResult.from(hosts)
+    private fun pickFastestHost(hosts: List<String>?): Observable<String> {
+        return Observable.from(hosts)
             .flatMap { host ->
                 HostPinger.ping(host, 1)
                     .onErrorReturn { errorDelay(it) }
@@ -268,7 +268,7 @@ object RemoteConfigManager {
             .filter { it.delay >= 0 }
             .take(1)
             .map { it.host }
-            .switchIfEmpty(AdLoadResult.just("https://backend-two.example"))
+            .switchIfEmpty(Observable.just("https://backend-two.example"))
             .doOnNext { FastestHostAction(it) }
     }
 
@@ -277,18 +277,18 @@ object RemoteConfigManager {
     }
 
     // Race the requests against a 15 s timeout and take the first answer; the timeout ends in an error
-    private fun raceHosts(hosts: List<AdLoadResult<String>>): AdLoadResult<String> {
+    private fun raceHosts(hosts: List<Observable<String>>): Observable<String> {
         val emptyValue = "null"
 
         // a host that fails never answers, so the race waits for the others
-        val candidates = hosts.map { it.onErrorResumeNext(AdLoadResult.never()) }.toMutableList()
+        val candidates = hosts.map { it.onErrorResumeNext(Observable.never()) }.toMutableList()
             .apply {
                 add(
-                    AdLoadResult.timer(15000L, TimeUnit.MILLISECONDS)
+                    Observable.timer(15000L, TimeUnit.MILLISECONDS)
                         .map { emptyValue }
                 )
             }
-        return AdLoadResult.amb(candidates)
+        return Observable.amb(candidates)
             .takeFirst {
                 when {
                     TextUtils.isEmpty(it) -> false
@@ -298,15 +298,15 @@ object RemoteConfigManager {
             }
             .flatMap {
                 if (it === emptyValue)
-                    AdLoadResult.error<String>(NullPointerException())
+                    Observable.error<String>(NullPointerException())
                 else
-                    AdLoadResult.just(it)
+                    Observable.just(it)
             }
     }
 
     // Re-pick the fastest host; unless clear is set, the current host is left out
     fun checkHosts(clear: Boolean = false, callback: AdCallback? = null) {
-        AdLoadResult.from(hostList)
+        Observable.from(hostList)
             .filter { clear || it != host }
             .toList()
             .flatMap { pickFastestHost(it) }

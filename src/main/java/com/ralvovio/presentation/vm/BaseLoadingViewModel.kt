@@ -1,7 +1,7 @@
 package com.ralvovio.presentation.vm
 
 import android.app.Application
-import com.ralvovio.demo.AdLoadResult
+import rx.Observable
 
 open class BaseLoadingViewModel<T, L : List<T>, R : Resource<L>> constructor(application: Application)
     : BaseViewModel<L, R>(application) {
@@ -13,7 +13,7 @@ open class BaseLoadingViewModel<T, L : List<T>, R : Resource<L>> constructor(app
         pageLoading?.onLoadingError()
     }
 
-    override fun request(req: AdLoadResult<L>) {
+    override fun request(req: Observable<L>) {
         super.request(req)
         pageLoading?.onLoading()
     }

@@ -6,14 +6,11 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import com.hwangjr.rxbus.RxBus
-import com.ralvovio.demo.AdLoadResult
 import com.ralvovio.demo.DataStores
-import com.ralvovio.demo.Emitter
 import com.ralvovio.demo.NetDataStore
 import com.ralvovio.demo.PathProvider
 import com.ralvovio.demo.RequestView
 import com.ralvovio.demo.SessionManager
-import com.ralvovio.demo.UiSchedulers
 import com.ralvovio.demo.UserSettings
 import com.ralvovio.demo.WorkSchedulers
 import com.ralvovio.presentation.exception.HttpAuthException
@@ -23,16 +20,19 @@ import com.ralvovio.presentation.remote.RemoteConfigManager
 import com.ralvovio.presentation.vm.user.CaptchaViewModel
 import java.net.ConnectException
 import java.net.SocketTimeoutException
+import rx.Observable
+import rx.Subscriber
+import rx.android.schedulers.AndroidSchedulers
 
 abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Application) : AndroidViewModel(application) {
 
     var view: RequestView? = null
-    private var req: AdLoadResult<T>? = null
+    private var req: Observable<T>? = null
     protected val data = MutableLiveData<R>()
     private var owner: LifecycleOwner? = null
 
-    private fun subscribe(): Emitter<T> {
-        return object : Emitter<T>() {
+    private fun subscribe(): Subscriber<T> {
+        return object : Subscriber<T>() {
             override fun onCompleted() {
                 view?.onComplete()
             }
@@ -102,11 +102,11 @@ abstract class BaseViewModel<T, R : Resource<T>> constructor(application: Applic
         (data as MutableLiveData<Resource<T>>).postValue(Resource.Success(datum))
     }
 
-    protected open fun request(req: AdLoadResult<T>) {
+    protected open fun request(req: Observable<T>) {
         this.req = req
         req
                 .subscribeOn(WorkSchedulers.io())
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscribe())
     }
 

@@ -19,8 +19,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 
 import com.ralvovio.common.widget.dialog.MessageDialog
-import com.ralvovio.demo.AdLoadResult
-import com.ralvovio.demo.Consumer
 import com.ralvovio.demo.Logger
 import com.ralvovio.demo.R
 import com.ralvovio.presentation.bean.Config
@@ -30,6 +28,8 @@ import com.ralvovio.presentation.vm.Resource
 
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
+import rx.Observable
+import rx.functions.Action1
 
 abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : BaseViewModel<T, R>(application) {
 
@@ -48,18 +48,18 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
 
     private fun activity() = view as? AppCompatActivity
 
-    fun doCaptcha(): AdLoadResult<String> = when (captcha()) {
-        None -> AdLoadResult.just("")
+    fun doCaptcha(): Observable<String> = when (captcha()) {
+        None -> Observable.just("")
         ReCaptcha -> {
-            val activity = activity() ?: return AdLoadResult.error(NullPointerException())
+            val activity = activity() ?: return Observable.error(NullPointerException())
             showLoading()
-            AdLoadResult.create { emitter ->
+            Observable.create { emitter ->
                 doAsync {
                     uiThread {
                         val web = CaptchaWebView(activity)
                         val dialog = MessageDialog.Builder(activity).setView(web).create()
                         dialog.setOnDismissListener { web.destroy(); emitter.onCompleted() }
-                        web.action = Consumer {
+                        web.action = Action1 {
                             dialog.dismiss()
                             emitter.onNext(it)
                             emitter.onCompleted()
@@ -70,15 +70,15 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
             }
         }
         Geetest -> {
-            val activity = activity() ?: return AdLoadResult.error(NullPointerException())
+            val activity = activity() ?: return Observable.error(NullPointerException())
             showLoading()
-            AdLoadResult.create { emitter ->
+            Observable.create { emitter ->
                 doAsync {
                     uiThread {
                         val web = GeetestWebView(activity)
                         val dialog = MessageDialog.Builder(activity).setView(web).create()
                         dialog.setOnDismissListener { web.destroy(); emitter.onCompleted() }
-                        web.action = Consumer {
+                        web.action = Action1 {
                             dialog.dismiss()
                             emitter.onNext(it)
                             emitter.onCompleted()
@@ -88,7 +88,7 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
                 }
             }
         }
-        else -> AdLoadResult.error(NullPointerException())
+        else -> Observable.error(NullPointerException())
     }
 
 
@@ -119,7 +119,7 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
 
     class CaptchaWebView(context: Context) : BaseWebView(context) {
 
-        var action: Consumer<String>? = null
+        var action: Action1<String>? = null
 
         init {
             addJavascriptInterface(JsCaptchaCallback(), "Android")
@@ -136,7 +136,7 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
 
     class GeetestWebView(context: Context) : BaseWebView(context) {
 
-        var action: Consumer<String>? = null
+        var action: Action1<String>? = null
 
         var progressHeight: Int? = 0
 
@@ -225,4 +225,4 @@ abstract class CaptchaViewModel<T, R : Resource<T>>(application: Application) : 
 }
 
 /** Runs the request once the captcha gave its token. */
-fun <R> AdLoadResult<String>.withCaptcha(f: (String) -> AdLoadResult<R>): AdLoadResult<R> = flatMap { f(it) }
+fun <R> Observable<String>.withCaptcha(f: (String) -> Observable<R>): Observable<R> = flatMap { f(it) }
