@@ -1,5 +1,5 @@
 // Stand-in for Play services' Api (com.google.android.gms:play-services-base), with the members the
-// com.google.android.gms.signin fragments call under the names they use.
+// com.google.android.gms.signin fragments use.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ public final class Api {
     }
 
     public abstract static class AbstractClientBuilder {
-        public abstract Client OooO0O0(Context context, Looper looper, ClientSettings clientSettings, Object options,
+        public abstract Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options,
                 GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                 GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener);
     }

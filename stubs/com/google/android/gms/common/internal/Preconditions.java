@@ -1,8 +1,8 @@
-// Stand-in for Play services' Preconditions (play-services-basement), under the name the measurement fragments call.
+// Stand-in for Play services' Preconditions (play-services-basement): the check the measurement fragments call.
 package com.google.android.gms.common.internal;
 
 public final class Preconditions {
-    public static <T> T OooOO0O(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }

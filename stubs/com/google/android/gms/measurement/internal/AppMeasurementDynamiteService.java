@@ -1,7 +1,7 @@
-// Stand-in for Play services' AppMeasurementDynamiteService (play-services-measurement-sdk): OooO0oO is its app
+// Stand-in for Play services' AppMeasurementDynamiteService (play-services-measurement-sdk): appContext is its app
 // context.
 package com.google.android.gms.measurement.internal;
 
 public class AppMeasurementDynamiteService {
-    zzgq OooO0oO;
+    zzgq appContext;
 }

@@ -8,32 +8,32 @@ import java.util.Arrays;
 final class zzfj {
     private static final String TAG = "FA";
 
-    static Object OooOo00(String id) {
+    static Object idOf(String id) {
         return id;
     }
 
-    String Oooo0o0() {
+    String getLogTag() {
         return TAG;
     }
 
-    zzfl OooOoo() {
+    zzfl error() {
         return new zzfl();
     }
 
     static final class zzfl {
-        void OooO00o(String message) {
+        void log(String message) {
             Log.e(TAG, message);
         }
 
-        void OooO0O0(String message, Object a) {
+        void log(String message, Object a) {
             Log.e(TAG, message + ": " + a);
         }
 
-        void OooO0OO(String message, Object a, Object b) {
+        void log(String message, Object a, Object b) {
             Log.e(TAG, message + ": " + a + ", " + b);
         }
 
-        void OooO0Oo(String message, Object a, Object b, Object c) {
+        void log(String message, Object a, Object b, Object c) {
             Log.e(TAG, message + ": " + Arrays.asList(a, b, c));
         }
     }

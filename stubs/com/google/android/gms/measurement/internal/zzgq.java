@@ -9,7 +9,7 @@ import java.util.concurrent.Executors;
 
 final class zzgq {
     private final String appId;
-    private final List<ooOOOOoo> components = new java.util.ArrayList<>();
+    private final List<InitializableComponent> components = new java.util.ArrayList<>();
     private final zzla utils = new zzla();
     private final HashMap<String, Object> properties = new HashMap<>();
     private ExecutorService worker;
@@ -19,19 +19,19 @@ final class zzgq {
         this.appId = appId;
     }
 
-    void OooO0oO(ooOOOOoo component) {
+    void addComponent(InitializableComponent component) {
         components.add(component);
     }
 
-    void OooOOo0() {
+    void onComponentInitialized() {
         initialized++;
     }
 
-    String OooOO0O() {
+    String getAppId() {
         return appId;
     }
 
-    zzla OooOooo() {
+    zzla utils() {
         return utils;
     }
 
@@ -39,24 +39,24 @@ final class zzgq {
         return this;
     }
 
-    synchronized void OooOo0O(Runnable task) {
+    synchronized void runOnWorker(Runnable task) {
         if (worker == null) {
             worker = Executors.newSingleThreadExecutor();
         }
         worker.execute(task);
     }
 
-    void OoooOoO() {
+    void checkInitialized() {
         if (initialized < components.size()) {
             throw new IllegalStateException("Not initialized");
         }
     }
 
-    zzgq OoooO00() {
+    zzgq storage() {
         return this;
     }
 
-    Object Oooo00O(String appId, String name, String origin) {
+    Object getUserProperties(String appId, String name, String origin) {
         return properties.get(appId + "/" + origin + "/" + name);
     }
 }

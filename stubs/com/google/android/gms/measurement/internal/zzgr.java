@@ -1,11 +1,11 @@
-// Stand-in for Play services' measurement service implementation (play-services-measurement): OooO0oO is its
+// Stand-in for Play services' measurement service implementation (play-services-measurement): appContext is its
 // app context.
 package com.google.android.gms.measurement.internal;
 
 final class zzgr {
-    final zzgq OooO0oO;
+    final zzgq appContext;
 
     zzgr(zzgq context) {
-        this.OooO0oO = context;
+        this.appContext = context;
     }
 }

@@ -1,11 +1,11 @@
 // Stand-in for Play services' measurement service client (play-services-measurement): holds the service binder
-// (OooO0Oo, null while not connected) and sends parcels to it.
+// (service, null while not connected) and sends parcels to it.
 package com.google.android.gms.measurement.internal;
 
 import android.os.RemoteException;
 
 final class zziz {
-    zzfb OooO0Oo;
+    zzfb service;
     long lastUse;
     private final zzfj logger = new zzfj();
     private final zzla utils = new zzla();
@@ -14,23 +14,23 @@ final class zziz {
         return logger;
     }
 
-    zzla OooO0oo() {
+    zzla utils() {
         return utils;
     }
 
-    void Oooo00o(zzfb service, Object parcel, zzm metadata) {
+    void sendToService(zzfb service, Object parcel, zzm metadata) {
         try {
             if (parcel instanceof zzan) {
-                service.o00Ooo((zzan) parcel, metadata);
+                service.logEvent((zzan) parcel, metadata);
             } else if (parcel instanceof zzv) {
-                service.OooOo0O((zzv) parcel, metadata);
+                service.setConditionalUserProperty((zzv) parcel, metadata);
             }
         } catch (RemoteException e) {
-            logger.OooOoo().OooO0O0("Failed to send to the service", e);
+            logger.error().log("Failed to send to the service", e);
         }
     }
 
-    void OoooOoO() {
+    void markUsed() {
         lastUse = System.currentTimeMillis();
     }
 }

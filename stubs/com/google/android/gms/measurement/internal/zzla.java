@@ -10,25 +10,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class zzla {
-    static ArrayList<Bundle> ooOO(List<zzv> properties) {
+    static ArrayList<Bundle> toBundles(List<zzv> properties) {
         ArrayList<Bundle> bundles = new ArrayList<>();
         if (properties != null) {
             for (zzv property : properties) {
                 Bundle bundle = new Bundle();
-                bundle.putString("app_id", property.OooO0oO);
+                bundle.putString("app_id", property.appId);
                 bundles.add(bundle);
             }
         }
         return bundles;
     }
 
-    void Oooo0oO(zzn callback, ArrayList<Bundle> list) {
+    void sendBundles(zzn callback, ArrayList<Bundle> list) {
         Bundle result = new Bundle();
         result.putParcelableArrayList("r", list);
         callback.zza(result);
     }
 
-    void Oooo0oo(zzn callback, String value) {
+    void sendString(zzn callback, String value) {
         Bundle result = new Bundle();
         result.putString("r", value);
         callback.zza(result);

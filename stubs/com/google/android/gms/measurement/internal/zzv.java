@@ -1,6 +1,6 @@
-// Stand-in for Play services' conditional user property parcel (play-services-measurement); OooO0oO is its app id.
+// Stand-in for Play services' conditional user property parcel (play-services-measurement); appId is its app id.
 package com.google.android.gms.measurement.internal;
 
 final class zzv {
-    String OooO0oO;
+    String appId;
 }

@@ -4,6 +4,6 @@ package com.google.android.gms.measurement.internal;
 import java.util.List;
 import java.util.Map;
 
-interface o0OO00OO {
-    void OooO00o(String target, int status, Throwable error, byte[] body, Map<String, List<String>> headers);
+interface NetworkResponseListener {
+    void onResponse(String target, int status, Throwable error, byte[] body, Map<String, List<String>> headers);
 }

@@ -1,15 +1,15 @@
 // Stand-in for Play services' worker step of a delayed task (play-services-measurement): runs the task.
 package com.google.android.gms.measurement.internal;
 
-final class oOO00OO implements Runnable {
-    private final ooooO000 post;
+final class DelayedTaskRun implements Runnable {
+    private final DelayedTaskPost post;
 
-    oOO00OO(ooooO000 post) {
+    DelayedTaskRun(DelayedTaskPost post) {
         this.post = post;
     }
 
     @Override
     public void run() {
-        post.OooO0oo.OooO00o();
+        post.task.run();
     }
 }
