@@ -1,28 +1,28 @@
 // Stand-in for the calendar view library's YearView (com.haibin:calendarview): a view for one month of a year;
-// OooO0OO sets the year and month, OooO0o0 the item size.
+// init sets the year and month, setItemSize the item size.
 package com.haibin.calendarview;
 
 import android.content.Context;
 import android.view.View;
 
 public abstract class YearView extends View {
-    OooO0o delegate;
+    CalendarViewDelegate delegate;
     int year, month, itemWidth, itemHeight;
 
     public YearView(Context context) {
         super(context);
     }
 
-    final void setup(OooO0o delegate) {
+    final void setup(CalendarViewDelegate delegate) {
         this.delegate = delegate;
     }
 
-    final void OooO0OO(int year, int month) {
+    final void init(int year, int month) {
         this.year = year;
         this.month = month;
     }
 
-    final void OooO0o0(int width, int height) {
+    final void setItemSize(int width, int height) {
         this.itemWidth = width;
         this.itemHeight = height;
     }

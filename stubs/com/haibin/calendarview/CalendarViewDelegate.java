@@ -1,19 +1,19 @@
 // Stand-in for the calendar view library's view delegate (com.haibin:calendarview): the year view class to use,
-// by name (OoooOOO, empty for the default) and as a class (o000oOoO).
+// by name (getYearViewClassPath, empty for the default) and as a class (getYearViewClass).
 package com.haibin.calendarview;
 
-final class OooO0o {
+final class CalendarViewDelegate {
     private final String yearViewClassName;
 
-    OooO0o(String yearViewClassName) {
+    CalendarViewDelegate(String yearViewClassName) {
         this.yearViewClassName = yearViewClassName;
     }
 
-    String OoooOOO() {
+    String getYearViewClassPath() {
         return yearViewClassName;
     }
 
-    Class<?> o000oOoO() throws ClassNotFoundException {
+    Class<?> getYearViewClass() throws ClassNotFoundException {
         return Class.forName(yearViewClassName);
     }
 }
