@@ -211,7 +211,7 @@ public final class EventBus implements SocketClient.EventHandler {
     }
   }
 
-  private void startListenerCheck() {
+  private void attachToSocket() {
     SocketClient.obtain(new SocketClient.Callback() {
       @Override
       public void onAvailable(@NonNull SocketClient bus) {
@@ -221,7 +221,7 @@ public final class EventBus implements SocketClient.EventHandler {
       @Override
       public void onUnavailable(@NonNull Throwable throwable) {
         // Reports the failure with a way to try attaching again
-        EventBus.this.onError(new RetryException(() -> startListenerCheck()));
+        EventBus.this.onError(new RetryException(() -> attachToSocket()));
       }
     });
   }
@@ -234,7 +234,7 @@ public final class EventBus implements SocketClient.EventHandler {
     }
   }
 
-  private void stopListenerCheck() {
+  private void stopExpiryTimer() {
     if (null != checkTask) {
       checkTask.cancel();
       checkTask = null;
@@ -388,12 +388,8 @@ public final class EventBus implements SocketClient.EventHandler {
     if (!listeners.contains(reference)) {
       listeners.add(reference);
       int size = listeners.size();
-      String logMessage = "Adding listener. Number of listeners is "
-        + size
-        + ".";
-
       if (1 == size) {
-        startListenerCheck();
+        attachToSocket();
       }
     }
   }
@@ -423,8 +419,8 @@ public final class EventBus implements SocketClient.EventHandler {
         long fingerprint = messageUpdated.getFingerprint();
         ChatMessage currentConversation = store.getMessage(fingerprint);
         if (null != currentConversation) {
-          boolean isDecayable = store.isSending(fingerprint);
-          if (isDecayable) {
+          boolean isSending = store.isSending(fingerprint);
+          if (isSending) {
             ChatMessage updatedConversation =
               store.markSent(currentConversation, true);
             if (null != updatedConversation) {
@@ -651,24 +647,24 @@ public final class EventBus implements SocketClient.EventHandler {
           onEvent(coreExecutable);
         }
 
-        boolean canAugment = store.isConversationStarted();
-        if (canAugment) {
+        boolean isStarted = store.isConversationStarted();
+        if (isStarted) {
           Date currentDate = new Date();
-          ChatMessage augmentationConversation =
+          ChatMessage noticeConversation =
             ChatMessage.createNotice(currentDate);
 
-          if (null != augmentationConversation) {
+          if (null != noticeConversation) {
             boolean hasNotice = store.hasMessage(-10002L);
             boolean isStored = (hasNotice
-              ? store.updateMessage(augmentationConversation, false, false)
-              : store.addMessage(augmentationConversation)
+              ? store.updateMessage(noticeConversation, false, false)
+              : store.addMessage(noticeConversation)
             );
 
             if (isStored) {
               if (hasNotice) {
-                notifyConversationCreated(augmentationConversation);
+                notifyConversationCreated(noticeConversation);
               } else {
-                notifyConversationUpdated(augmentationConversation);
+                notifyConversationUpdated(noticeConversation);
               }
             }
           } else {
@@ -755,7 +751,7 @@ public final class EventBus implements SocketClient.EventHandler {
         return;
     }
     // Reached only when no message is left waiting for its acknowledgement
-    stopListenerCheck();
+    stopExpiryTimer();
   }
 
   /**
@@ -1075,9 +1071,6 @@ public final class EventBus implements SocketClient.EventHandler {
     WeakRef<Listener> reference = new WeakRef<>(listener);
     listeners.remove(reference);
 
-    String logMessage = "Removing listener. Number of listeners is "
-      + listeners.size()
-      + ".";
     boolean isEmpty = listeners.isEmpty();
     if (isEmpty) {
       SocketClient.obtain(new SocketClient.Callback() {
@@ -1142,7 +1135,7 @@ public final class EventBus implements SocketClient.EventHandler {
   public boolean updateNickname(@NonNull String nickname) {
     Session store = Session.getInstance();
     SessionJoinedEvent currentSession = store.getSession();
-    ChatMessage compositionConversation =
+    ChatMessage noticeConversation =
       store.getMessage(-10002L);
 
     if (null == currentSession) {
@@ -1152,11 +1145,11 @@ public final class EventBus implements SocketClient.EventHandler {
     currentSession.setNickname(nickname);
     boolean updated = store.saveSession(currentSession);
     if (updated && (
-      null == compositionConversation || store.removeMessage(-10002L)
+      null == noticeConversation || store.removeMessage(-10002L)
     )) {
       notifySessionEvent(currentSession);
-      if (null != compositionConversation) {
-        notifyConversationDeleted(compositionConversation);
+      if (null != noticeConversation) {
+        notifyConversationDeleted(noticeConversation);
       }
       SocketClient.obtain(new SocketClient.Callback() {
         @Override
@@ -1263,7 +1256,7 @@ public final class EventBus implements SocketClient.EventHandler {
   public boolean updatePhone(@NonNull String phone) {
     Session store = Session.getInstance();
     SessionJoinedEvent currentSession = store.getSession();
-    ChatMessage compositionConversation =
+    ChatMessage noticeConversation =
       store.getMessage(-10002L);
 
     if (null == currentSession) {
@@ -1273,11 +1266,11 @@ public final class EventBus implements SocketClient.EventHandler {
     currentSession.setPhone(phone);
     boolean updated = store.saveSession(currentSession);
     if (updated && (
-      null == compositionConversation || store.removeMessage(-10002L)
+      null == noticeConversation || store.removeMessage(-10002L)
     )) {
       notifySessionEvent(currentSession);
-      if (null != compositionConversation) {
-        notifyConversationDeleted(compositionConversation);
+      if (null != noticeConversation) {
+        notifyConversationDeleted(noticeConversation);
       }
       SocketClient.obtain(new SocketClient.Callback() {
         @Override
@@ -1429,12 +1422,12 @@ public final class EventBus implements SocketClient.EventHandler {
               bus.send(SyncEvent.forSession(currentSession.getDetails()));
 
               Date currentDate = new Date();
-              ChatMessage augmentationConversation =
+              ChatMessage noticeConversation =
                 ChatMessage.createNotice(currentDate);
-              if (null != augmentationConversation) {
-                boolean isAdded = store.addMessage(augmentationConversation);
+              if (null != noticeConversation) {
+                boolean isAdded = store.addMessage(noticeConversation);
                 if (isAdded) {
-                  notifyConversationUpdated(augmentationConversation);
+                  notifyConversationUpdated(noticeConversation);
                 }
               }
             }
@@ -1477,14 +1470,14 @@ public final class EventBus implements SocketClient.EventHandler {
 
     boolean hasNotice = store.hasMessage(-10002L);
     if (!hasNotice) {
-      Date augmentationDate = new Date();
+      Date noticeDate = new Date();
 
-      final ChatMessage augmentationConversation =
-        ChatMessage.buildNotice(augmentationDate, true);
-      if (null != augmentationConversation) {
-        boolean isStored = store.addMessage(augmentationConversation);
+      final ChatMessage noticeConversation =
+        ChatMessage.buildNotice(noticeDate, true);
+      if (null != noticeConversation) {
+        boolean isStored = store.addMessage(noticeConversation);
         if (isStored) {
-          notifyConversationUpdated(augmentationConversation);
+          notifyConversationUpdated(noticeConversation);
           SocketClient.obtain(new SocketClient.Callback() {
             @Override
             public void onAvailable(@NonNull SocketClient bus) {
