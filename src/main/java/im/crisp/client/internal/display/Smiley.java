@@ -169,11 +169,8 @@ public enum Smiley {
         Context context = Crisp.getContext();
         if (context == null)
             return 0;
-        int smileyId = 0;
         String smileyName = "crisp_smiley_" + this.key;
-        smileyId = context.getResources().getIdentifier(smileyName, "drawable", context.getPackageName());
-
-        return smileyId;
+        return context.getResources().getIdentifier(smileyName, "drawable", context.getPackageName());
     }
 
     public final Pattern getRegex() {

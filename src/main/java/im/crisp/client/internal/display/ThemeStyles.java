@@ -26,9 +26,7 @@ public final class ThemeStyles {
         String themeResourceName = "CrispTheme.Dialog." + themeColor.getKey().substring(0, 1).toUpperCase(Locale.ROOT) + themeColor.getKey().substring(1);
 
         Resources resources = context.getResources();
-        int themeResourceId = resources.getIdentifier(themeResourceName, "style", context.getPackageName());
-
-        return themeResourceId;
+        return resources.getIdentifier(themeResourceName, "style", context.getPackageName());
     }
 
     public static int getNoActionBarStyle() {
@@ -41,9 +39,7 @@ public final class ThemeStyles {
         String themeResourceName = "CrispTheme.NoActionBar." + themeColor.getKey().substring(0, 1).toUpperCase(Locale.ROOT) + themeColor.getKey().substring(1);
 
         Resources resources = context.getResources();
-        int themeResourceId = resources.getIdentifier(themeResourceName, "style", context.getPackageName());
-
-        return themeResourceId;
+        return resources.getIdentifier(themeResourceName, "style", context.getPackageName());
     }
 
     /**
