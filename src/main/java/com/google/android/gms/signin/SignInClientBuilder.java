@@ -10,8 +10,8 @@ import com.google.android.gms.signin.internal.SignInClientImpl;
 
 final class SignInClientBuilder extends Api.AbstractClientBuilder {
     @Override // com.google.android.gms.common.api.Api.AbstractClientBuilder
-    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object obj, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
-        SignInOptions signInOptions = (SignInOptions) obj;
+    public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener onConnectionFailedListener) {
+        SignInOptions signInOptions = (SignInOptions) options;
         if (signInOptions == null) {
             signInOptions = SignInOptions.DEFAULT;
         }

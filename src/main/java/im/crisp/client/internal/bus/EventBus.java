@@ -683,8 +683,8 @@ public final class EventBus implements SocketClient.EventHandler {
       }
 
       case "helpdesk:article:suggested": {
-        ArticleSuggestedEvent continuousSuggestion = (ArticleSuggestedEvent) executable;
-        notifySuggestionEvent(continuousSuggestion);
+        ArticleSuggestedEvent suggestedEvent = (ArticleSuggestedEvent) executable;
+        notifySuggestionEvent(suggestedEvent);
         return;
       }
 
@@ -736,8 +736,8 @@ public final class EventBus implements SocketClient.EventHandler {
       }
 
       case "settings": {
-        Settings settingsGet = (Settings) executable;
-        notifySettingsEvent(settingsGet);
+        Settings settings = (Settings) executable;
+        notifySettingsEvent(settings);
         return;
       }
 
