@@ -32,6 +32,7 @@ import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.user.NoticeViewModel
 import com.ralvovio.presentation.vm.user.ShareUrlViewModel
 import com.ralvovio.presentation.vm.user.UserSignInViewModel
+import rx.functions.Action1
 
 /** The main screen: the launcher. It shows who is signed in and reaches every screen, each behind the sign-in gate. */
 class MainActivity : ParentActivity() {
@@ -58,7 +59,7 @@ class MainActivity : ParentActivity() {
             QrcodeProvider.get().shareUrl = (it as? Resource.Success)?.data
             ActivityLauncher.launch(this, ShareActivity::class.java)
         })
-        findViewById<View>(R.id.btnShare).setOnClickListener { checkLogin(Consumer { shareUrl.get() }) }
+        findViewById<View>(R.id.btnShare).setOnClickListener { checkLogin(Action1 { shareUrl.get() }) }
         findViewById<View>(R.id.btnContact).setOnClickListener { ActivityLauncher.launch(this, FeedbackActivity::class.java) }
         findViewById<View>(R.id.btnChat).setOnClickListener { SupportChat.openChat(this) }
         // The splash ad at start; then, or at once when the splash is off, the interstitial for connect is loaded
@@ -76,11 +77,11 @@ class MainActivity : ParentActivity() {
                 MessageDialog.Builder(this).setTitleText(it.title).setMessageText(it.content).setConfirmButton(getString(android.R.string.ok), null).showDialog()
             }
         })
-        signInViewModel.observerData(this) { showSignStatus(); checkLogin(Consumer { showNotice() }) }
+        signInViewModel.observerData(this) { showSignStatus(); checkLogin(Action1 { showNotice() }) }
         showSignStatus()
         // A guest is sent to sign in, unless the saved credentials sign in at start (only with the captcha off, as in
         // BaseViewModel): then the gate follows that result. The session posts "sign_in_status_changed" when it signs in or out.
-        if (SessionManager.instance.isLoggedIn || RemoteConfigManager.captchaLogin != 1 || !signInViewModel.autoSign()) checkLogin(Consumer { showNotice() })
+        if (SessionManager.instance.isLoggedIn || RemoteConfigManager.captchaLogin != 1 || !signInViewModel.autoSign()) checkLogin(Action1 { showNotice() })
     }
 
     /** The latest notice, when the config asks for it. */
@@ -90,7 +91,7 @@ class MainActivity : ParentActivity() {
 
     /** A screen that needs a user: it opens once one is signed in. */
     private fun open(type: Class<out Activity>) {
-        checkLogin(Consumer { ActivityLauncher.launch(this, type) })
+        checkLogin(Action1 { ActivityLauncher.launch(this, type) })
     }
 
     private fun showSignStatus() {

@@ -26,6 +26,7 @@ import com.ralvovio.demo.utils.adv.AdRoute
 import com.ralvovio.demo.utils.adv.AdmobProviders
 import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.user.LineListViewModel
+import rx.android.schedulers.AndroidSchedulers
 
 /** The main screen's VPN controls (layout main_vpn): lines, latency, connect, per-app proxy, route and toggles. */
 class MainVpnPanel(private val activity: AppCompatActivity) {

@@ -12,13 +12,13 @@ import com.ralvovio.common.widget.BaseActivity
 import com.ralvovio.demo.AnimIds
 import com.ralvovio.demo.ColorIds
 import com.ralvovio.demo.CommonUtils
-import com.ralvovio.demo.Consumer
 import com.ralvovio.demo.ContextHelper
 import com.ralvovio.demo.LoadingCallback
 import com.ralvovio.demo.Logger
 import com.ralvovio.demo.MessageHelper
 import com.ralvovio.demo.utils.LoginChecker
 import com.ralvovio.presentation.bean.User
+import rx.functions.Action1
 
 @SuppressLint("Registered")
 open class ParentActivity : BaseActivity(), LoadingCallback {
@@ -99,7 +99,7 @@ open class ParentActivity : BaseActivity(), LoadingCallback {
         }
     }
 
-    fun checkLogin(consumer: Consumer<User?>) {
+    fun checkLogin(consumer: Action1<User?>) {
         getLoginChecker().checkLogin(consumer)
     }
 

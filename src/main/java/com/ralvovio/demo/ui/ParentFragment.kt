@@ -1,11 +1,11 @@
 package com.ralvovio.demo.ui
 
 import com.ralvovio.common.widget.BaseFragment
-import com.ralvovio.demo.Consumer
 import com.ralvovio.demo.LoadingCallback
 import com.ralvovio.demo.MessageHelper
 import com.ralvovio.presentation.bean.User
 import java.util.Objects
+import rx.functions.Action1
 
 open class ParentFragment : BaseFragment(), LoadingCallback {
     private var messageHelper: MessageHelper? = null
@@ -16,7 +16,7 @@ open class ParentFragment : BaseFragment(), LoadingCallback {
         showToastMessage(str)
     }
 
-    open fun checkLogin(consumer: Consumer<User?>) {
+    open fun checkLogin(consumer: Action1<User?>) {
         // Throws if detached or if the host is not a ParentActivity. Both are caught and printed,
         // and the consumer is not called then.
         try {

@@ -1,16 +1,16 @@
 package com.ralvovio.demo.utils
 
 import android.content.Context
-import com.ralvovio.demo.Consumer
-import com.ralvovio.demo.Emitter
 import com.ralvovio.demo.Navigator
-import com.ralvovio.demo.Observable
 import com.ralvovio.demo.SessionManager
 import com.ralvovio.presentation.bean.User
+import rx.Observable
+import rx.Subscriber
+import rx.functions.Action1
 
 class LoginChecker(private val context: Context) {
 
-    private var emitter: Emitter<in Boolean>? = null
+    private var emitter: Subscriber<in Boolean>? = null
 
     private fun loginObservable(): Observable<Boolean> {
         return when {
@@ -24,7 +24,7 @@ class LoginChecker(private val context: Context) {
         }
     }
 
-    fun checkLogin(onNext: Consumer<in User>) {
+    fun checkLogin(onNext: Action1<in User>) {
         loginObservable().filter { isLoggedIn ->
             isLoggedIn
         }.map { isLoggedIn ->
