@@ -32,6 +32,7 @@ import com.ralvovio.presentation.vm.Resource
 import com.ralvovio.presentation.vm.user.NoticeViewModel
 import com.ralvovio.presentation.vm.user.ShareUrlViewModel
 import com.ralvovio.presentation.vm.user.UserSignInViewModel
+import rx.functions.Action0
 import rx.functions.Action1
 
 /** The main screen: the launcher. It shows who is signed in and reaches every screen, each behind the sign-in gate. */
@@ -63,7 +64,7 @@ class MainActivity : ParentActivity() {
         findViewById<View>(R.id.btnContact).setOnClickListener { ActivityLauncher.launch(this, FeedbackActivity::class.java) }
         findViewById<View>(R.id.btnChat).setOnClickListener { SupportChat.openChat(this) }
         // The splash ad at start; then, or at once when the splash is off, the interstitial for connect is loaded
-        val goOn = AdCallback { AdmobProviders.loadInterstitial(this, AdRoute.Connect)?.subscribe({}, {}) }
+        val goOn = Action0 { AdmobProviders.loadInterstitial(this, AdRoute.Connect)?.subscribe({}, {}) }
         if (!AdmobProviders.showSplash(this, AdRoute.Splash, goOn)) goOn.call()
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.google.android.gms.ads.AdListener
 import com.ralvovio.demo.utils.adv.AdFormat
 import com.ralvovio.demo.utils.adv.AdRoute
+import rx.functions.Action0
 
 /** The splash ad of a route, a full-screen ad shown at start. */
 class SplashAd(route: AdRoute?) : InterstitialAdProvider(route) {
@@ -12,7 +13,7 @@ class SplashAd(route: AdRoute?) : InterstitialAdProvider(route) {
     override fun adUnitId() = getAdUnitId(route)
 
     /** Loads the ad and shows it; the callback runs once it is closed, or when none comes. Always true. */
-    fun show(activity: Activity, callback: AdCallback): Boolean {
+    fun show(activity: Activity, callback: Action0): Boolean {
         loadAd(activity).subscribe({ ad ->
             ad.adListener = object : AdListener() {
                 override fun onAdClosed() = callback.call()

@@ -4,7 +4,6 @@ import android.text.TextUtils
 import com.hwangjr.rxbus.RxBus
 import com.ralvovio.common.cache.DiskCache
 import com.ralvovio.connect.VpnManager
-import com.ralvovio.demo.AdCallback
 import com.ralvovio.demo.AppSettings
 import com.ralvovio.demo.CommonUtils
 import com.ralvovio.demo.FeatureDefaults
@@ -33,6 +32,7 @@ import okhttp3.Response
 import rx.Observable
 import rx.Subscriber
 import rx.android.schedulers.AndroidSchedulers
+import rx.functions.Action0
 
 object RemoteConfigManager {
 
@@ -305,7 +305,7 @@ object RemoteConfigManager {
     }
 
     // Re-pick the fastest host; unless clear is set, the current host is left out
-    fun checkHosts(clear: Boolean = false, callback: AdCallback? = null) {
+    fun checkHosts(clear: Boolean = false, callback: Action0? = null) {
         Observable.from(hostList)
             .filter { clear || it != host }
             .toList()
@@ -317,7 +317,7 @@ object RemoteConfigManager {
             })
     }
 
-    fun isCheckinOrCaptcha(callback: AdCallback?): Boolean {
+    fun isCheckinOrCaptcha(callback: Action0?): Boolean {
         if (CommonUtils.isHostCheckEnabled()) {
             var total = getInt("_tot", 0) ?: 0
             setInt("_tot", ++total)

@@ -4,13 +4,13 @@ import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
-import com.ralvovio.demo.AdCallback
 import com.ralvovio.demo.BannerAd
 import com.ralvovio.demo.IncentiveAd
 import com.ralvovio.demo.InterstitialAdProvider
 import com.ralvovio.demo.NativeAdProvider
 import com.ralvovio.demo.SplashAd
 import rx.Observable
+import rx.functions.Action0
 
 object AdmobProviders {
     private val providersByType = HashMap<AdFormat, MutableMap<String?, AdProvider<*>>>()
@@ -82,7 +82,7 @@ object AdmobProviders {
         return false
     }
 
-    fun showSplash(activity: Activity, route: AdRoute = AdRoute.Splash, callback: AdCallback): Boolean {
+    fun showSplash(activity: Activity, route: AdRoute = AdRoute.Splash, callback: Action0): Boolean {
         return getOrCreateAd<SplashAd>(AdFormat.Splash, route)?.show(activity, callback) ?: false
     }
 
